@@ -1,0 +1,7 @@
+package com.bravolin.sdk.famcall;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FamCallProtocol {
+}
