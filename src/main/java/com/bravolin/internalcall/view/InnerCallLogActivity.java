@@ -72,10 +72,10 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
             finish();
             return;
         }
-        mUserName = findViewById(R.id_2.tv_inner_call_log_name);
-        mUserStatus = findViewById(R.id_2.tv_inner_call_log_status);
-        mDelCallLog = findViewById(R.id_2.iv_inner_del_callLog);
-        mMakeCall = findViewById(R.id_2.but_call_inner);
+        mUserName = findViewById(R.id.tv_inner_call_log_name);
+        mUserStatus = findViewById(R.id.tv_inner_call_log_status);
+        mDelCallLog = findViewById(R.id.iv_inner_del_callLog);
+        mMakeCall = findViewById(R.id.but_call_inner);
         mUserName.setText(mCallerUserEntity.getUsername());
         setUserStatus();
         initRecyView();
@@ -94,7 +94,7 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
 
     private void initRecyView() {
         try {
-            mCallLogRecyView = findViewById(R.id_2.recy_view_inner_user);
+            mCallLogRecyView = findViewById(R.id.recy_view_inner_user);
             mCallLogRecyView.setLayoutManager(new LinearLayoutManager(this));
             // If the service is absent, mMyUserEntity stays null. The adapter line then throws,
             // the catch swallows it, and no adapter is set.
@@ -161,7 +161,7 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
     @Override
     protected void initListener() {
         super.initListener();
-        findViewById(R.id_2.but_inner_call_log_back).setOnClickListener(this);
+        findViewById(R.id.but_inner_call_log_back).setOnClickListener(this);
         mMakeCall.setOnClickListener(this);
         mDelCallLog.setOnClickListener(this);
     }
@@ -169,14 +169,14 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (R.id_2.but_inner_call_log_back == id) {
+        if (R.id.but_inner_call_log_back == id) {
             onBackPressed();
-        } else if (R.id_2.but_call_inner == id) {
+        } else if (R.id.but_call_inner == id) {
             if (mMyUserEntity != null && mCallerUserEntity != null) {
                 // Only a request: makeInnerCall may still refuse with a toast or dialog.
                 InnernalControlImp.getInstance().makeInnerCall(this, mMyUserEntity, mCallerUserEntity);
             }
-        } else if (R.id_2.iv_inner_del_callLog == id) {
+        } else if (R.id.iv_inner_del_callLog == id) {
             // The delete screen opens only when at least one log has been loaded.
             if (lst != null && lst.size() > 0) {
                 startActivity(new Intent(this, InternalDelCallLogActivity.class).putExtra(USER_UUID, uuid));

@@ -270,7 +270,7 @@ public class InnerUsersFragment extends BaseFragment
         myUserService = (SignArouterService) ARouter.getInstance().
                 navigation(SignArouterService.class);
         mUsersPresenter = new InnerUsersPresenterImpl(this);
-        tbv_title_bar = view.findViewById(R.id_2.tbv_title_bar);
+        tbv_title_bar = view.findViewById(R.id.tbv_title_bar);
         // The text set through setFragmentTitleText wins. Without it, the string resource title is
         // used.
         if (mTitleText != null) {
@@ -278,7 +278,7 @@ public class InnerUsersFragment extends BaseFragment
         } else {
             tbv_title_bar.setTitleMainText(ApplicationContext.getString(R.string.title_text));
         }
-        ll_inner_search_view = view.findViewById(R.id_2.ll_inner_search_view);
+        ll_inner_search_view = view.findViewById(R.id.ll_inner_search_view);
         tbv_title_bar.setBgColor(ApplicationContext.getColor(R.color.c1));
         tbv_title_bar.setTitleMainTextColor(ApplicationContext.getColor(R.color.c11));
         if (titleBackVisible) {
@@ -298,10 +298,10 @@ public class InnerUsersFragment extends BaseFragment
         } else {
             tbv_title_bar.setLeftVisible(false);
         }
-        metSearch = view.findViewById(R.id_2.edit_search);
-        ll_no_network_hint = view.findViewById(R.id_2.ll_no_network_hint);
-        mInnerUsers = view.findViewById(R.id_2.recy_view_inner_user);
-        mSwipeRefresh = view.findViewById(R.id_2.swipe_refresh);
+        metSearch = view.findViewById(R.id.edit_search);
+        ll_no_network_hint = view.findViewById(R.id.ll_no_network_hint);
+        mInnerUsers = view.findViewById(R.id.recy_view_inner_user);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
         mSwipeRefresh.setColorSchemeColors(ApplicationContext.getColor(R.color.title_backgroup));
         initRecyclerView();
         if (NetworkUtils.isNetworkConnected(getActivity())) {

@@ -110,17 +110,17 @@ public class AssVerificationActivity extends BaseTitleActivity implements RxClic
     public void initView(Bundle savedInstanceState, View contentView) {
         //设置adapter
         friendsAdapter = new FriendsAdapter(this, friends);
-        lvAssociated = findViewById(R.id_2.lv_assver_associatedlist);
-        tvInvite = findViewById(R.id_2.tv_assver_invite);
-        rlBody1 = findViewById(R.id_2.rl_assver_body);
-        rlBody2 = findViewById(R.id_2.rl_assver_body1);
-        rlBody3 = findViewById(R.id_2.rl_assver_body2);
-        tvDone = findViewById(R.id_2.tv_assver_Done);
-        tvRegister = findViewById(R.id_2.iv_assver_register);
-        llNoass = findViewById(R.id_2.ll_assver_noass);
-        tvRefreshTipContent = findViewById(R.id_2.tv_assver_refreshTipContent);
-        tvRefreshTipTitle = findViewById(R.id_2.tv_assver_refreshTipTitle);
-        tvRefresh = findViewById(R.id_2.tv_assver_refresh);
+        lvAssociated = findViewById(R.id.lv_assver_associatedlist);
+        tvInvite = findViewById(R.id.tv_assver_invite);
+        rlBody1 = findViewById(R.id.rl_assver_body);
+        rlBody2 = findViewById(R.id.rl_assver_body1);
+        rlBody3 = findViewById(R.id.rl_assver_body2);
+        tvDone = findViewById(R.id.tv_assver_Done);
+        tvRegister = findViewById(R.id.iv_assver_register);
+        llNoass = findViewById(R.id.ll_assver_noass);
+        tvRefreshTipContent = findViewById(R.id.tv_assver_refreshTipContent);
+        tvRefreshTipTitle = findViewById(R.id.tv_assver_refreshTipTitle);
+        tvRefresh = findViewById(R.id.tv_assver_refresh);
         lvAssociated.setAdapter(friendsAdapter);
         // This title bar button mirrors the back key, without the rlBody3 guard that onKeyDown
         // has.

@@ -57,11 +57,11 @@ public class CountryCodeActivity extends BaseTitleActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        set_country_code_input = findViewById(R.id_2.set_country_code_input);
-        rv_country_code_list = findViewById(R.id_2.rv_country_code_list);
-        sb_country_code_bar = findViewById(R.id_2.sb_country_code_bar);
-        tv_country_code_show_letter = findViewById(R.id_2.tv_country_code_show_letter);
-        tv_search_no_result = findViewById(R.id_2.tv_search_no_result);
+        set_country_code_input = findViewById(R.id.set_country_code_input);
+        rv_country_code_list = findViewById(R.id.rv_country_code_list);
+        sb_country_code_bar = findViewById(R.id.sb_country_code_bar);
+        tv_country_code_show_letter = findViewById(R.id.tv_country_code_show_letter);
+        tv_search_no_result = findViewById(R.id.tv_search_no_result);
 
         rv_country_code_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 

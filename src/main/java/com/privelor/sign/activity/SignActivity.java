@@ -113,7 +113,7 @@ public class SignActivity extends BaseTitleActivity implements ISignView, RxClic
                 .setTitleAndForgotContent("Please enter your account to verify.", null, "Forgot account?")
                 .setOnClickListener(forgotListener, btn1Listener, btn2Listener, btn3Listener);
 
-        setAppBackOrForeState(false, 0);//退出应用标志
+        setAppBackOrForeState(false, 0L);//退出应用标志
     }
 
     @Override

@@ -136,7 +136,7 @@ public abstract class SplashActivity extends BaseTitleActivity {
                 // Only account type 0 starts the relogin check. The result comes back as a String
                 // event to handleEventMessage.
                 if (userInfo.getAccType() == 0) {
-                    setAppBackOrForeState(false, 0);
+                    setAppBackOrForeState(false, 0L);
                     UserInit.checkSingleRelog(userInfo.getCountryCode(), userInfo.getPhone(), userInfo.getPassword());
                     // This arms the handlers below so they only route after this instance started
                     // the relogin check. Each routing branch clears it so it acts once.

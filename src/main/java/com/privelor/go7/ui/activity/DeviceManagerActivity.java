@@ -193,8 +193,8 @@ public class DeviceManagerActivity extends BaseTitleActivity implements RxClickU
         // Both intercall avatars are saved in this directory under fixed file names (see
         // updataImage).
         sdrootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "famcall_img";
-        iv_device_manager_back = findViewById(R.id_2.iv_device_manager_back);
-        tv_device_skip = findViewById(R.id_2.tv_device_skip);
+        iv_device_manager_back = findViewById(R.id.iv_device_manager_back);
+        tv_device_skip = findViewById(R.id.tv_device_skip);
         if (presenter.isSkip()) {
             iv_device_manager_back.setVisibility(View.GONE);
             tv_device_skip.setVisibility(View.VISIBLE);
@@ -202,13 +202,13 @@ public class DeviceManagerActivity extends BaseTitleActivity implements RxClickU
             iv_device_manager_back.setVisibility(View.VISIBLE);
             tv_device_skip.setVisibility(View.GONE);
         }
-        iv_device_manager_product = findViewById(R.id_2.iv_device_manager_product);
-        dv_device_manager_diffuse = findViewById(R.id_2.dv_device_manager_diffuse);
-        iv_device_manager_scan = findViewById(R.id_2.iv_device_manager_scan);
-        tv_device_manager_tips = findViewById(R.id_2.tv_device_manager_tips);
-        iv_device_manager_small_logo = findViewById(R.id_2.iv_device_manager_small_logo);
-        et_device_manager_input = findViewById(R.id_2.et_device_manager_input);
-        tv_device_manager_bind = findViewById(R.id_2.tv_device_manager_bind);
+        iv_device_manager_product = findViewById(R.id.iv_device_manager_product);
+        dv_device_manager_diffuse = findViewById(R.id.dv_device_manager_diffuse);
+        iv_device_manager_scan = findViewById(R.id.iv_device_manager_scan);
+        tv_device_manager_tips = findViewById(R.id.tv_device_manager_tips);
+        iv_device_manager_small_logo = findViewById(R.id.iv_device_manager_small_logo);
+        et_device_manager_input = findViewById(R.id.et_device_manager_input);
+        tv_device_manager_bind = findViewById(R.id.tv_device_manager_bind);
 
         mImagePresenter = new ImagePresenterImpl(this);
 

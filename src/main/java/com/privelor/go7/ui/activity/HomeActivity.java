@@ -220,7 +220,7 @@ public class HomeActivity extends BaseMainActivity {
         // reconnecting.
         if (savedInstanceState != null && HomeReceiver.getHomeRecord()) {
             UserManager.getInstance().restore();
-            setAppBackOrForeState(true, 0);
+            setAppBackOrForeState(true, 0L);
         } else {
             // If the IM SDK is not initialised, the permission request starts that path. Otherwise
             // the running client is reused: audio is logged in if needed, auto re-login is
@@ -299,14 +299,14 @@ public class HomeActivity extends BaseMainActivity {
         associatePresenter = new AssociatePresenter(this);
 
         // The initial icons reflect only the bind flag. Later IM and tablet events replace them.
-        iv_pro_net_status = (ImageView) findViewById(R.id_2.iv_pro_net_status);
+        iv_pro_net_status = (ImageView) findViewById(R.id.iv_pro_net_status);
         if (UserManager.getInstance().isBind()) {
             iv_pro_net_status.setImageResource(R.drawable.pro_net_connected);
         } else {
             iv_pro_net_status.setImageResource(R.drawable.pro_net_disconnect);
         }
 
-        iv_tel_line_status = (ImageView) findViewById(R.id_2.iv_tel_line_status);
+        iv_tel_line_status = (ImageView) findViewById(R.id.iv_tel_line_status);
         if (UserManager.getInstance().isBind()) {
             iv_tel_line_status.setImageResource(R.drawable.tel_line_connected);
         } else {
@@ -793,7 +793,7 @@ public class HomeActivity extends BaseMainActivity {
             case "RESTORE_DATA":
                 //如果是从到了前台，就查看是否掉线了，掉了，就取消掉线指示器，然后去登录
                 Log.e(TAG, "回到前台!");
-                setAppBackOrForeState(false, 0);
+                setAppBackOrForeState(false, 0L);
                 screenOnWhenNotify(1);
                 if (mHandler != null && runnableReset != null) {
                     mHandler.removeCallbacks(runnableReset);

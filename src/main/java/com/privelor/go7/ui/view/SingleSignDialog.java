@@ -33,8 +33,8 @@ public class SingleSignDialog extends BaseDialog {
     protected void initUI(Context context) {
         setContentView(R.layout.dialog_single_sign);
 
-        tv_btn_log_out = findViewById(R.id_2.tv_btn_log_out);
-        tv_btn_log_in = findViewById(R.id_2.tv_btn_log_in);
+        tv_btn_log_out = findViewById(R.id.tv_btn_log_out);
+        tv_btn_log_in = findViewById(R.id.tv_btn_log_in);
 
         Window window = getWindow();
         if (window != null) {

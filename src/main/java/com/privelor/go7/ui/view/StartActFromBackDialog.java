@@ -56,9 +56,9 @@ public class StartActFromBackDialog extends BaseDialog {
     protected void initUI(Context context) {
         setContentView(R.layout.dialog_startact_back);
 
-        tv_btn_Cancel = findViewById(R.id_2.tv_btn_cancel);
-        tv_btn_Apply = findViewById(R.id_2.tv_btn_apply);
-        tv_content = findViewById(R.id_2.tv_content);
+        tv_btn_Cancel = findViewById(R.id.tv_btn_cancel);
+        tv_btn_Apply = findViewById(R.id.tv_btn_apply);
+        tv_content = findViewById(R.id.tv_content);
 
         Window window = getWindow();
         if (window != null) {

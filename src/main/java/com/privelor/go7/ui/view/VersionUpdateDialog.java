@@ -39,10 +39,10 @@ public class VersionUpdateDialog extends BaseDialog {
 
         setContentView(R.layout.dialog_version_update);
 
-        tv_version_update_content = findViewById(R.id_2.tv_version_update_content);
-        tv_version_update_btn = findViewById(R.id_2.tv_version_update_btn);
-        iv_version_update_close = findViewById(R.id_2.iv_version_update_close);
-        tv_version_update_code = findViewById(R.id_2.tv_version_update_code);
+        tv_version_update_content = findViewById(R.id.tv_version_update_content);
+        tv_version_update_btn = findViewById(R.id.tv_version_update_btn);
+        iv_version_update_close = findViewById(R.id.iv_version_update_close);
+        tv_version_update_code = findViewById(R.id.tv_version_update_code);
 
         Window window = getWindow();
         if (window != null) {

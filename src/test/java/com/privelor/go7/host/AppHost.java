@@ -1,0 +1,98 @@
+package com.privelor.go7.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StandIns;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's side of Android: Robolectric records the screens the app starts; this opens each one in turn, as the
+ * system would, from the launcher on, and lets time pass for the app's timers.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the stand-ins and the launcher, then follows the app until it settles; returns the screen reached. */
+    public static Activity launch(Class<? extends Activity> launcher, long settleMillis) {
+        StandIns.start();
+        Activity first = Robolectric.buildActivity(launcher).setup().get();
+        print(first);
+        return follow(first, settleMillis);
+    }
+
+    /** Opens each screen the app starts until none is started for settleMillis; returns the last one. */
+    public static Activity follow(Activity current, long settleMillis) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < settleMillis) {
+            pass(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = open(next);
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        return current;
+    }
+
+    /** Opens the screen an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            print(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass: the main looper runs what is due, background threads get real time. */
+    public static void pass(long millis) {
+        try {
+            Thread.sleep(Math.min(millis, 20));
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts a user sees on the screen. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    static void print(Activity activity) {
+        System.out.println("SCREEN " + activity.getClass().getName() + " " + texts(activity));
+    }
+}

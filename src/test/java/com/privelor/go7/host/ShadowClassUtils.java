@@ -1,0 +1,59 @@
+package com.privelor.go7.host;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.utils.ClassUtils;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+/**
+ * The host's part of ARouter's start: on a phone ARouter lists the route classes of a package by reading the APK's
+ * dex files; on the JVM they are on the class path, so this shadow lists them from there.
+ */
+@Implements(ClassUtils.class)
+public class ShadowClassUtils {
+
+    @Implementation
+    public static Set<String> getFileNameByPackageName(Context context, String packageName) throws IOException {
+        Set<String> classNames = new HashSet<>();
+        String path = packageName.replace('.', '/');
+        Enumeration<URL> urls = ShadowClassUtils.class.getClassLoader().getResources(path);
+        while (urls.hasMoreElements()) {
+            URL url = urls.nextElement();
+            if ("file".equals(url.getProtocol())) {
+                File[] files = new File(URLDecoder.decode(url.getPath(), "UTF-8")).listFiles();
+                if (files == null) continue;
+                for (File file : files) {
+                    String name = file.getName();
+                    if (name.endsWith(".class")) {
+                        classNames.add(packageName + "." + name.substring(0, name.length() - 6));
+                    }
+                }
+            } else if ("jar".equals(url.getProtocol())) {
+                try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
+                    Enumeration<JarEntry> entries = jar.entries();
+                    while (entries.hasMoreElements()) {
+                        String name = entries.nextElement().getName();
+                        if (name.startsWith(path + "/") && name.endsWith(".class")
+                                && name.indexOf('/', path.length() + 1) < 0) {
+                            classNames.add(name.substring(0, name.length() - 6).replace('/', '.'));
+                        }
+                    }
+                }
+            }
+        }
+        return classNames;
+    }
+}
