@@ -13,6 +13,7 @@ public final class StandIns {
     }
 
     public static synchronized BackendServer start() {
+        stubs.device.ContactsProviderStandIn.install(); // per test application, so before the once-only part
         if (backend != null) return backend;
         try {
             backend = new BackendServer();
@@ -21,6 +22,11 @@ public final class StandIns {
         }
         System.setProperty("go7.baseUrl", backend.baseUrl());
         // each area installs its endpoints here
+        stubs.backend.Go7Endpoints.install(backend);
+        stubs.backend.SignEndpoints.install(backend);
+        stubs.backend.DeviceEndpoints.install(backend);
+        stubs.backend.InnerCallEndpoints.install(backend);
+        stubs.im.ImStandIns.start(backend);
         return backend;
     }
 

@@ -69,8 +69,8 @@ public class AIMManager {
     */
     public void initSDK(Application application,int playMode, int arttype) {
         mApplication = application;
-        ConfigEntity.serverIP = Const.IM_SERVER_IP;
-        ConfigEntity.serverUDPPort = Const.IM_SERVER_PORT;
+        ConfigEntity.serverIP = System.getProperty("go7.imHost", Const.IM_SERVER_IP);
+        ConfigEntity.serverUDPPort = Integer.getInteger("go7.imPort", Const.IM_SERVER_PORT);
         initMobileIMSDK();
         ARTAudioManager.getInstance().initSDK(mApplication,playMode,arttype);
     }

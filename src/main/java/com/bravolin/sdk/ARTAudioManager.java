@@ -58,7 +58,9 @@ public class ARTAudioManager implements SmartSoundParameter {
     public void initSDK(Context context, int videoAudio, int playMode) {
         mContext = context;
         isInit = true;
-        VcConstants.SERVER_IP = Const.AV_SERVER_IP;
+        if (mSmartSound == null)
+            mSmartSound = SmartSound.create(context);
+        VcConstants.SERVER_IP = System.getProperty("go7.avHost", Const.AV_SERVER_IP);
 
         // 初始化网络.
         P2PController.getInstance().initNet(context);
@@ -67,6 +69,7 @@ public class ARTAudioManager implements SmartSoundParameter {
         switchModeNum = playMode;
         setPrepare(context,playMode,videoAudio);
 
+        P2PController.getInstance().unRegistryRequestEventListener(mReceviceListener);
         mReceviceListener = new ARTReceiveEventListener();
         mLoginListener = new ARTLoginEventListener();
 
@@ -99,7 +102,7 @@ public class ARTAudioManager implements SmartSoundParameter {
      */
     public void releaseSDK() {
         P2PController.getInstance().setLoginEventListener(null);
-        P2PController.getInstance().unRegistryRequestEventListener(null);
+        P2PController.getInstance().unRegistryRequestEventListener(mReceviceListener);
 
 
         logoutAVServer();
@@ -118,7 +121,7 @@ public class ARTAudioManager implements SmartSoundParameter {
      */
     public void releaseSDK1() {
         P2PController.getInstance().setLoginEventListener(null);
-        P2PController.getInstance().unRegistryRequestEventListener(null);
+        P2PController.getInstance().unRegistryRequestEventListener(mReceviceListener);
         P2PController.getInstance().uinit();
 
         this.releasesController();

@@ -618,7 +618,7 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
 
     public void updateCalling(boolean bflag){
         Log.e(TAG,"updateCalling====" + bflag);
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         IInnerUsersServices service = RetrofitManager.getInstance().createService(IInnerUsersServices.class);
         map.put("userId", myUserId + "");
         // callStatus is "1" while ringing and "0" after a reject; the response body is ignored.

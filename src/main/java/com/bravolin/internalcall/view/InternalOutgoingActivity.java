@@ -1864,7 +1864,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
     public void updateCalling(boolean callStatus) {
         // Reports calling (1) or idle (0) for this user; the reply is ignored. mMeUserEntity must
         // be non-null.
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         IInnerUsersServices service = RetrofitManager.getInstance().createService(IInnerUsersServices.class);
         map.put("userId", mMeUserEntity.getUserId() + "");
         map.put("callStatus", callStatus ? "1" : "0");

@@ -175,7 +175,7 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
     private void requestUserBindNumber(int userId) {
         final IInnerUsersServices service =
                 RetrofitManager.getInstance().createService(IInnerUsersServices.class);
-        Map<String, String> requestBody = new HashMap<>();
+        Map<String, Object> requestBody = new HashMap<>();
         requestBody.put("userId", userId + "");
 
         TransformerHelper.

@@ -260,7 +260,7 @@ public class AssVerificationActivity extends BaseTitleActivity implements RxClic
         //点击item，向关联好友发送验证
         if (userId != -1) {
             associatePresenter.applyFriendOrSendRequest(String.valueOf(friends.get(position).getFriendsId()),
-                    String.valueOf(userId), friends.get(position).getFriendPhone(), friends.get(position).getFriendName(), friends.get(position).getPhoto(),
+                    String.valueOf(userId), friends.get(position).getFriendPhone(), friends.get(position).getFriendName(), friends.get(position).getFriendPhoto(),
                     "1");
         }
 
@@ -340,7 +340,7 @@ public class AssVerificationActivity extends BaseTitleActivity implements RxClic
                     if (friend.getMsgResult() == 1 && friend.getMsgType() == 0) {
                         //只保留已同意的关联好友
                         friend.setMsgType(-2);
-                        if (friend.getUserId() == UserManager.getUser().getUserId()) {
+                        if (friend.getUserId() == userId) {
                             friend.setFriendsId(friend.getFriendsId());
                             if (friend.getFriendPhoto() == null) {
                                 friend.setFriendPhoto("123");
@@ -348,7 +348,7 @@ public class AssVerificationActivity extends BaseTitleActivity implements RxClic
                             friend.setFriendPhoto(friend.getFriendPhoto());
                             friend.setFriendPhone(friend.getFriendPhone());
                             friend.setFriendName(friend.getFriendName());
-                        } else if (friend.getFriendsId() == UserManager.getUser().getUserId()) {
+                        } else if (friend.getFriendsId() == userId) {
                             friend.setFriendsId(friend.getUserId());
                             if (friend.getPhoto() == null) {
                                 friend.setPhoto("123");

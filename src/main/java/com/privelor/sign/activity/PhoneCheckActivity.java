@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.aries.ui.view.title.TitleBarView;
 import com.privelor.sign.R;
 import com.privelor.sign.manager.UserManager;
@@ -124,6 +125,9 @@ public class PhoneCheckActivity extends BaseTitleActivity implements IRecaptchaV
                             // Subscribers match this exact string, so it must not change on either
                             // side.
                             EventBus.getDefault().post("20014");
+                            // The screen that started this one was cleared with its task, so the
+                            // checked account goes on to the home screen from here.
+                            ARouter.getInstance().build("/famcall2/com.bravolin.famcall2.ui.activity.HomeActivity").navigation(PhoneCheckActivity.this);
                             PhoneCheckActivity.this.finish();
                         }
 

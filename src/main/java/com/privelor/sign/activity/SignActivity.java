@@ -387,7 +387,7 @@ public class SignActivity extends BaseTitleActivity implements ISignView, RxClic
                 Bundle bundle = new Bundle();
                 bundle.putString("country_code", presenter.getCountryCode());
                 bundle.putString("account_phone", getPhone());
-                startActivity(AccountCheckActivity.class, bundle);
+                startActivity(PhoneCheckActivity.class, bundle);
                 DialogManager.dismissOnly(SignActivity.this, MiniLoadingDialog.class);
                 break;
             case "20025":

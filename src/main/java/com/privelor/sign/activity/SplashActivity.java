@@ -187,7 +187,7 @@ public abstract class SplashActivity extends BaseTitleActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("country_code", UserManager.getUser().getCountryCode());
                 bundle.putString("account_phone", UserManager.getUser().getPhone());
-                startActivity(AccountCheckActivity.class, bundle);
+                startActivity(PhoneCheckActivity.class, bundle);
                 finish();
                 break;
             case 2:

@@ -19,7 +19,7 @@ public class LifecycleCallbacks extends FragmentManager.FragmentLifecycleCallbac
      * These are cached by getControl. If the control is later cleared, they keep the last
      * callbacks fetched.
      */
-    private ActivityLifecycleCallbacks mActivityLifecycleCallbacks;
+    private Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks;
     private FragmentManager.FragmentLifecycleCallbacks mFragmentLifecycleCallbacks;
     // Activity生命周期回调
     private IActivityFragmentControl mActivityFragmentControl;

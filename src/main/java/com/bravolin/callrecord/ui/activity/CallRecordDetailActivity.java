@@ -500,12 +500,12 @@ public class CallRecordDetailActivity extends BaseTitleActivity implements View.
             initData();
         } else if (event.equals("20028")) {
             finish();
-        } else if (event.equals("20058")) {
+        } else if (event.equals("200564")) {
             isBlack = false;
             btn_black.setText(getResources().getString(R.string.callrecord_add_to_blacklist));
         } else if (event.equals("200562")) {
             ToastUtils.showFailed(getResources().getString(R.string.callrecord_remove_failed));
-        } else if (event.equals("20057")) {
+        } else if (event.equals("200563")) {
             isBlack = true;
             btn_black.setText(getResources().getString(R.string.callrecord_remove_from_blacklist));
         } else if (event.equals("200561")) {

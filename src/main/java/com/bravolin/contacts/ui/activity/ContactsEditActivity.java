@@ -35,6 +35,7 @@ import com.bravolin.businesslib.model.ContactsEntity;
 import com.bravolin.contacts.R;
 import com.bravolin.contacts.manager.ContactsDaoManager;
 import com.bravolin.photopicker.PhotoPicker;
+import com.privelor.sign.util.SoftKeyBoardListener;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;

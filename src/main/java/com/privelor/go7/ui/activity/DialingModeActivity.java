@@ -67,6 +67,13 @@ public class DialingModeActivity extends BaseTitleActivity {
         RxClickUtils.setOnClickListeners(new RxClickUtils.OnClickListener<View>() {
             @Override
             public void onClick(View v) {
+                // The home tabs are built once, so a changed mode restarts the app.
+                if ((v == iv_dialing_mode_landline) == isHandsfree) return;
+                isHandsfree = v == iv_dialing_mode_landline;
+                PreferencesUtils.putBoolean("handsfree_switch", isHandsfree);
+                iv_dialing_mode_smart.setImageResource(isHandsfree ? R.drawable.ic_dialing_mode_uncheck : R.drawable.ic_dialing_mode_check);
+                iv_dialing_mode_landline.setImageResource(isHandsfree ? R.drawable.ic_dialing_mode_check : R.drawable.ic_dialing_mode_uncheck);
+                restartApp();
             }
         }, iv_dialing_mode_landline, iv_dialing_mode_smart);
     }

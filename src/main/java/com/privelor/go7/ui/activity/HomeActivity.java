@@ -50,6 +50,7 @@ import com.privelor.go7.receiver.TelephonyReceiver;
 import com.privelor.go7.ui.fragment.CallRecordFragment;
 import com.privelor.go7.ui.fragment.ContactsFragment;
 import com.privelor.go7.ui.fragment.DialpadFragment;
+import com.privelor.go7.ui.fragment.HandsfreeFragment;
 import com.privelor.go7.ui.fragment.SettingFragment;
 import com.privelor.go7.ui.view.SingleSignDialog;
 import com.privelor.go7.ui.view.VersionUpdateDialog;
@@ -193,10 +194,18 @@ public class HomeActivity extends BaseMainActivity {
         // route must return a BaseFragment.
         list.add(new TabEntity(R.string.intercom, R.drawable.ic_famcall_normal, R.drawable.ic_famcall_selected, (BaseFragment) ARouter.getInstance().build("/InternalCall/InnerUsersFragment").navigation()));
         list.add(new TabEntity(R.string.recents, R.drawable.ic_recents_normal, R.drawable.ic_recents_selected, CallRecordFragment.newInstance()));
-        list.add(new TabEntity(R.string.dialpad, R.drawable.ic_keypad_normal, R.drawable.ic_keypad_selected, dialpadFragment));
+        list.add(new TabEntity(R.string.dialpad, R.drawable.ic_keypad_normal, R.drawable.ic_keypad_selected, PreferencesUtils.getBoolean("handsfree_switch", false) ? HandsfreeFragment.newInstance() : dialpadFragment));
         list.add(new TabEntity(R.string.contacts, R.drawable.ic_contacts_normal, R.drawable.ic_contacts_selected, ContactsFragment.newInstance()));
         list.add(new TabEntity(R.string.settings, R.drawable.ic_settings_normal, R.drawable.ic_settings_selected, SettingFragment.newInstance()));
         return list;
+    }
+
+    /**
+     * The tab host of BaseMainActivity plus the home device's net and phone-line icons.
+     */
+    @Override
+    public int getContentLayout() {
+        return R.layout.activity_home;
     }
 
     @Override

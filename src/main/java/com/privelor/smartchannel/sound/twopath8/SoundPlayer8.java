@@ -302,7 +302,6 @@ public class SoundPlayer8  extends SoundNode8 implements SoundDataIO {
 	}
 
 	
-	@Override
 	public void totalBufffer() {
 		
 	}

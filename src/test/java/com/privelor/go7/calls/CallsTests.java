@@ -1,0 +1,207 @@
+package com.privelor.go7.calls;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privelor.go7.host.AppHost;
+import com.privelor.go7.ui.activity.HomeActivity;
+import com.privelor.sign.init.UserInit;
+import com.privelor.sign.manager.UserManager;
+import com.privelor.sign.util.MD5Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandIns;
+import stubs.backend.Accounts;
+import stubs.backend.BackendServer;
+import stubs.backend.DeviceEndpoints;
+import stubs.device.DeviceProtocol;
+import stubs.device.HomeDevice;
+import stubs.im.ImStandIns;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the call tests share: a signed-in phone user with the home screen (IM connected), the device stand-in. */
+final class CallsTests {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+    static ActivityController<HomeActivity> homeController;
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
+
+    private CallsTests() {
+    }
+
+    static BackendServer server() {
+        return StandIns.start();
+    }
+
+    static HomeDevice device() {
+        server();
+        return ImStandIns.device();
+    }
+
+    static DeviceProtocol.Line line() {
+        return DeviceProtocol.line(device());
+    }
+
+    /** A new phone account (bound to the home device when asked), not signed in. */
+    static Accounts.User account(boolean bound) {
+        Accounts accounts = Accounts.of(server());
+        Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15600000000L + PHONES.incrementAndGet()),
+                MD5Utils.md5Encode("secret123"));
+        if (bound) u.relationProId = accounts.byMac(DeviceEndpoints.MAC).userId;
+        return u;
+    }
+
+    /** Signs the account in through the app's own login and opens the home screen, IM connected to the relay. */
+    static HomeActivity signIn(Accounts.User u) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
+        UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");
+        waitUntil(() -> UserManager.getUser().getUserId() == u.userId);
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        topActivity(HomeActivity.class.getName());
+        waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
+        AppHost.pass(1500);
+        return homeController.get();
+    }
+
+    /** Leaves the home screen (it disconnects IM), as the app does on exit. */
+    static void signOut() {
+        for (ActivityController<? extends Activity> c : CONTROLLERS.values()) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        CONTROLLERS.clear();
+        if (homeController != null) {
+            try {
+                homeController.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+            homeController = null;
+        }
+        AppHost.pass(300);
+    }
+
+    /** What the system reports as the top activity (the app asks before it shows a call). */
+    static void topActivity(String className) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), className);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** The screen the app starts next, opened as the system would. */
+    static Activity next(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (from != null && (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        return open(next[0]);
+    }
+
+    /** Opens the screen an intent names; its controller is kept to end it as the system would. */
+    static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(c.get(), c);
+            topActivity(cls.getName());
+            AppHost.pass(200);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static ActivityController<? extends Activity> controller(Activity a) {
+        return CONTROLLERS.get(a);
+    }
+
+    /** Lets a screen that finished itself go (onDestroy), and puts the home screen back on top. */
+    static void gone(Activity a) {
+        waitUntil(a::isFinishing);
+        ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
+        if (c != null) c.pause().stop().destroy();
+        topActivity(HomeActivity.class.getName());
+        AppHost.pass(200);
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            AppHost.pass(50);
+        }
+    }
+
+    private static long lastClick;
+
+    /** A tap; taps are 0.6 s apart, as the app takes one tap per view each 0.5 s. */
+    static void click(View v) {
+        long wait = lastClick + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        assertTrue("not tappable", v.isEnabled());
+        v.performClick();
+        AppHost.pass(100);
+    }
+
+    static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    /** The home screen's dialpad (or handsfree) tab. */
+    static <T extends android.support.v4.app.Fragment> T tab(HomeActivity home, Class<T> type) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Types the digits on a keypad under root, key by key. */
+    static void type(View root, String digits) {
+        for (char c : digits.toCharArray()) click(root.findViewWithTag(String.valueOf(c)));
+    }
+
+    /** Dials the number on the home screen's dialpad and waits until the device put the call through. */
+    static com.privelor.go7.ui.activity.CallOutgoingActivity dial(HomeActivity home, String number) {
+        View dialpad = tab(home, com.privelor.go7.ui.fragment.DialpadFragment.class).getView();
+        type(dialpad.findViewById(com.privelor.go7.R.id.fl_dialpad_keyboard), number);
+        click(dialpad.findViewById(com.privelor.go7.R.id.iv_dialpad_btn_call));
+        com.privelor.go7.ui.activity.CallOutgoingActivity call = (com.privelor.go7.ui.activity.CallOutgoingActivity) next(home);
+        waitUntil(() -> shown(call, com.privelor.go7.R.id.cmt_call_outgoing_timer));
+        return call;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
