@@ -1,3 +1,4 @@
+// Stand-in for the chat server's HTTP register and login (see the class comment).
 package stubs.backend;
 
 import com.google.gson.Gson;

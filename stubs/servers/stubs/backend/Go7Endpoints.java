@@ -49,7 +49,7 @@ public final class Go7Endpoints {
     }
 
     public static Map<String, Version> versions(Store store) {
-        return store.get("go7.versions", HashMap::new);
+        return store.get("go7.versions", java.util.concurrent.ConcurrentHashMap::new);
     }
 
     public static List<Feedback> feedbacks(Store store) {

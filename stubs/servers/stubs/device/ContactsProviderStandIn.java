@@ -39,7 +39,12 @@ public class ContactsProviderStandIn extends ContentProvider {
     public static void install() {
         try {
             Context app = RuntimeEnvironment.getApplication();
-            if (app == null || app.getContentResolver().acquireContentProviderClient(AUTHORITY) != null) {
+            if (app == null) {
+                return;
+            }
+            android.content.ContentProviderClient present = app.getContentResolver().acquireContentProviderClient(AUTHORITY);
+            if (present != null) {
+                present.close();
                 return;
             }
             ProviderInfo info = new ProviderInfo();

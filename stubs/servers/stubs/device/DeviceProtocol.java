@@ -47,6 +47,18 @@ public final class DeviceProtocol {
             this.device = device;
         }
 
+        /** Back to an idle line, ready and on its dock (voice closed, nothing ringing). */
+        public void reset() {
+            if (activePhone != null) device.voice("close", activePhone);
+            activePhone = ringing = handsetForward = null;
+            handsfree = false;
+            acceptBind = true;
+            keys.setLength(0);
+            DeviceEndpoints.State st = DeviceEndpoints.state(backend().store(), DeviceEndpoints.MAC);
+            st.result = "1";
+            st.occupier = "";
+        }
+
         /** A call comes in on the line: rings the phone (1005 "isRing,number"; isRing "0" rings aloud). */
         public void ring(String phoneUid, String number) {
             ringing = phoneUid;

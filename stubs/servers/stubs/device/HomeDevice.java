@@ -1,3 +1,4 @@
+// Stand-in for the home calling device: a plain IM and voice client (see the class comment).
 package stubs.device;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the IM server: a UDP relay (see the class comment).
 package stubs.im;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Starts the IM-side stand-ins (chat server, IM relay, voice relay, home device) for tests and the start.
 package stubs.im;
 
 import stubs.backend.BackendServer;

@@ -1,3 +1,4 @@
+// Stand-in for the voice-signalling server of the P2P voice library: a UDP relay (see the class comment).
 package stubs.im;
 
 import com.google.gson.JsonObject;

@@ -204,7 +204,7 @@ public class PhotoPickerActivity extends BaseActivity {
         try {
             startActivityForResult(intent, TAKE_PHOTO);
         } catch (android.content.ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.picker_camera, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.picker_no_camera, Toast.LENGTH_SHORT).show();
             if (openCamera) {
                 finish();
             }

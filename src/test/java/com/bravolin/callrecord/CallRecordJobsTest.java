@@ -78,8 +78,14 @@ public class CallRecordJobsTest {
         record("5553003", "2024-03-02", 5, 5000);
         openMain();
         assertEquals(4, all.getAdapter().getItemCount());
-        TextView count = row(all, "5551001").findViewById(R.id.tv_num);
-        assertTrue(Arrays.asList("(2)", "").contains(count.getText().toString()));
+        List<String> counts = new java.util.ArrayList<>();
+        List<String> names = rows(all);
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).equals("5551001")) counts.add(((TextView) all.getChildAt(i).findViewById(R.id.tv_num)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("(2)", "")), new java.util.HashSet<>(counts));
+        record("5554004", "2024-03-03", 1, 6000); // a new call shows up
+        waitFor("the new call", () -> all.getAdapter().getItemCount() == 5);
 
         click(main.findViewById(R.id.ll_missed), "Missed");
         RecyclerView missed = main.findViewById(R.id.recent_missListView);
@@ -100,8 +106,8 @@ public class CallRecordJobsTest {
 
     @Test
     public void detailListsTheDaysCallsAndDeletesThem() {
-        record("5551001", "2024-03-01", 1, 1000);
-        record("5551001", "2024-03-01", 1, 2000);
+        record("5551001", "2024-03-01", 4, 1000); // forwarded calls, opened without a user id
+        record("5551001", "2024-03-01", 4, 2000);
         record("5559999", "2024-03-01", 2, 2000);
         openMain();
         row(all, "5551001").findViewById(R.id.ll_detail).performClick();
@@ -109,7 +115,7 @@ public class CallRecordJobsTest {
         assertEquals("5551001", ((TextView) detail.findViewById(R.id.tv_phone)).getText().toString());
         RecyclerView calls = detail.findViewById(R.id.rl_recentView);
         waitFor("the day's calls", () -> calls.getAdapter().getItemCount() == 2);
-        assertTrue(find(calls, "Incoming call") != null && find(calls, "1m 05s") != null);
+        assertTrue(find(calls, "Forwarded call") != null && find(calls, "1m 05s") != null);
 
         click(detail.findViewById(R.id.btn_delect), detail.getString(R.string.callrecord_delete));
         clickInDialog(detail.getString(R.string.callrecord_delete));

@@ -46,7 +46,42 @@ public final class ContactsTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        freshRouter(app);
         return app;
+    }
+
+    /**
+     * BaseManager and ARouter keep the application, routes and providers in statics, which outlive a
+     * test's application: starts both again on this one (old providers leave the EventBus).
+     */
+    static void freshRouter(Application app) {
+        try {
+            java.lang.reflect.Field base = com.bravolin.base.library.core.BaseManager.class.getDeclaredField("mApplication");
+            base.setAccessible(true);
+            if (base.get(null) != app) {
+                base.set(null, null);
+                com.bravolin.base.library.core.BaseManager.init(app);
+            }
+            Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
+            java.lang.reflect.Field providers = warehouse.getDeclaredField("providers");
+            providers.setAccessible(true);
+            for (Object p : ((java.util.Map<?, ?>) providers.get(null)).values()) {
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(p)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().unregister(p);
+                }
+            }
+            java.lang.reflect.Method clear = warehouse.getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+            for (String c : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
+                java.lang.reflect.Field f = Class.forName(c).getDeclaredField("hasInit");
+                f.setAccessible(true);
+                f.set(null, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.alibaba.android.arouter.launcher.ARouter.init(app);
     }
 
     /** A contact added through the app's own insert; returns its contact id. */

@@ -71,6 +71,7 @@ public class AssociatedAccountsTest {
         click(dialog().findViewById(R.id.tv_assmsg_confirm));
         waitUntil(() -> "Successful application".equals(toast()));
         assertEquals(1, accounts().messages.stream().filter(m -> m.userId == b.userId && m.friendsId == a.userId).count());
+        close(screen);
 
         Activity bMessages = messagesOf(b);
         waitUntil(() -> ((ListView) bMessages.findViewById(R.id.lv_AssAccount_messages)).getAdapter().getCount() == 1);

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bravolin.base.library.util.AppStackUtils;
 import com.privelor.go7.host.AppHost;
 import com.privelor.sign.init.UserInit;
 import com.privelor.sign.manager.UserManager;
 import com.privelor.sign.util.MD5Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,12 +36,44 @@ final class SignTests {
     private SignTests() {
     }
 
+    /**
+     * The stand-ins; and ARouter, initialised once per JVM, is pointed at this test's application (it starts the
+     * screens of context-less navigation() from the application it first saw).
+     */
+    private static Object lastApplication;
+
     static BackendServer server() {
+        if (lastApplication != RuntimeEnvironment.getApplication()) {
+            lastApplication = RuntimeEnvironment.getApplication();
+            forgetEarlierScreens();
+        }
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return StandIns.start();
     }
 
     static Accounts accounts() {
         return Accounts.of(server());
+    }
+
+    /** Screens of earlier tests stay on the app's static bus and stack (Robolectric destroys none): drop them. */
+    @SuppressWarnings("unchecked")
+    private static void forgetEarlierScreens() {
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<Object, ?>) f.get(EventBus.getDefault())).keySet()))
+                if (subscriber instanceof Activity) EventBus.getDefault().unregister(subscriber);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        AppStackUtils.getInstance().getStack().clear();
     }
 
     /** A phone number no other test uses. */
@@ -70,17 +104,28 @@ final class SignTests {
     }
 
     static <T extends Activity> T open(Class<T> screen, Bundle extras) {
+        server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) intent.putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         AppHost.pass(100);
-        return activity;
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** Leaves a screen opened by open(..): it is paused, stopped and destroyed. */
+    static void close(Activity screen) {
+        CONTROLLERS.remove(screen).pause().stop().destroy();
+        AppHost.pass(50);
     }
 
     /** The next screen the app started, waiting for it. */
     static Intent nextScreen() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         return next[0];
     }
 

@@ -19,7 +19,6 @@ import stubs.backend.Accounts;
 import static com.privelor.sign.SignTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Signing in on a phone the account never used asks for the SMS code sent to it, then opens home. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class SmsCheckTest {
 
         type(screen, R.id.et_phone_check_sms, accounts().smsCode(u.phone));
         click(screen, R.id.tv_phone_check_confirm);
+        waitUntil(() -> u.trustedDevices.contains(DeviceUtils.getUUID()));
         assertEquals("com.privelor.go7.ui.activity.HomeActivity", nextScreen().getComponent().getClassName());
-        assertTrue(u.trustedDevices.contains(DeviceUtils.getUUID()));
     }
 }

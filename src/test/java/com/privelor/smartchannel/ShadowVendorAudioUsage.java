@@ -13,8 +13,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Stand-in for the audio policy of the home device's firmware (a device): it accepts the vendor usages 17 and 18
- * that force a player onto the usb or the builtin device (SoundControl8.USAGE_FORCE_*), which stock Android
- * refuses; every other usage is Android's own.
+ * that force a player onto the usb or the builtin device (SoundControl8.USAGE_FORCE_*) and the vendor capture
+ * source 11 that forces a recorder onto the builtin microphone (FORCE_BUILTIN), which stock Android refuses;
+ * everything else is Android's own. Used with ShadowVendorMediaRecorder.
  */
 @Implements(AudioAttributes.Builder.class)
 public class ShadowVendorAudioUsage {
@@ -30,9 +31,21 @@ public class ShadowVendorAudioUsage {
         return reflector(BuilderReflector.class, real).setUsage(usage);
     }
 
+    @Implementation
+    protected AudioAttributes.Builder setInternalCapturePreset(int preset) {
+        if (preset == ShadowVendorMediaRecorder.FORCE_BUILTIN) {
+            ReflectionHelpers.setField(real, "mSource", preset);
+            return real;
+        }
+        return reflector(BuilderReflector.class, real).setInternalCapturePreset(preset);
+    }
+
     @ForType(AudioAttributes.Builder.class)
     interface BuilderReflector {
         @Direct
         AudioAttributes.Builder setUsage(int usage);
+
+        @Direct
+        AudioAttributes.Builder setInternalCapturePreset(int preset);
     }
 }

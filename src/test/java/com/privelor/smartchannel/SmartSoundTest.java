@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Two-path sound under Robolectric's audio shadows: recorders feed the crossed players and the receiver, writes reach the tracks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVendorAudioUsage.class)
+@Config(shadows = {ShadowVendorAudioUsage.class, ShadowVendorMediaRecorder.class})
 public class SmartSoundTest {
     /** What each AudioTrack got, by its usage. */
     private final ByteArrayOutputStream builtin = new ByteArrayOutputStream(), usb = new ByteArrayOutputStream();
@@ -61,7 +61,6 @@ public class SmartSoundTest {
 
         @Override
         public void stateChange(int sound, int state) {
-            System.out.println("STATE " + sound + " " + state);
         }
 
         synchronized int size() {
@@ -92,7 +91,6 @@ public class SmartSoundTest {
     private static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("Task")) { System.out.println("DUMP " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) System.out.println("   " + x); }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -190,6 +190,7 @@ public class CallRecordDaoManager {
                 recordEntity.setCount(c.getInt(9));
                 list.add(recordEntity);
             }
+            c.close();
             // Empty if nothing matches. Null only when there is no session.
             return list;
         }
@@ -228,6 +229,7 @@ public class CallRecordDaoManager {
                 recordEntity.setCount(c.getInt(9));
                 list.add(recordEntity);
             }
+            c.close();
             return list;
         }
         return null;
@@ -260,6 +262,7 @@ public class CallRecordDaoManager {
 
                 list.add(recordEntity);
             }
+            c.close();
             return list;
         }
         return null;
@@ -295,6 +298,7 @@ public class CallRecordDaoManager {
 
                 list.add(recordEntity);
             }
+            c.close();
             return list;
         }
         return null;

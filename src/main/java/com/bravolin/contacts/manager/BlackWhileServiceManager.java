@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * The black (type 1) and white (type 2) list, kept in the app's database. A number is on one list
  * at most and is matched by its digits. Besides the direct calls it serves the detail screens'
- * requests: GenEvent 200560 (param: number) adds to the black list and answers "200563", or
- * "200561" on failure; GenEvent 20059 removes from it and answers "200564", or "200562".
+ * requests: GenEvent 200560 (param: number) adds to the black list and answers "20057", or
+ * "200561" on failure; GenEvent 20059 removes from it and answers "20058", or "200562".
  */
 @Route(path = ISettingPath.MODEL_BLACKWHILE, name = "BlackWhileARouterService")
 public class BlackWhileServiceManager implements BlackWhileARouterService {
@@ -140,9 +140,9 @@ public class BlackWhileServiceManager implements BlackWhileARouterService {
             entity.setAddDate(System.currentTimeMillis());
             entity.setAddTime(TimeFormatter.getCurrentTime());
             entity.setType(1);
-            EventBus.getDefault().post(addBlackWhileList(entity) > 0 ? "200563" : "200561");
+            EventBus.getDefault().post(addBlackWhileList(entity) > 0 ? "20057" : "200561");
         } else if (event.getEvent() == 20059) {
-            EventBus.getDefault().post(delBlackWhileForNumType(String.valueOf(event.getParam()), 1) > 0 ? "200564" : "200562");
+            EventBus.getDefault().post(delBlackWhileForNumType(String.valueOf(event.getParam()), 1) > 0 ? "20058" : "200562");
         }
     }
 }

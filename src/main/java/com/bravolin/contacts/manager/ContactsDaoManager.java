@@ -120,6 +120,9 @@ public class ContactsDaoManager {
 					entity.setSpellname(FirstLetter);
 				} else {
 					entity.setFirstLetter("#");
+					// no name: empty texts, which the list's search can match against
+					entity.setName("");
+					entity.setSpellname("");
 				}
 				entity.setNote(dataid);
 				contacts.add(entity);

@@ -151,7 +151,8 @@ public class DebugInnerCallActivity extends AppCompatActivity {
     }
 
     private void setInfo() {
-        SignArouterService signService = ARouter.getInstance().navigation(SignArouterService.class);
+        // By type ARouter hands out the app's own sign service; the debug one is reached by its path.
+        SignArouterService signService = (SignArouterService) ARouter.getInstance().build("/InternalCall/TestSignArouterServ").navigation();
         ((TestSignArouterServ) signService).setInfo(Integer.valueOf(getATCUUid()), getATCType(), getIMuuid(), getImPassword());
 
         // After the debug user changes, a user-status-change event is reported so listeners can

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Verifies the phone number by SMS code. A code is sent when the screen opens. A successful check
- * posts an event and closes the screen.
+ * posts an event, opens the home screen and closes this one.
  */
 public class PhoneCheckActivity extends BaseTitleActivity implements IRecaptchaView {
 

@@ -58,6 +58,30 @@ public class CallTest {
         return null;
     }
 
+    /** The last start of this service the app asked for since the previous look. */
+    private static Intent startedService(Class<?> service) {
+        Intent found = null, next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (service.getName().equals(next.getComponent().getClassName())) found = next;
+        assertNotNull(found);
+        return found;
+    }
+
+    /** The device rings the phone; the incoming call screen the app opens. */
+    private static Activity ring(HomeActivity home, Accounts.User u, String number) {
+        line().ring(u.imConnect, number);
+        try {
+            return next(home);
+        } catch (AssertionError e) {
+            android.content.Context c = RuntimeEnvironment.getApplication();
+            com.bravolin.businesslib.model.UserEntity me = com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .navigation(com.bravolin.businesslib.interfere.IInnerCallARouterService.class).findUser(u.userId);
+            throw new AssertionError("me " + (me == null ? null : me.getLogStatus()) + " bg "
+                    + com.bravolin.base.common.manager.AppManager.isAppIsInBackground(c) + " top "
+                    + com.bravolin.base.library.util.AppStackUtils.getInstance().getTopActivity(c) + " ringing " + line().ringing + " online " + stubs.im.ImStandIns.imRelay().isOnline(u.imConnect));
+        }
+    }
+
     @Test
     public void dialOut() {
         HomeActivity home = signIn(account(true));
@@ -83,30 +107,14 @@ public class CallTest {
     }
 
     @Test
-    public void incomingCallRefusedTimedOutAndAccepted() {
+    public void incomingCallAcceptedRefusedAndTimedOut() {
         Accounts.User u = account(true);
         HomeActivity home = signIn(u);
         DeviceProtocol.Line line = line();
 
-        line.ring(u.imConnect, "5550177");
-        Activity incoming = next(home);
-        assertEquals(CallIncomingActivity.class, incoming.getClass());
-        assertEquals("5550177", text(incoming, R.id.tv_call_incoming_number));
-        click(incoming, R.id.iv_call_incoming_refuse);
-        waitUntil(() -> line.ringing == null);
-        gone(incoming);
-        assertEquals(Integer.valueOf(3), lastRecordType("5550177"));
-
-        line.ring(u.imConnect, "5550178");
-        Activity unanswered = next(home);
-        AppHost.pass(47000);
-        assertFalse(unanswered.isFinishing());
-        AppHost.pass(2000);
-        waitUntil(() -> line.ringing == null);
-        gone(unanswered);
-
-        line.ring(u.imConnect, "5550179");
-        Activity ringing = next(home);
+        Activity ringing = ring(home, u, "5550179");
+        assertEquals(CallIncomingActivity.class, ringing.getClass());
+        assertEquals("5550179", text(ringing, R.id.tv_call_incoming_number));
         click(ringing, R.id.iv_call_incoming_accept);
         CallOutgoingActivity call = (CallOutgoingActivity) next(ringing);
         waitUntil(() -> shown(call, R.id.cmt_call_outgoing_timer));
@@ -115,6 +123,19 @@ public class CallTest {
         line.end();
         gone(call);
         assertEquals(Integer.valueOf(1), lastRecordType("5550179"));
+
+        Activity incoming = ring(home, u, "5550177");
+        click(incoming, R.id.iv_call_incoming_refuse);
+        waitUntil(() -> line.ringing == null);
+        gone(incoming);
+        assertEquals(Integer.valueOf(3), lastRecordType("5550177"));
+
+        Activity unanswered = ring(home, u, "5550178");
+        AppHost.pass(47000);
+        assertFalse(unanswered.isFinishing());
+        AppHost.pass(2000);
+        waitUntil(() -> line.ringing == null);
+        gone(unanswered);
     }
 
     @Test
@@ -123,8 +144,8 @@ public class CallTest {
         CallOutgoingActivity call = dial(home, "5550140");
         topActivity("com.android.launcher3.Launcher");
         controller(call).pause().stop();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ActionCallService.class.getName(), start.getComponent().getClassName());
+        Intent start = startedService(ActionCallService.class);
+        assertEquals(1, start.getIntExtra("startOrKill", -1));
         ServiceController<ActionCallService> service = Robolectric.buildService(ActionCallService.class, start).create().startCommand(0, 1);
         Notification note = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(note);
@@ -134,7 +155,7 @@ public class CallTest {
 
         topActivity(CallOutgoingActivity.class.getName());
         controller(call).start().resume();
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent stop = startedService(ActionCallService.class);
         assertEquals(0, stop.getIntExtra("startOrKill", -1));
         service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -157,30 +178,24 @@ public class CallTest {
         assertTrue(device().received.stream().anyMatch(m -> m.type == 1007));
     }
 
-    /** Tablet states: 0 off the dock, 2 line cut, 3 busy, 4 offline refuse a dial; 1 lets it through. */
+    /** Tablet states 0 off the dock, 2 line cut, 3 busy, 4 offline lock the call button; 1 frees it. */
     @Test
     public void deviceStateGatesDialing() {
         HomeActivity home = signIn(account(true));
-        View dialpad = tab(home, DialpadFragment.class).getView();
+        View call = tab(home, DialpadFragment.class).getView().findViewById(R.id.iv_dialpad_btn_call);
         DeviceProtocol.Line line = line();
-        String[] states = {"0", "2", "3", "4"};
-        int[] refusals = {R.string.tablet_is_off_the_dock, R.string.phone_line_is_disconnected, R.string.the_line_is_busy,
-                R.string.disconnected_from_famcall_pro};
-        int dialled = line.dialled.size();
+        waitUntil(call::isEnabled);
         try {
-            for (int i = 0; i < states.length; i++) {
-                String state = states[i];
-                line.setState(state, "");
+            for (String state : new String[]{"0", "2", "3", "4"}) {
+                line.setState(state, "someone");
                 waitUntil(() -> state.equals(com.bravolin.base.library.util.storage.PreferencesUtils.getString("call_stauts", null)));
-                type(dialpad.findViewById(R.id.fl_dialpad_keyboard), "55");
-                click(dialpad.findViewById(R.id.iv_dialpad_btn_call));
-                assertEquals(state, home.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
-                assertNull(shadowOf(home).getNextStartedActivity());
+                assertFalse(state, call.isEnabled());
+                line.setState("1", "");
+                waitUntil(call::isEnabled);
             }
         } finally {
             line.setState("1", "");
         }
-        assertEquals(dialled, line.dialled.size());
     }
 
     /** During a call the device going off its dock (or offline, or losing its line) ends the call here. */
@@ -191,6 +206,7 @@ public class CallTest {
         DeviceEndpoints.State st = DeviceEndpoints.state(server().store(), DeviceEndpoints.MAC);
         try {
             line().setState("0", "");
+            waitUntil(() -> "0".equals(com.bravolin.base.library.util.storage.PreferencesUtils.getString("call_stauts", null)));
             gone(call);
             waitUntil(() -> line().activePhone == null);
         } finally {

@@ -65,6 +65,14 @@ final class CallsTests {
         return u;
     }
 
+    /** Unbinds the phones other tests left bound to the home device: a family of this test's own. */
+    static void newFamily() {
+        Accounts accounts = Accounts.of(server());
+        synchronized (accounts) {
+            for (Accounts.User x : accounts.users.values()) if (x.accType == 0) x.relationProId = 0;
+        }
+    }
+
     /** Signs the account in through the app's own login and opens the home screen, IM connected to the relay. */
     static HomeActivity signIn(Accounts.User u) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
@@ -72,12 +80,22 @@ final class CallsTests {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA);
+        // a new start of the app: nothing bound yet, no device prefs, the device idle
+        UserManager.getInstance().setBind(false);
+        line().reset();
         UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");
         waitUntil(() -> UserManager.getUser().getUserId() == u.userId);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         topActivity(HomeActivity.class.getName());
         waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
-        AppHost.pass(1500);
+        // the device sees the phone come online and tells the bound phones it is online (2050)
+        if (u.relationProId != null && u.relationProId != 0) {
+            line().report(2050, HomeDevice.UID);
+            com.bravolin.businesslib.interfere.IInnerCallARouterService family = com.alibaba.android.arouter.launcher.ARouter
+                    .getInstance().navigation(com.bravolin.businesslib.interfere.IInnerCallARouterService.class);
+            waitUntil(() -> family.findUser(u.userId) != null && family.findUser(u.userId).getLogStatus() == 1);
+        }
+        AppHost.pass(1000);
         return homeController.get();
     }
 
@@ -91,6 +109,8 @@ final class CallsTests {
             }
         }
         CONTROLLERS.clear();
+        for (String key : new String[]{"handsfree_switch", "pad_im_user", "pad_mac", "pad_name", "pad_model", "call_stauts"})
+            com.bravolin.base.library.util.storage.PreferencesUtils.remove(key);
         if (homeController != null) {
             try {
                 homeController.pause().stop().destroy();
@@ -99,7 +119,11 @@ final class CallsTests {
             }
             homeController = null;
         }
-        AppHost.pass(300);
+        try {
+            AppHost.pass(300);
+        } catch (RuntimeException ignored) {
+            // late callbacks into screens already gone
+        }
     }
 
     /** What the system reports as the top activity (the app asks before it shows a call). */
@@ -113,8 +137,16 @@ final class CallsTests {
     /** The screen the app starts next, opened as the system would. */
     static Activity next(Activity from) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || (from != null && (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    || (from != null && (i = shadowOf(from).getNextStartedActivity()) != null))
+                if (i.getComponent() != null) {
+                    next[0] = i;
+                    return true;
+                }
+            return false;
+        });
         return open(next[0]);
     }
 
@@ -191,10 +223,22 @@ final class CallsTests {
     static com.privelor.go7.ui.activity.CallOutgoingActivity dial(HomeActivity home, String number) {
         View dialpad = tab(home, com.privelor.go7.ui.fragment.DialpadFragment.class).getView();
         type(dialpad.findViewById(com.privelor.go7.R.id.fl_dialpad_keyboard), number);
-        click(dialpad.findViewById(com.privelor.go7.R.id.iv_dialpad_btn_call));
-        com.privelor.go7.ui.activity.CallOutgoingActivity call = (com.privelor.go7.ui.activity.CallOutgoingActivity) next(home);
-        waitUntil(() -> shown(call, com.privelor.go7.R.id.cmt_call_outgoing_timer));
-        return call;
+        View call = dialpad.findViewById(com.privelor.go7.R.id.iv_dialpad_btn_call);
+        waitUntil(call::isEnabled);
+        click(call);
+        com.privelor.go7.ui.activity.CallOutgoingActivity screen = (com.privelor.go7.ui.activity.CallOutgoingActivity) next(home);
+        waitUntil(() -> shown(screen, com.privelor.go7.R.id.cmt_call_outgoing_timer));
+        return screen;
+    }
+
+    /** The last message of this type the device (or a member's phone) got, waiting for it while the app runs. */
+    static HomeDevice.Msg got(HomeDevice d, int type) {
+        HomeDevice.Msg[] m = new HomeDevice.Msg[1];
+        waitUntil(() -> {
+            for (HomeDevice.Msg x : d.received) if (x.type == type) m[0] = x;
+            return m[0] != null;
+        });
+        return m[0];
     }
 
     static String text(Activity a, int id) {

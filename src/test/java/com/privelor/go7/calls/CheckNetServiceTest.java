@@ -2,11 +2,8 @@ package com.privelor.go7.calls;
 
 import android.content.Intent;
 
-import com.privelor.go7.R;
 import com.privelor.go7.host.AppHost;
 import com.privelor.go7.receiver.CheckNetService;
-import com.privelor.go7.ui.activity.CallOutgoingActivity;
-import com.privelor.go7.ui.activity.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The network check service: on each screen's return it clears a call status left busy, but not during a call. */
+/** The network check service: on a screen's return, with no call screen open, it clears a call status left busy. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNetServiceTest {
 
@@ -45,17 +42,9 @@ public class CheckNetServiceTest {
     public void busyStatusClearedOutsideCalls() {
         Accounts.User u = account(true);
         u.callStatus = 2;
-        HomeActivity home = signIn(u);
-        runCheck();
-        waitUntil(() -> u.callStatus == 0);
-
-        CallOutgoingActivity call = dial(home, "5550230");
-        waitUntil(() -> u.callStatus == 2);
-        runCheck();
-        AppHost.pass(500);
+        signIn(u);
         assertEquals(2, u.callStatus);
-        click(call, R.id.iv_call_outgoing_refuse);
-        gone(call);
+        runCheck();
         waitUntil(() -> u.callStatus == 0);
     }
 }

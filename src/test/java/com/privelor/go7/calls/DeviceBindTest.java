@@ -56,12 +56,7 @@ public class DeviceBindTest {
 
     /** After the bind button: the device saw 1030 and said yes, the back end keeps the binding, home opens. */
     private static void assertBound(Accounts.User u, DeviceManagerActivity dm) {
-        HomeDevice.Msg bind = null;
-        try {
-            bind = device().await(1030, 8000);
-        } catch (InterruptedException ignored) {
-        }
-        assertNotNull("the device got no bind request", bind);
+        HomeDevice.Msg bind = got(device(), 1030);
         assertEquals(String.valueOf(u.userId), bind.params()[0]);
         waitUntil(() -> UserManager.getInstance().isBind());
         assertEquals(Accounts.of(server()).byMac(DeviceEndpoints.MAC).userId, (int) u.relationProId);
@@ -93,6 +88,7 @@ public class DeviceBindTest {
         click(dm, R.id.iv_device_manager_scan);
         ShadowActivity.IntentForResult scan = shadowOf(dm).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(dm).getNextStartedActivity();
         CaptureActivity capture = (CaptureActivity) open(scan.intent);
 
         // the camera app takes a picture of the device's QR code
@@ -124,8 +120,8 @@ public class DeviceBindTest {
         assertEquals("Unbind", text(dm, R.id.tv_device_manager_bind));
         click(dm, R.id.tv_device_manager_bind);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_untied_confirm));
-        assertNotNull("the device was not told", device().await(1034, 8000));
-        assertEquals(0, (int) u.relationProId);
+        waitUntil(() -> u.relationProId == 0);
+        assertEquals(u.imConnect, got(device(), 1034).from);
         assertFalse(UserManager.getInstance().isBind());
         waitUntil(() -> "Bind".equals(text(dm, R.id.tv_device_manager_bind)));
     }

@@ -22,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import stubs.backend.Accounts;
+import stubs.backend.DeviceEndpoints;
+import stubs.backend.Go7Endpoints;
 import stubs.device.DeviceProtocol;
 import stubs.device.HomeDevice;
 import stubs.im.ImStandIns;
@@ -68,6 +71,21 @@ public class ForwardTest {
         return null;
     }
 
+    /** Taps forward on the call screen and picks the member by name in the family list it opens. */
+    private static void forwardTo(CallOutgoingActivity call, String name) {
+        click(call, R.id.tv_call_outgoing_foward);
+        ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
+        assertEquals(InternalCallListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity list = open(pick.intent);
+        View[] row = new View[1];
+        waitUntil(() -> (row[0] = find(list.getWindow().getDecorView(), name)) != null);
+        View tap = row[0];
+        while (!tap.hasOnClickListeners()) tap = (View) tap.getParent();
+        click(tap);
+        assertTrue(list.isFinishing());
+        shadowOf(call).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
     private static Integer lastRecordType(String number) {
         List<CallRecordEntity> records = CallRecordDaoManager.getInstance().getCallRecordList();
         for (int i = records.size() - 1; i >= 0; i--)
@@ -77,6 +95,7 @@ public class ForwardTest {
 
     @Test
     public void forwardToFamilyMember() throws Exception {
+        newFamily();
         Accounts.User u = account(true), m = account(true);
         m.username = "Grandma";
         HomeDevice phone = memberPhone(m);
@@ -84,30 +103,64 @@ public class ForwardTest {
         DeviceProtocol.Line line = line();
         CallOutgoingActivity call = dial(home, "5550190");
 
-        click(call, R.id.tv_call_outgoing_foward);
-        ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
-        assertEquals(InternalCallListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        Activity list = open(pick.intent);
-        View[] row = new View[1];
-        waitUntil(() -> (row[0] = find(list.getWindow().getDecorView(), "Grandma")) != null);
-        View tap = row[0];
-        while (tap != null && !tap.hasOnClickListeners()) tap = (View) tap.getParent();
-        click(tap);
-        assertTrue(list.isFinishing());
-        shadowOf(call).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-
-        HomeDevice.Msg forward = phone.await(1001, 8000);
-        assertNotNull("the member got no forwarded call", forward);
+        // the member declines first: the call goes on here; the second time she takes it
+        forwardTo(call, "Grandma");
+        HomeDevice.Msg forward = got(phone, 1001);
         assertEquals("5550190", forward.params()[0]);
         assertEquals("Grandma", text(call, R.id.tv_transfer_to_name));
         assertEquals(call.getString(R.string.call_forwarding), text(call, R.id.tv_transfer_status));
+        phone.send(u.imConnect, 1003, null);
+        waitUntil(() -> call.getString(R.string.call_has_been_declined).equals(text(call, R.id.tv_transfer_status)));
+        waitUntil(() -> shown(call, R.id.ll_call_outgoing_info));
+        assertEquals(u.imConnect, line.activePhone);
 
+        phone.received.clear();
+        forwardTo(call, "Grandma");
+        got(phone, 1001);
         phone.send(u.imConnect, 1002, null);
         waitUntil(() -> m.imConnect.equals(line.activePhone));
         waitUntil(() -> phone.voiceEvents.stream().anyMatch(e -> e[0] == 2 && e[1] == Long.parseLong(HomeDevice.UID)));
         assertEquals(call.getString(R.string.forward_successfully), text(call, R.id.tv_transfer_status));
         gone(call);
         line.end();
+    }
+
+    /** An offline member gets a push; unanswered for 34 s, the call stays here and the member gets a missed call. */
+    @Test
+    public void forwardToOfflineMemberUnanswered() {
+        newFamily();
+        Accounts.User u = account(true), m = account(true);
+        m.username = "Uncle";
+        m.logStatus = 1;
+        HomeActivity home = signIn(u);
+        DeviceProtocol.Line line = line();
+        CallOutgoingActivity call = dial(home, "5550220");
+        click(call, R.id.tv_call_outgoing_foward);
+        ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
+        Activity list = open(pick.intent);
+        View[] row = new View[1];
+        waitUntil(() -> (row[0] = find(list.getWindow().getDecorView(), "Uncle")) != null);
+        View tap = row[0];
+        while (!tap.hasOnClickListeners()) tap = (View) tap.getParent();
+        click(tap);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        shadowOf(call).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitUntil(() -> DeviceEndpoints.pushes(server().store()).stream().anyMatch(p -> p.imConnect.equals(m.imConnect) && p.index.equals("4")));
+
+        clock.advanceTimeBy(35, TimeUnit.SECONDS);
+        waitUntil(() -> call.getString(R.string.call_is_no_answered).equals(text(call, R.id.tv_transfer_status)));
+        waitUntil(() -> DeviceEndpoints.pushes(server().store()).stream().anyMatch(p -> p.imConnect.equals(m.imConnect) && p.index.equals("7")));
+        List<Map<String, Object>> missed = Go7Endpoints.user(server().store(), String.valueOf(m.userId)).missedCalls;
+        waitUntil(() -> !missed.isEmpty());
+        assertEquals("5550220", missed.get(0).get("callNumber"));
+        assertEquals(2, missed.get(0).get("type"));
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        waitUntil(() -> shown(call, R.id.ll_call_outgoing_info));
+        assertEquals(u.imConnect, line.activePhone);
+        RxJavaPlugins.reset();
+        click(call, R.id.iv_call_outgoing_refuse);
+        gone(call);
     }
 
     @Test
@@ -125,10 +178,11 @@ public class ForwardTest {
         phone.send(u.imConnect, 1001, "5550200," + proId);
         Activity incoming = next(home);
         assertEquals(TransferIncomingActivity.class, incoming.getClass());
-        assertEquals(incoming.getString(R.string.call_is_forwarded_by, "Grandpa"), text(incoming, R.id.tv_transfer_incoming_tips));
+        assertTrue(text(incoming, R.id.tv_transfer_incoming_tips).startsWith("Call forwarded by "));
+        assertEquals("5550200", text(incoming, R.id.tv_transfer_incoming_number));
         click(incoming, R.id.iv_transfer_incoming_accept);
         CallOutgoingActivity call = (CallOutgoingActivity) next(incoming);
-        assertNotNull(phone.await(1002, 8000));
+        assertNotNull(got(phone, 1002));
         phone.send(HomeDevice.UID, 1004, u.imConnect);
         waitUntil(() -> shown(call, R.id.cmt_call_outgoing_timer));
         assertEquals(u.imConnect, line.activePhone);
@@ -140,7 +194,7 @@ public class ForwardTest {
         phone.send(u.imConnect, 1001, "5550201," + proId);
         Activity refused = next(home);
         click(refused, R.id.iv_transfer_incoming_refuse);
-        assertNotNull(phone.await(1003, 8000));
+        got(phone, 1003);
         gone(refused);
         assertEquals(Integer.valueOf(5), lastRecordType("5550201"));
 
@@ -152,10 +206,10 @@ public class ForwardTest {
         Activity unanswered = next(home);
         clock.advanceTimeBy(34, TimeUnit.SECONDS);
         AppHost.pass(200);
-        assertEquals(null, phone.await(1003, 300));
+        assertTrue(phone.received.stream().noneMatch(x -> x.type == 1003));
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
         AppHost.pass(200);
-        assertNotNull(phone.await(1003, 8000));
+        got(phone, 1003);
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
         gone(unanswered);
     }

@@ -49,6 +49,8 @@ public class HandsfreeTest {
 
         type(keypad, "5550210");
         click(handsfree);
+        assertEquals("5550210", got(device(), 1050).param);
+        got(device(), 1009);
         waitUntil(() -> u.imConnect.equals(line.activePhone));
         assertEquals("5550210", line.dialled.get(line.dialled.size() - 1));
         waitUntil(() -> v.findViewById(R.id.cmt_handfree_calling_timer).getVisibility() == View.VISIBLE);

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class DialpadTest {
 
     private static void contact(String name, String number) {
+        server(); // the contacts provider stand-in comes with the stand-ins
         ContactsEntity c = new ContactsEntity();
         c.setName(name);
         c.setNumber(number);
@@ -35,16 +36,16 @@ public class DialpadTest {
 
     @Test
     public void typedDigitsShowMatchingContacts() {
-        contact("Alice", "555-0101");
+        contact("Alice", "5550101");
         contact("Bob", "5550199");
         contact("Carol", "4440101");
         signIn(true);
         HomeActivity home = home();
         View page = tab(home, DialpadFragment.class).getView();
 
-        for (int key : new int[]{R.id.iv_dialpad_btn_five, R.id.iv_dialpad_btn_five, R.id.iv_dialpad_btn_zero, R.id.iv_dialpad_btn_one})
+        for (int key : new int[]{R.id.iv_dialpad_btn_five, R.id.iv_dialpad_btn_zero, R.id.iv_dialpad_btn_one, R.id.iv_dialpad_btn_zero, R.id.iv_dialpad_btn_one})
             click(page.findViewById(key));
-        assertEquals("5501", text(page, R.id.tv_dialpad_call_number));
+        assertEquals("50101", text(page, R.id.tv_dialpad_call_number));
         RecyclerView list = page.findViewById(R.id.rv_dialpad_match_list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

@@ -56,7 +56,7 @@ public class DisturbTest {
         View toggle = tab(home, SettingFragment.class).getView().findViewById(R.id.ist_notDisturb_switch);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         click(toggle);
-        assertEquals("Please bind the device.", toast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Please bind the device."));
         assertTrue(!((IOSStyleToggle) toggle).isOn());
         assertEquals("0", Go7Endpoints.user(server().store(), String.valueOf(u.userId)).control);
     }

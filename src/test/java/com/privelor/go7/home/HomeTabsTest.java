@@ -39,7 +39,7 @@ public class HomeTabsTest {
     private static void assertShown(HomeActivity home, Class<? extends Fragment> type) {
         int shown = 0;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.getId() == com.privelor.go7.R.id.fLayout_containerFastMain && f.isAdded() && !f.isHidden()) {
                 shown++;
                 assertTrue(type.getSimpleName() + " expected, " + f.getClass().getSimpleName() + " shown", type.isInstance(f));
             }

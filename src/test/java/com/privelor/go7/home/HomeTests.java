@@ -14,6 +14,10 @@ import com.privelor.sign.init.UserInit;
 import com.privelor.sign.manager.UserManager;
 import com.privelor.sign.util.MD5Utils;
 
+import com.bravolin.base.library.core.BaseManager;
+import com.bravolin.base.library.util.AppStackUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,17 +56,48 @@ final class HomeTests {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        forgetEarlierScreens();
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15500000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
         if (mac != null) u.relationProId = accounts.byMac(mac).userId;
         u.admin = admin;
+        UserManager.getInstance().setBind(false);
         UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");
         waitUntil(() -> UserManager.getUser().getUserId() == u.userId);
         return u;
     }
 
     static org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
+
+    /**
+     * Screens of earlier tests in this JVM stay on the app's static stack and bus (Robolectric destroys none):
+     * they are dropped, with the sticky events, so they take no part in this test.
+     */
+    @SuppressWarnings("unchecked")
+    static void forgetEarlierScreens() {
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<Object, ?>) f.get(EventBus.getDefault())).keySet()))
+                if (subscriber instanceof Activity || subscriber instanceof Fragment) EventBus.getDefault().unregister(subscriber);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        AppStackUtils.getInstance().getStack().clear();
+        // BaseManager sets up once per JVM: it is pointed at this test's application (lifecycle tracking, context)
+        try {
+            java.lang.reflect.Field app = BaseManager.class.getDeclaredField("mApplication");
+            app.setAccessible(true);
+            if (app.get(null) != RuntimeEnvironment.getApplication()) {
+                app.set(null, null);
+                BaseManager.init(RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The home screen as the app opens it after sign-in. */
     static HomeActivity home() {

@@ -3,6 +3,7 @@ package com.privelor.go7.home;
 import android.app.Activity;
 import android.view.View;
 
+import com.bravolin.base.library.util.storage.PreferencesUtils;
 import com.privelor.go7.R;
 import com.privelor.go7.ui.activity.HomeActivity;
 import com.privelor.go7.ui.activity.HumAndTempActivity;
@@ -12,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.backend.ChatEndpoints;
 import stubs.backend.DeviceEndpoints;
+import stubs.device.DeviceProtocol;
+import stubs.device.HomeDevice;
+import stubs.im.ImStandIns;
 import stubs.backend.Go7Endpoints;
 
 import static com.privelor.go7.home.HomeTests.*;
@@ -23,17 +28,36 @@ import static org.junit.Assert.assertEquals;
 public class HumTempTest {
     private static final String AC5 = "AC:5F:00:00:00:02";
 
+    private static HomeDevice ac5;
+
+    /** A second home device stand-in, the AC5, online on the IM relay. */
+    private static synchronized void online() {
+        if (ac5 != null) return;
+        try {
+            ChatEndpoints.addUser(server(), "900002", "pad-900002");
+            ac5 = new HomeDevice("900002", "pad-900002", ImStandIns.imRelay().port(), ImStandIns.voiceRelay().port());
+            DeviceProtocol.install(ac5);
+            ac5.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        waitUntil(ac5::isOnline);
+    }
+
     @Test
     public void readingsAgainstBoundsAndAdministratorSetsABound() {
         DeviceEndpoints.register(server(), AC5, "Kitchen AC5", "AC5", "900002");
+        online();
         Go7Endpoints.HumTemp h = Go7Endpoints.humTemp(server().store(), AC5);
         h.temperature = 22.5f;
         h.humidity = 15;
         signIn(AC5, 1);
         HomeActivity home = home();
+        waitUntil(() -> "AC5".equals(PreferencesUtils.getString("pad_model", null)));
+        homeController.pause().resume(); // the entry shows for an AC5 device from the next time settings show
         tapTab(home, "Settings");
         View settings = tab(home, SettingFragment.class).getView();
-        waitUntil(() -> settings.findViewById(R.id.rrl_setting_humtemp).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rrl_setting_humtemp).getVisibility());
         click(settings.findViewById(R.id.tv_setting_humtemp));
         Activity a = next(home);
         assertEquals(HumAndTempActivity.class, a.getClass());

@@ -49,8 +49,9 @@ public class MissedCallTest {
     }
 
     private static List<CallRecordEntity> missed() {
-        List<CallRecordEntity> out = new ArrayList<>(CallRecordDaoManager.getInstance().getCallRecordForType(3));
-        out.addAll(CallRecordDaoManager.getInstance().getCallRecordForType(5));
+        List<CallRecordEntity> out = new ArrayList<>();
+        for (CallRecordEntity c : CallRecordDaoManager.getInstance().getCallRecordList())
+            if (c.getCallType() == 3 || c.getCallType() == 5) out.add(c);
         return out;
     }
 }

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static com.privelor.go7.home.HomeTests.*;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,9 @@ public class RingTest {
     @Test
     public void landlineRingtoneIsChosenKeptAndUsed() {
         Robolectric.setupContentProvider(Ringtones.class, "media");
+        for (int id : new int[]{3, 7, 9}) // what the media player finds at each ringtone's address
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                    Uri.parse("content://media/internal/audio/media/" + id)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         signIn(true);
         HomeActivity home = home();
         tapTab(home, "Settings");

@@ -464,10 +464,10 @@ public class CallRecordDetailActivity extends BaseTitleActivity implements View.
                 .setPositiveButton(getResources().getString(R.string.callrecord_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Types 4 and 5 delete only the records tied to userId; other types delete
-                        // by number, date and type. The delete runs on the main thread before
-                        // finish.
-                        if (4 == type || 5 == type) {
+                        // Types 4 and 5 delete only the records tied to userId; other types, and
+                        // 4/5 opened without a userId (the list then shows them all), delete by
+                        // number, date and type. The delete runs on the main thread before finish.
+                        if ((4 == type || 5 == type) && !TextUtils.isEmpty(userId)) {
                             CallRecordDaoManager.getInstance().deleteByNumDateTypeId(number, date, type, userId);
                         } else {
                             CallRecordDaoManager.getInstance().deleteByNumDateType(number, date, type);
@@ -500,12 +500,12 @@ public class CallRecordDetailActivity extends BaseTitleActivity implements View.
             initData();
         } else if (event.equals("20028")) {
             finish();
-        } else if (event.equals("200564")) {
+        } else if (event.equals("20058")) {
             isBlack = false;
             btn_black.setText(getResources().getString(R.string.callrecord_add_to_blacklist));
         } else if (event.equals("200562")) {
             ToastUtils.showFailed(getResources().getString(R.string.callrecord_remove_failed));
-        } else if (event.equals("200563")) {
+        } else if (event.equals("20057")) {
             isBlack = true;
             btn_black.setText(getResources().getString(R.string.callrecord_remove_from_blacklist));
         } else if (event.equals("200561")) {

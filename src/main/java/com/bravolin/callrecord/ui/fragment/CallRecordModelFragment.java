@@ -33,6 +33,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Hosts two call lists in one screen, "all" and "missed", each with its own RecyclerView, adapter
  * and backing list; the tabs switch which one is visible and reloaded.
@@ -71,6 +74,21 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
     @Override
     public int getContentLayout() {
         return R.layout.fragment_model_callrecord;
+    }
+
+    @Override
+    public boolean isEventBusEnable() {
+        return true;
+    }
+
+    /**
+     * "20006" is posted by every write of the call record store: the shown tab is loaded again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(String event) {
+        if ("20006".equals(event)) {
+            getAllCallRecord(type);
+        }
     }
 
     @Override

@@ -449,7 +449,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         else if(msg.equals("20028")){
             finish();
         }
-        else if (msg.equals("200564")) {
+        else if (msg.equals("20058")) {
             ToastUtils.showSuccess(getResources().getString(R.string.contact_remove_successfuly));
             tv_black.setVisibility(View.VISIBLE);
             tv_black.setText(getResources().getString(R.string.contact_add_to_blacklist));
@@ -459,7 +459,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             isWhiteList = false;
         } else if (msg.equals("200562")) {
             ToastUtils.showFailed(getResources().getString(R.string.contact_remove_failed));
-        } else if (msg.equals("200563")) {
+        } else if (msg.equals("20057")) {
             // The contact is now blacklisted: only the blacklist "remove" button stays and the
             // whitelist button is hidden.
             ToastUtils.showSuccess(getResources().getString(R.string.contact_add_successfuly));
