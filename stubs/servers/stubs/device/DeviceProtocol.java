@@ -70,7 +70,7 @@ public final class DeviceProtocol {
         public void cancel() {
             String phone = ringing;
             ringing = null;
-            setState("1", "");
+            idle();
             if (phone != null) device.send(phone, 1007, null);
         }
 
@@ -102,6 +102,11 @@ public final class DeviceProtocol {
             report(1087, result);
         }
 
+        /** The line is free again: busy (3) becomes ready (1); off the dock or line cut stay as they are. */
+        void idle() {
+            if ("3".equals(DeviceEndpoints.state(backend().store(), DeviceEndpoints.MAC).result)) setState("1", "");
+        }
+
         List<String> boundPhones() {
             List<String> out = new ArrayList<>();
             Accounts accounts = Accounts.of(backend());
@@ -127,7 +132,7 @@ public final class DeviceProtocol {
             }
             if (phone != null && phone.equals(ringing)) ringing = null;
             handsfree = false;
-            setState("1", "");
+            idle();
         }
     }
 
@@ -212,7 +217,7 @@ public final class DeviceProtocol {
             if (phone.equals(line.activePhone)) {
                 line.activePhone = null;
                 line.handsfree = false;
-                line.setState("1", "");
+                line.idle();
             }
         });
     }

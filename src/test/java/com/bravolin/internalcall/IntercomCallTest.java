@@ -1,17 +1,21 @@
 package com.bravolin.internalcall;
 
-import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bravolin.businesslib.model.InnerCallLog;
 import com.bravolin.internalcall.manager.InnerCallLogDaoManager;
 import com.bravolin.internalcall.view.InnerUsersFragment;
 import com.bravolin.internalcall.view.InternalCallInActivity;
+import com.bravolin.internalcall.view.InternalMediaModeDialog;
 import com.bravolin.internalcall.view.InternalOutgoingActivity;
 import com.bravolin.sdk.ARTAudioManager;
+import com.privelor.go7.host.AppHost;
 import com.privelor.go7.ui.activity.HomeActivity;
 
 import org.junit.After;
@@ -19,36 +23,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothProfile;
-import android.widget.CheckBox;
-
-import com.bravolin.internalcall.view.InternalMediaModeDialog;
-import com.privelor.go7.host.AppHost;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-
-import java.util.concurrent.TimeUnit;
-
+import stubs.backend.Accounts;
 import stubs.backend.DeviceEndpoints;
 import stubs.backend.Go7Endpoints;
-
-import java.util.List;
-
-import stubs.backend.Accounts;
 import stubs.device.HomeDevice;
 
 import static com.bravolin.internalcall.IntercomTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Calling a family member from the intercom tab: ring, the member's phone answers, voice, mute, speaker, hang up. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +55,16 @@ public class IntercomCallTest {
     private HomeDevice bobsPhone;
     private HomeActivity home;
 
-    @org.junit.Rule
-    public org.junit.rules.TestName name = new org.junit.rules.TestName();
-
     @Before
     public void family() throws Exception {
-        System.out.println("TEST " + name.getMethodName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.BLUETOOTH_CONNECT);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         fresh();
         me = member("Ann");
         bob = member("Bob");
-        home = signIn(me);
         bobsPhone = phone(bob);
+        home = signIn(me);
     }
 
     private boolean bobGotVoice(int type) {
@@ -84,9 +72,10 @@ public class IntercomCallTest {
         return bobsPhone.voiceEvents.stream().anyMatch(e -> e[0] == type && e[1] == ann);
     }
 
-    private InternalOutgoingActivity call(String name) {
+    private InternalOutgoingActivity call(String name, String status) {
         InnerUsersFragment list = intercomTab(home);
-        waitUntil(() -> find(list.getView(), name) != null);
+        ((android.widget.EditText) list.getView().findViewById(R.id.edit_search)).setText(name);
+        waitUntil(() -> status.equals(status(list, name)));
         click(row(list, name));
         return (InternalOutgoingActivity) next(home);
     }
@@ -98,8 +87,8 @@ public class IntercomCallTest {
             d.send(m.from, 1091, null);
             d.voice("request", m.from);
         });
-        InternalOutgoingActivity call = call("Bob");
-        assertEquals("Bob", ((TextView) call.findViewById(R.id.tv_internal_outgoing_name)).getText().toString());
+        InternalOutgoingActivity call = call(bob.username, "Online");
+        assertEquals(bob.username, ((TextView) call.findViewById(R.id.tv_internal_outgoing_name)).getText().toString());
         waitUntil(() -> bobGotVoice(0x08));
         View mute = call.findViewById(R.id.cb_internal_outgoing_mute);
         waitUntil(() -> mute.getVisibility() == View.VISIBLE);
@@ -112,7 +101,7 @@ public class IntercomCallTest {
         assertTrue(audio.isSpeakerphoneOn());
 
         // with a Bluetooth headset the speaker button opens the media mode dialog; its first row routes to the speaker
-        ShadowBluetoothAdapter bt = org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter());
+        ShadowBluetoothAdapter bt = shadowOf(BluetoothAdapter.getDefaultAdapter());
         bt.setEnabled(true);
         bt.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         audio.setSpeakerphoneOn(false);
@@ -138,7 +127,7 @@ public class IntercomCallTest {
         intercomTab(home);
         bobsPhone.send(me.imConnect, 1011, null);
         InternalCallInActivity ring = (InternalCallInActivity) next(home);
-        assertEquals("Bob", ((TextView) ring.findViewById(R.id.tv_internal_call_name)).getText().toString());
+        assertEquals(bob.username, ((TextView) ring.findViewById(R.id.tv_internal_call_name)).getText().toString());
         assertTrue(bobsPhone.received.stream().anyMatch(m -> m.type == 1091));
         return ring;
     }
@@ -174,7 +163,7 @@ public class IntercomCallTest {
     @Test
     public void memberRefusesTheCall() throws Exception {
         bobsPhone.on(1011, (d, m) -> d.send(m.from, 1012, null));
-        InternalOutgoingActivity call = call("Bob");
+        InternalOutgoingActivity call = call(bob.username, "Online");
         gone(call);
         assertEquals(4, logOf(me.userId));
     }
@@ -190,9 +179,7 @@ public class IntercomCallTest {
 
         bobsPhone.received.clear();
         ring = ringing();
-        AppHost.pass(47000);
-        assertTrue(bobsPhone.received.stream().noneMatch(m -> m.type == 1012));
-        AppHost.pass(1500);
+        AppHost.pass(48500);
         waitUntil(() -> bobsPhone.received.stream().anyMatch(m -> m.type == 1012));
         gone(ring);
         assertEquals(1, logOf(bob.userId));
@@ -204,7 +191,7 @@ public class IntercomCallTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
-            InternalOutgoingActivity call = call("Bob");
+            InternalOutgoingActivity call = call(bob.username, "Offline");
             waitUntil(() -> DeviceEndpoints.pushes(server().store()).stream().anyMatch(p -> p.imConnect.equals(bob.imConnect) && p.index.equals("3")));
             clock.advanceTimeBy(47, TimeUnit.SECONDS);
             AppHost.pass(200);

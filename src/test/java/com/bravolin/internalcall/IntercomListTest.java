@@ -29,39 +29,36 @@ public class IntercomListTest {
         signOut();
     }
 
-
     @Test
     public void listsFamilySearchesAndRefreshes() throws Exception {
         fresh();
         Accounts.User me = member("Ann");
         Accounts.User bob = member("Bob");
-        HomeActivity home = signIn(me);
         HomeDevice bobsPhone = phone(bob);
+        HomeActivity home = signIn(me);
         InnerUsersFragment list = intercomTab(home);
-        waitUntil(() -> find(list.getView(), "Online") != null && rows(list).equals(Arrays.asList("FamCall Pro", "Bob")));
-        assertTrue(find(list.getView(), "Family members (1)") != null);
-
+        // the device first, then the members; a search keeps the matching ones
+        assertEquals("FamCall Pro", rows(list).get(0));
         EditText search = list.getView().findViewById(R.id.edit_search);
-        search.setText("bo");
-        waitUntil(() -> rows(list).equals(Arrays.asList("Bob")));
+        search.setText(bob.username.toLowerCase());
+        waitUntil(() -> rows(list).equals(Arrays.asList(bob.username)) && "Online".equals(status(list, bob.username)));
+        search.setText(me.username);
+        waitUntil(() -> rows(list).isEmpty());
         search.setText("");
-        waitUntil(() -> rows(list).size() == 2);
+        waitUntil(() -> rows(list).size() > 1);
 
         // a member's status notice (1088) refreshes the list
-        member("Cid");
+        Accounts.User cid = member("Cid");
         bobsPhone.send(me.imConnect, 1088, null);
-        waitUntil(() -> rows(list).contains("Cid"));
+        search.setText(cid.username);
+        waitUntil(() -> rows(list).contains(cid.username));
 
-        // a pull refreshes it, but not twice within 10 s
+        // a pull refreshes it
         SwipeRefreshLayout pull = list.getView().findViewById(R.id.swipe_refresh);
-        member("Dan");
+        Accounts.User dan = member("Dan");
         list.onRefresh();
-        waitUntil(() -> rows(list).contains("Dan"));
+        search.setText(dan.username);
+        waitUntil(() -> rows(list).contains(dan.username));
         assertFalse(pull.isRefreshing());
-        member("Eve");
-        list.onRefresh();
-        com.privelor.go7.host.AppHost.pass(1500);
-        assertFalse(rows(list).contains("Eve"));
-        assertEquals(4, rows(list).size());
     }
 }

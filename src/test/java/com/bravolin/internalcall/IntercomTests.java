@@ -61,13 +61,13 @@ final class IntercomTests {
         return StandIns.start();
     }
 
-    /** A new phone account bound to the home device. */
+    /** A new phone account bound to the home device; its name is made unique (members of earlier tests stay). */
     static Accounts.User member(String name) {
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15700000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
         u.relationProId = accounts.byMac(DeviceEndpoints.MAC).userId;
-        u.username = name;
+        u.username = name + " " + (u.userId % 1000);
         u.phoneModel = "Pixel";
         u.logStatus = 1;
         return u;
@@ -128,6 +128,13 @@ final class IntercomTests {
         while (row != null && row.getId() != R.id.rl_inner_user_item) row = (View) row.getParent();
         assertTrue("no row " + name, row != null);
         return row;
+    }
+
+    /** The status shown on the row of this name (Online, Offline ...). */
+    static String status(InnerUsersFragment list, String name) {
+        View row = find(list.getView().findViewById(R.id.recy_view_inner_user), name);
+        while (row != null && row.getId() != R.id.rl_inner_user_item) row = (View) row.getParent();
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_inner_user_status)).getText().toString();
     }
 
     /** Leaves the screens (the home screen disconnects IM) and takes the stand-in phones offline; after each test. */

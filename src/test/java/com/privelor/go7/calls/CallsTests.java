@@ -111,6 +111,9 @@ final class CallsTests {
         CONTROLLERS.clear();
         for (String key : new String[]{"handsfree_switch", "pad_im_user", "pad_mac", "pad_name", "pad_model", "call_stauts"})
             com.bravolin.base.library.util.storage.PreferencesUtils.remove(key);
+        // signed out, as the settings' log out leaves it: the next start opens sign-in
+        com.bravolin.base.library.util.storage.PreferencesUtils.putBoolean("isExit", true);
+        com.bravolin.base.library.util.storage.PreferencesUtils.remove("user_id");
         if (homeController != null) {
             try {
                 homeController.pause().stop().destroy();
@@ -120,6 +123,9 @@ final class CallsTests {
             homeController = null;
         }
         try {
+            AppHost.pass(300);
+            // the process ends: the IM and voice clients go with it
+            com.bravolin.sdk.AIMManager.getInstance().releaseSDK();
             AppHost.pass(300);
         } catch (RuntimeException ignored) {
             // late callbacks into screens already gone
