@@ -1,3 +1,4 @@
+// Stand-ins: starts the servers that can't be had (back end, IM and voice relays, home device) on 127.0.0.1.
 package stubs;
 
 import stubs.backend.BackendServer;

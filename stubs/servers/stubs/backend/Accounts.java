@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: accounts, devices and the SMS gateway's codes, in memory.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -106,10 +107,15 @@ public final class Accounts {
         u.username = phone;
         u.createTime = String.valueOf(System.currentTimeMillis());
         u.imConnect = String.valueOf(300000 + u.userId);
-        u.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         users.put(u.userId, u);
-        ChatEndpoints.addUser(server, u.imConnect, u.token);
+        newToken(server, u);
         return u;
+    }
+
+    /** A fresh token for the account (one per sign-in, as a real back end gives); the IM server takes only this one. */
+    public synchronized void newToken(BackendServer server, User u) {
+        u.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        ChatEndpoints.addUser(server, u.imConnect, u.token);
     }
 
     /** Records a sign-in of the account from a phone, which is then trusted. */

@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end (which can't be had): the server and its envelope.
 package stubs.backend;
 
 import com.google.gson.Gson;

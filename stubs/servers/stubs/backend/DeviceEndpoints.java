@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: devices, bindings, device state and calls.
 package stubs.backend;
 
 import java.util.ArrayList;

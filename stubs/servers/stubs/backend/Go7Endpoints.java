@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: home screen and settings endpoints.
 package stubs.backend;
 
 import java.util.ArrayList;

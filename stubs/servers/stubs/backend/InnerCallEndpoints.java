@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: family members and handsets (intercom).
 package stubs.backend;
 
 import com.google.gson.JsonArray;

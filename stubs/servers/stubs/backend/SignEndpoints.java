@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: the account endpoints (sign module).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -11,8 +12,9 @@ import stubs.backend.Accounts.User;
 
 /**
  * Stand-in back end, accounts (com.privelor.sign MobileSignService / ProSignService): register, sign in with the MD5
- * password, single-login check, SMS codes (sent through the gateway stand-in of Accounts and checked here), forgotten
- * and changed passwords, security questions, profile, log out, and the association rows between accounts.
+ * password (each sign-in gets a new token, which the IM server then takes), single-login check, SMS codes (sent
+ * through the gateway stand-in of Accounts and checked here), forgotten and changed passwords, security questions,
+ * profile, log out, and the association rows between accounts.
  */
 public final class SignEndpoints {
     static final int NO_ACCOUNT = 1003, WRONG_PASSWORD = 1004, WRONG_CODE = 1006, REFUSED = 1007, EXISTS = 1002;
@@ -40,6 +42,7 @@ public final class SignEndpoints {
         s.route("user/phoneLoginUp", r -> {
             synchronized (a) {
                 User u = signIn(a, r);
+                a.newToken(s, u);
                 String snNum = need(r, "snNum");
                 u.phoneModel = r.get("phoneModel");
                 u.bssId = r.get("bssId");

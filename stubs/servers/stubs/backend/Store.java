@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP back end: its in-memory data.
 package stubs.backend;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the home calling device (a device): its answers to the app's protocol messages.
 package stubs.device;
 
 import java.util.ArrayList;

@@ -83,9 +83,10 @@ public class IntercomCallTest {
     @Test
     public void callRingsConnectsMutesSpeaksAndHangsUp() throws Exception {
         // Bob's phone, as the app there does: stops the repeats (1091) and answers with a voice request
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         bobsPhone.on(1011, (d, m) -> {
             d.send(m.from, 1091, null);
-            d.voice("request", m.from);
+            if (!answered.getAndSet(true)) d.voice("request", m.from);
         });
         InternalOutgoingActivity call = call(bob.username, "Online");
         assertEquals(bob.username, ((TextView) call.findViewById(R.id.tv_internal_outgoing_name)).getText().toString());

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import stubs.backend.Accounts;
+import stubs.backend.InnerCallEndpoints;
 import stubs.device.HomeDevice;
 
 import static com.bravolin.internalcall.IntercomTests.*;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The intercom tab: the home device and the family members, search, refresh on a member's notice and on a pull. */
+/** The intercom tab: the home device, its handsets and the family members, search, refresh on a member's notice and on a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomListTest {
     @After
@@ -34,11 +35,14 @@ public class IntercomListTest {
         fresh();
         Accounts.User me = member("Ann");
         Accounts.User bob = member("Bob");
+        String kitchen = "Kitchen " + me.userId;
+        InnerCallEndpoints.addHandset(server().store(), me.relationProId, 7, kitchen);
         HomeDevice bobsPhone = phone(bob);
         HomeActivity home = signIn(me);
         InnerUsersFragment list = intercomTab(home);
-        // the device first, then the members; a search keeps the matching ones
+        // the device first, its handsets, then the members; a search keeps the matching ones
         assertEquals("FamCall Pro", rows(list).get(0));
+        assertTrue(rows(list).contains(kitchen));
         EditText search = list.getView().findViewById(R.id.edit_search);
         search.setText(bob.username.toLowerCase());
         waitUntil(() -> rows(list).equals(Arrays.asList(bob.username)) && "Online".equals(status(list, bob.username)));

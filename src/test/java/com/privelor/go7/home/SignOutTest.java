@@ -1,9 +1,13 @@
 package com.privelor.go7.home;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.privelor.go7.R;
+import com.privelor.go7.manager.CommunicationManager;
 import com.privelor.go7.ui.activity.HomeActivity;
 import com.privelor.go7.ui.fragment.SettingFragment;
 import com.privelor.go7.ui.view.LogOutDialog;
@@ -16,11 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+
 import stubs.backend.Accounts;
+import stubs.device.HomeDevice;
+import stubs.im.ImStandIns;
 
 import static com.privelor.go7.home.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Leaving the account: the single-sign conflict dialog (signed in on another phone) and log out from settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +54,34 @@ public class SignOutTest {
         Activity sign = next(home);
         assertEquals(SignActivity.class, sign.getClass());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void signingInOnAnotherPhoneShowsTheConflictDialog() throws Exception {
+        Accounts.User u = signIn(true);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // the home screen in front
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        CommunicationManager.destroy1(); // a new start of the app: the IM client of earlier tests is let go
+        home();
+        waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
+        // the other phone: the same sign-in over HTTP (a new token), then the IM login with it
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "user/phoneLoginUp?snNum=other-phone&phone="
+                + u.phone + "&password=" + URLEncoder.encode(u.password, "UTF-8")).openConnection();
+        c.setRequestMethod("POST");
+        JsonObject user;
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            user = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user");
+        }
+        HomeDevice otherPhone = new HomeDevice(u.imConnect, user.get("token").getAsString(),
+                ImStandIns.imRelay().port(), ImStandIns.voiceRelay().port());
+        try {
+            otherPhone.start();
+            waitUntil(() -> dialog() instanceof SingleSignDialog && dialog().isShowing());
+        } finally {
+            otherPhone.stop();
+        }
     }
 
     @Test
