@@ -1,7 +1,7 @@
 package com.bravolin.businesslib.model;
 
 /**
- * The account as other modules see it through SignArouterService (the same fields as the sign module's UserInfo).
+ * The account as other modules see it through SignArouterService; the sign module's UserInfo extends it.
  */
 public class UserEntity implements java.io.Serializable {
     private int userId;
