@@ -12,9 +12,9 @@ import stubs.backend.Accounts.User;
 
 /**
  * Stand-in back end, accounts (com.privelor.sign MobileSignService / ProSignService): register, sign in with the MD5
- * password (each sign-in gets a new token, which the IM server then takes), single-login check, SMS codes (sent
- * through the gateway stand-in of Accounts and checked here), forgotten and changed passwords, security questions,
- * profile, log out, and the association rows between accounts.
+ * password (a sign-in from another phone than the last gets a new token, the only one the IM server then takes),
+ * single-login check, SMS codes (sent through the gateway stand-in of Accounts and checked here), forgotten and
+ * changed passwords, security questions, profile, log out, and the association rows between accounts.
  */
 public final class SignEndpoints {
     static final int NO_ACCOUNT = 1003, WRONG_PASSWORD = 1004, WRONG_CODE = 1006, REFUSED = 1007, EXISTS = 1002;
@@ -42,8 +42,8 @@ public final class SignEndpoints {
         s.route("user/phoneLoginUp", r -> {
             synchronized (a) {
                 User u = signIn(a, r);
-                a.newToken(s, u);
                 String snNum = need(r, "snNum");
+                if (!snNum.equals(u.lastDevice())) a.newToken(s, u);
                 u.phoneModel = r.get("phoneModel");
                 u.bssId = r.get("bssId");
                 u.ssId = r.get("ssId");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bravolin.businesslib.model.ContactsEntity;
 import com.bravolin.contacts.manager.ContactsDaoManager;
+import com.privelor.go7.host.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -164,19 +165,11 @@ public final class ContactsTestSupport {
 
     /** The next screen the app started, opened as the system would. */
     public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        return open(intent);
+        return open(AppHost.nextStarted(null));
     }
 
-    @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()),
-                    intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppHost.open(intent);
     }
 
     /** The main looper runs what is due in the next 50 ms; the io threads get real time. */

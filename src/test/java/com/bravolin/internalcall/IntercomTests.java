@@ -2,17 +2,12 @@ package com.bravolin.internalcall;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravolin.base.library.util.AppStackUtils;
 import com.bravolin.internalcall.view.InnerUsersFragment;
 import com.privelor.go7.host.AppHost;
 import com.privelor.go7.ui.activity.HomeActivity;
@@ -20,14 +15,12 @@ import com.privelor.sign.init.UserInit;
 import com.privelor.sign.manager.UserManager;
 import com.privelor.sign.util.MD5Utils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +84,7 @@ final class IntercomTests {
         UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");
         waitUntil(() -> UserManager.getUser().getUserId() == u.userId);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        topActivity(HomeActivity.class.getName());
+        AppHost.topActivity(HomeActivity.class.getName());
         waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
         AppHost.pass(1000);
         return homeController.get();
@@ -160,42 +153,13 @@ final class IntercomTests {
     }
 
     /** A fresh start: screens and bus subscribers of earlier tests in this JVM are dropped. */
-    @SuppressWarnings("unchecked")
     static void fresh() {
-        try {
-            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-            f.setAccessible(true);
-            for (Object subscriber : new ArrayList<>(((Map<Object, ?>) f.get(EventBus.getDefault())).keySet()))
-                if (subscriber instanceof Activity || subscriber instanceof Fragment) EventBus.getDefault().unregister(subscriber);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        AppStackUtils.getInstance().getStack().clear();
-    }
-
-    /** What the system reports as the top activity (the app asks before it shows a call). */
-    static void topActivity(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), className);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        AppHost.forgetEarlierScreens();
     }
 
     /** The next screen the app starts, opened as the system would. */
     static Activity next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                    || (from != null && (i = shadowOf(from).getNextStartedActivity()) != null))
-                if (i.getComponent() != null) {
-                    next[0] = i;
-                    return true;
-                }
-            return false;
-        });
-        return open(next[0]);
+        return open(AppHost.nextStarted(from));
     }
 
     static Activity open(Intent intent) {
@@ -204,7 +168,7 @@ final class IntercomTests {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             CONTROLLERS.put(c.get(), c);
-            topActivity(cls.getName());
+            AppHost.topActivity(cls.getName());
             AppHost.pass(200);
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -217,49 +181,23 @@ final class IntercomTests {
         waitUntil(a::isFinishing);
         ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
         if (c != null) c.pause().stop().destroy();
-        topActivity(HomeActivity.class.getName());
+        AppHost.topActivity(HomeActivity.class.getName());
         AppHost.pass(200);
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.pass(50);
-        }
+        AppHost.until(condition);
     }
 
-    private static long lastClick;
-
-    /** A tap; taps are 0.6 s apart, as the app takes one tap per view each 0.5 s. */
     static void click(View v) {
-        long wait = lastClick + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        lastClick = System.currentTimeMillis();
-        v.performClick();
-        AppHost.pass(100);
+        AppHost.tap(v);
     }
 
     static void click(Activity a, int id) {
         click(a.findViewById(id));
     }
 
-    /** The visible view showing this text under root, or null. */
     static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHost.find(view, text);
     }
 }

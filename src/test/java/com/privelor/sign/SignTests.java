@@ -7,13 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bravolin.base.library.util.AppStackUtils;
 import com.privelor.go7.host.AppHost;
 import com.privelor.sign.init.UserInit;
 import com.privelor.sign.manager.UserManager;
 import com.privelor.sign.util.MD5Utils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +25,6 @@ import stubs.backend.Accounts;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the sign tests share: the back end stand-in, accounts on it, waiting for the app, and its screens. */
 final class SignTests {
@@ -45,35 +42,14 @@ final class SignTests {
     static BackendServer server() {
         if (lastApplication != RuntimeEnvironment.getApplication()) {
             lastApplication = RuntimeEnvironment.getApplication();
-            forgetEarlierScreens();
+            AppHost.forgetEarlierScreens();
         }
-        try {
-            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppHost.pointRouter();
         return StandIns.start();
     }
 
     static Accounts accounts() {
         return Accounts.of(server());
-    }
-
-    /** Screens of earlier tests stay on the app's static bus and stack (Robolectric destroys none): drop them. */
-    @SuppressWarnings("unchecked")
-    private static void forgetEarlierScreens() {
-        try {
-            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-            f.setAccessible(true);
-            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<Object, ?>) f.get(EventBus.getDefault())).keySet()))
-                if (subscriber instanceof Activity) EventBus.getDefault().unregister(subscriber);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        AppStackUtils.getInstance().getStack().clear();
     }
 
     /** A phone number no other test uses. */
@@ -96,11 +72,7 @@ final class SignTests {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.pass(50);
-        }
+        AppHost.until(condition);
     }
 
     static <T extends Activity> T open(Class<T> screen, Bundle extras) {
@@ -123,10 +95,7 @@ final class SignTests {
 
     /** The next screen the app started, waiting for it. */
     static Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        return next[0];
+        return AppHost.nextStarted(null);
     }
 
     static void type(Activity a, int id, String text) {

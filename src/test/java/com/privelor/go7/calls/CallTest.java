@@ -35,6 +35,7 @@ import stubs.backend.DeviceEndpoints;
 import stubs.device.DeviceProtocol;
 
 import static com.privelor.go7.calls.CallsTests.*;
+import static com.privelor.go7.host.AppHost.topActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -2,9 +2,6 @@ package com.privelor.go7.calls;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -86,7 +82,7 @@ final class CallsTests {
         UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");
         waitUntil(() -> UserManager.getUser().getUserId() == u.userId);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        topActivity(HomeActivity.class.getName());
+        AppHost.topActivity(HomeActivity.class.getName());
         waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
         // the device sees the phone come online and tells the bound phones it is online (2050)
         if (u.relationProId != null && u.relationProId != 0) {
@@ -132,28 +128,9 @@ final class CallsTests {
         }
     }
 
-    /** What the system reports as the top activity (the app asks before it shows a call). */
-    static void topActivity(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), className);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
-    }
-
     /** The screen the app starts next, opened as the system would. */
     static Activity next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                    || (from != null && (i = shadowOf(from).getNextStartedActivity()) != null))
-                if (i.getComponent() != null) {
-                    next[0] = i;
-                    return true;
-                }
-            return false;
-        });
-        return open(next[0]);
+        return open(AppHost.nextStarted(from));
     }
 
     /** Opens the screen an intent names; its controller is kept to end it as the system would. */
@@ -163,7 +140,7 @@ final class CallsTests {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             CONTROLLERS.put(c.get(), c);
-            topActivity(cls.getName());
+            AppHost.topActivity(cls.getName());
             AppHost.pass(200);
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -180,33 +157,17 @@ final class CallsTests {
         waitUntil(a::isFinishing);
         ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
         if (c != null) c.pause().stop().destroy();
-        topActivity(HomeActivity.class.getName());
+        AppHost.topActivity(HomeActivity.class.getName());
         AppHost.pass(200);
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.pass(50);
-        }
+        AppHost.until(condition);
     }
 
-    private static long lastClick;
-
-    /** A tap; taps are 0.6 s apart, as the app takes one tap per view each 0.5 s. */
     static void click(View v) {
-        long wait = lastClick + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        lastClick = System.currentTimeMillis();
         assertTrue("not tappable", v.isEnabled());
-        v.performClick();
-        AppHost.pass(100);
+        AppHost.tap(v);
     }
 
     static void click(Activity a, int id) {

@@ -14,10 +14,6 @@ import com.privelor.sign.init.UserInit;
 import com.privelor.sign.manager.UserManager;
 import com.privelor.sign.util.MD5Utils;
 
-import com.bravolin.base.library.core.BaseManager;
-import com.bravolin.base.library.util.AppStackUtils;
-
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +52,7 @@ final class HomeTests {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        forgetEarlierScreens();
+        AppHost.forgetEarlierScreens();
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15500000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
@@ -69,35 +65,6 @@ final class HomeTests {
     }
 
     static org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
-
-    /**
-     * Screens of earlier tests in this JVM stay on the app's static stack and bus (Robolectric destroys none):
-     * they are dropped, with the sticky events, so they take no part in this test.
-     */
-    @SuppressWarnings("unchecked")
-    static void forgetEarlierScreens() {
-        try {
-            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-            f.setAccessible(true);
-            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<Object, ?>) f.get(EventBus.getDefault())).keySet()))
-                if (subscriber instanceof Activity || subscriber instanceof Fragment) EventBus.getDefault().unregister(subscriber);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        AppStackUtils.getInstance().getStack().clear();
-        // BaseManager sets up once per JVM: it is pointed at this test's application (lifecycle tracking, context)
-        try {
-            java.lang.reflect.Field app = BaseManager.class.getDeclaredField("mApplication");
-            app.setAccessible(true);
-            if (app.get(null) != RuntimeEnvironment.getApplication()) {
-                app.set(null, null);
-                BaseManager.init(RuntimeEnvironment.getApplication());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** The home screen as the app opens it after sign-in. */
     static HomeActivity home() {
@@ -117,34 +84,15 @@ final class HomeTests {
 
     /** The screen the app starts next (from the application or the given activity), opened. */
     static Activity next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return AppHost.open(next[0]);
+        return AppHost.open(AppHost.nextStarted(from));
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.pass(50);
-        }
+        AppHost.until(condition);
     }
 
-    private static long lastClick;
-
-    /** A tap; taps are 0.6 s apart, as the app takes one tap per view each 0.5 s. */
     static void click(View v) {
-        long wait = lastClick + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        lastClick = System.currentTimeMillis();
-        v.performClick();
-        AppHost.pass(100);
+        AppHost.tap(v);
     }
 
     static void click(Activity a, int id) {
@@ -175,18 +123,8 @@ final class HomeTests {
         click(view);
     }
 
-    /** The visible view showing this text under root, or null. */
     static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHost.find(view, text);
     }
 
     /** The fragment shown on the home screen's tab. */

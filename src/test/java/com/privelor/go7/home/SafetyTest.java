@@ -1,7 +1,6 @@
 package com.privelor.go7.home;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import com.privelor.go7.ui.fragment.SettingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Accounts;
 import stubs.backend.Go7Endpoints;
@@ -24,7 +22,6 @@ import static com.privelor.go7.home.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Security: device lock on and off, the other phones that signed in (one deleted), and the account links. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +69,6 @@ public class SafetyTest {
     }
 
     private static String started(Activity from) {
-        Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
-                || (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0].getComponent().getClassName();
+        return com.privelor.go7.host.AppHost.nextStarted(from).getComponent().getClassName();
     }
 }

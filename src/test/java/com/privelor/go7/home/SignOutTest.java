@@ -1,9 +1,6 @@
 package com.privelor.go7.home;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.privelor.go7.R;
@@ -27,7 +24,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Collections;
 
 import stubs.backend.Accounts;
 import stubs.device.HomeDevice;
@@ -36,7 +32,6 @@ import stubs.im.ImStandIns;
 import static com.privelor.go7.home.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Leaving the account: the single-sign conflict dialog (signed in on another phone) and log out from settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +54,7 @@ public class SignOutTest {
     @Test
     public void signingInOnAnotherPhoneShowsTheConflictDialog() throws Exception {
         Accounts.User u = signIn(true);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // the home screen in front
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        com.privelor.go7.host.AppHost.topActivity(HomeActivity.class.getName()); // the home screen in front
         CommunicationManager.destroy1(); // a new start of the app: the IM client of earlier tests is let go
         home();
         waitUntil(() -> ImStandIns.imRelay().isOnline(u.imConnect));
