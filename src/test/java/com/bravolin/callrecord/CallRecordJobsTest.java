@@ -15,6 +15,7 @@ import com.bravolin.businesslib.interfere.BlackWhileARouterService;
 import com.bravolin.businesslib.model.CallRecordEntity;
 import com.bravolin.callrecord.manager.CallRecordDaoManager;
 import com.bravolin.callrecord.ui.activity.CallRecordMainActivity;
+import com.daimajia.swipe.SwipeLayout;
 import com.bravolin.contacts.ContactsTestSupport;
 import com.bravolin.contacts.manager.ContactsDaoManager;
 import com.privelor.sign.manager.UserManager;
@@ -129,6 +130,9 @@ public class CallRecordJobsTest {
         record("5552002", "2024-03-01", 2, 2000);
         record("5552002", "2024-03-02", 2, 3000);
         openMain();
+        SwipeLayout swipe = row(all, "5552002").findViewById(R.id.contactItem_swipeView);
+        swipe.open(false);
+        assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
         row(all, "5552002").findViewById(R.id.rl_delete).performClick();
         clickInDialog(main.getString(R.string.callrecord_delete));
         waitFor("one row gone", () -> all.getAdapter().getItemCount() == 2);
@@ -138,6 +142,22 @@ public class CallRecordJobsTest {
         clickInDialog(main.getString(R.string.callrecord_delete));
         assertEquals(0, CallRecordDaoManager.getInstance().getCallRecordList().size());
         assertEquals(0, all.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteAllOnTheMissedTabKeepsTheOtherCalls() {
+        record("5551001", "2024-03-01", 2, 1000);
+        record("5552002", "2024-03-01", 3, 2000);
+        openMain();
+        click(main.findViewById(R.id.ll_missed), "Missed");
+        RecyclerView missed = main.findViewById(R.id.recent_missListView);
+        waitFor("missed", () -> missed.getAdapter().getItemCount() == 1);
+        main.findViewById(R.id.iv_del).performClick();
+        clickInDialog(main.getString(R.string.callrecord_delete));
+        assertEquals(0, missed.getAdapter().getItemCount());
+        List<CallRecordEntity> left = CallRecordDaoManager.getInstance().getCallRecordList();
+        assertEquals(1, left.size());
+        assertEquals(2, (int) left.get(0).getCallType());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.bravolin.contacts.ui.activity.ContactsMainActivity;
 
 import com.privelor.sign.manager.UserManager;
 
+import com.daimajia.swipe.SwipeLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +186,9 @@ public class ContactsJobsTest {
         seed("Eve", "5550104");
         openMain();
         waitFor("the list", () -> rows(list).size() == 2);
+        SwipeLayout swipe = row(list, "Dan").findViewById(R.id.contactItem_swipeView);
+        swipe.open(false);
+        assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
         row(list, "Dan").findViewById(R.id.rl_delete).performClick();
         clickInDialog("确定");
         waitFor("Dan gone", () -> rows(list).equals(Arrays.asList("Eve")));

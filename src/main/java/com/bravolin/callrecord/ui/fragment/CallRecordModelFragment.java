@@ -214,9 +214,7 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
             recent_missListView.setVisibility(View.VISIBLE);
             getAllCallRecord(type);
         } else if (id == R.id.iv_del) {
-            // Passes 0, so this takes the branch that deletes every record and clears the "all"
-            // list, whichever tab is shown.
-            deleteAll(0);
+            deleteAll(type);
         }
     }
 
