@@ -26,7 +26,10 @@ public final class Accounts {
         public String username, password, phone, macAddress, email, birthday, photo, countryCode, imConnect;
         public int sex = 1, accType, logStatus, appTypeId = 1, callStatus, admin;
         public String createTime, token, phoneModel, bssId, ssId;
+        /** the id of this phone's binding to a device (0 when unbound); the app tells members apart by it */
         public Integer relationProId;
+        /** the device account this phone is bound to, 0 when none */
+        public transient int boundDevice;
         /** security questions and answers, each joined with ★ */
         public transient String problem, answer;
         /** phones (snNum) that may sign in without an SMS check */
@@ -67,6 +70,7 @@ public final class Accounts {
     public final List<Sms> smsOutbox = new ArrayList<>();
     private int nextUserId = 10001;
     private long nextMsgId = 1, nextLoginId = 1;
+    private int nextBindId = 50001;
     private final Random random = new Random();
 
     public static Accounts of(BackendServer server) {
@@ -75,6 +79,17 @@ public final class Accounts {
 
     public static Accounts of(Store store) {
         return store.get("sign.accounts", Accounts::new);
+    }
+
+    /** Binds a phone to a device: the binding gets its own id. */
+    public synchronized void bind(User user, User device) {
+        user.boundDevice = device.userId;
+        user.relationProId = nextBindId++;
+    }
+
+    public synchronized void unbind(User user) {
+        user.boundDevice = 0;
+        user.relationProId = 0;
     }
 
     public synchronized User byId(int userId) {

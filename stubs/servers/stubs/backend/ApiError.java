@@ -1,6 +1,6 @@
+// Stand-in for the app's HTTP back end: a refusal, sent as {"msgCode":code,"message":message}.
 package stubs.backend;
 
-/** Stand-in back end: a refusal, sent as {"msgCode":code,"message":message}. */
 public class ApiError extends Exception {
     public final int code;
 

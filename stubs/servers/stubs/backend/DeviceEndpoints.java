@@ -12,7 +12,7 @@ import stubs.device.HomeDevice;
 /**
  * Stand-in back end, home devices and their bindings (com.privelor.go7 MobileService): a device is an account
  * (accType 1, stubs.backend.Accounts) with its MAC, name, model and IM user, plus its live state here; a phone
- * user is bound when its relationProId is the device account's id (the device sets it when it accepts a bind).
+ * user is bound when the device accepts a bind: the binding's id is the user's relationProId.
  * Also the forwarded calls a device's members miss (calls/insertCalls) and the offline pushes asked for.
  */
 public final class DeviceEndpoints {
@@ -70,8 +70,8 @@ public final class DeviceEndpoints {
 
     /** The device a user is bound to, or null. */
     public static Accounts.User deviceOf(BackendServer s, Accounts.User user) {
-        if (user == null || user.relationProId == null || user.relationProId == 0) return null;
-        Accounts.User d = Accounts.of(s).byId(user.relationProId);
+        if (user == null || user.boundDevice == 0) return null;
+        Accounts.User d = Accounts.of(s).byId(user.boundDevice);
         return d != null && d.accType == 1 ? d : null;
     }
 
@@ -94,9 +94,7 @@ public final class DeviceEndpoints {
         s.route("relation/unBinding", r -> {
             Accounts.User u = Accounts.of(s).byId(r.getInt("userId"));
             if (deviceOf(s, u) == null) throw new ApiError(1005, "No device bound");
-            synchronized (Accounts.of(s)) {
-                u.relationProId = 0;
-            }
+            Accounts.of(s).unbind(u);
             return null;
         });
 

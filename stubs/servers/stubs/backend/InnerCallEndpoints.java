@@ -68,7 +68,7 @@ public final class InnerCallEndpoints {
                 } else {
                     data.add("proInfo", entity(device));
                     for (Accounts.User u : accounts.users.values())
-                        if (u.accType == 0 && u.relationProId != null && u.relationProId == device.userId)
+                        if (u.accType == 0 && u.boundDevice == device.userId)
                             members.add(entity(u));
                     List<Handset> list = handsets(store, device.userId);
                     synchronized (list) {

@@ -14,7 +14,7 @@ import stubs.backend.DeviceEndpoints;
 
 /**
  * Stand-in home device's answers to the app's protocol messages (a device: its phone line is a plain model):
- * bind 1030 -> 1031 (the device's account id becomes the user's relationProId) or 1032 when the device refuses,
+ * bind 1030 -> 1031 (the user is bound, the binding's id is its relationProId) or 1032 when the device refuses,
  * unbind 1034, dial 1009 (or 1050 -> 1051 dial rule first) -> the line goes busy and the device asks the phone for
  * voice, answer 1006 / forwarded answer 1014 -> voice request, hang-up or refusal 1007, keys 1042, forward done
  * 1004 -> the voice moves to the member, handset-forward refusal 1015, handsfree 1040 -> 1041, pause 1043, flash
@@ -114,7 +114,7 @@ public final class DeviceProtocol {
             Accounts.User pad = accounts.byImConnect(device.uid);
             synchronized (accounts) {
                 for (Accounts.User u : accounts.users.values())
-                    if (u.accType == 0 && pad != null && u.relationProId != null && u.relationProId == pad.userId)
+                    if (u.accType == 0 && pad != null && u.boundDevice == pad.userId)
                         out.add(u.imConnect);
             }
             return out;
@@ -165,9 +165,7 @@ public final class DeviceProtocol {
                 d.send(m.from, 1032, null);
                 return;
             }
-            synchronized (accounts) {
-                user.relationProId = pad.userId;
-            }
+            accounts.bind(user, pad);
             d.send(m.from, 1031, null);
         });
         device.on(1034, (d, m) -> {

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +59,7 @@ public class HomeDevice {
     private final String token;
     private final int imPort, avPort;
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
+    private final Set<String> handled = ConcurrentHashMap.newKeySet();
     private final Map<Integer, VoiceHandler> voiceHandlers = new ConcurrentHashMap<>();
     public final List<Msg> received = new CopyOnWriteArrayList<>();
     /** Voice events got: {type, from account}. */
@@ -187,6 +189,7 @@ public class HomeDevice {
                     loggedIn = "0".equals(p.dataContent);
                 } else if (p.type == Protocal.COMMON_DATA && p.typeu == 3) {
                     if (p.QoS) sendIm(new Protocal(Protocal.ACK, p.fp, uid, p.from));
+                    if (p.QoS && !handled.add(p.fp)) continue; // a resent copy of a message already acted on
                     JsonObject body = JsonParser.parseString(p.dataContent).getAsJsonObject();
                     if (body.get("ty").getAsInt() != 10008) continue;
                     JsonObject m = JsonParser.parseString(body.get("m").getAsString()).getAsJsonObject();

@@ -36,7 +36,7 @@ public class IntercomListTest {
         Accounts.User me = member("Ann");
         Accounts.User bob = member("Bob");
         String kitchen = "Kitchen " + me.userId;
-        InnerCallEndpoints.addHandset(server().store(), me.relationProId, 7, kitchen);
+        InnerCallEndpoints.addHandset(server().store(), me.boundDevice, 7, kitchen);
         HomeDevice bobsPhone = phone(bob);
         HomeActivity home = signIn(me);
         InnerUsersFragment list = intercomTab(home);

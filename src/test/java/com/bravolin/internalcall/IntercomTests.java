@@ -59,7 +59,7 @@ final class IntercomTests {
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15700000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
-        u.relationProId = accounts.byMac(DeviceEndpoints.MAC).userId;
+        accounts.bind(u, accounts.byMac(DeviceEndpoints.MAC));
         u.username = name + " " + (u.userId % 1000);
         u.phoneModel = "Pixel";
         u.logStatus = 1;

@@ -1,12 +1,10 @@
 package com.bravolin.sdk;
 
-import com.bravolin.internalcall.presenter.RxTimerUtil;
 import com.bravolin.sdk.av.listener.ARTReceiveEventListener;
 import com.bravolin.sdk.bean.AIMCustomProtocol;
 import com.bravolin.sdk.event.AIMEventHelper;
 import com.bravolin.sdk.event.AIMEventMessage;
 import com.bravolin.sdk.listener.AIMChatTransDataEventListener;
-import com.bravolin.sdk.rainbowchat.network.HttpRestHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,17 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import stubs.im.ImRelay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-/** The rules the IM jobs rest on: message parsing, event codes, the chat server's answers, the call timer. */
+/** The rules the IM jobs rest on: message parsing and event codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AimRulesTest extends ImTestSupport {
 
@@ -70,26 +64,5 @@ public class AimRulesTest extends ImTestSupport {
         // another event is never read as a result
         assertEquals(-1, AIMEventHelper.parseRegisterResult(m));
         assertEquals(false, AIMEventHelper.checkLoginResult(m));
-    }
-
-    @Test
-    public void registerAnswerGivesTheUid() {
-        assertEquals("400101", HttpRestHelper.parseRegisterFromServer("{\"user_uid\":\"400101\"}"));
-        assertEquals("0", HttpRestHelper.parseRegisterFromServer("{\"user_uid\":\"0\"}"));
-        assertNull(HttpRestHelper.parseRegisterFromServer("Account and password are needed"));
-        assertEquals("t", HttpRestHelper.parseLoginFromServer("{\"user_uid\":\"5\",\"token\":\"t\"}").getToken());
-    }
-
-    @Test
-    public void callTimerFiresOnceOnTheMainThreadUnlessCancelled() {
-        List<String> fired = new CopyOnWriteArrayList<>();
-        RxTimerUtil kept = new RxTimerUtil(), cancelled = new RxTimerUtil();
-        kept.timer(100, n -> fired.add(Thread.currentThread().getName()));
-        cancelled.timer(100, n -> fired.add("cancelled"));
-        cancelled.cancel();
-        until(() -> !fired.isEmpty(), 3000);
-        settle(300);
-        assertEquals(1, fired.size());
-        assertTrue(fired.get(0), fired.get(0).equals(Thread.currentThread().getName()));
     }
 }

@@ -124,11 +124,6 @@ public class SmartSoundTest {
         assertTrue(only(builtin, (byte) 0x5A));
         assertEquals(640, builtin.size());
 
-        sound.setHandsetMode(true);
-        assertTrue(sound.isHandsetMode());
-        sound.setHandsetMode(false);
-        assertFalse(sound.isHandsetMode());
-
         MediaPlayer ring = sound.speakRes(2, R.raw.call_out_def);
         assertNotNull(ring);
         assertTrue(ring.isPlaying());

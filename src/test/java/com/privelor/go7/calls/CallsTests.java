@@ -57,7 +57,7 @@ final class CallsTests {
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15600000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
-        if (bound) u.relationProId = accounts.byMac(DeviceEndpoints.MAC).userId;
+        if (bound) accounts.bind(u, accounts.byMac(DeviceEndpoints.MAC));
         return u;
     }
 
@@ -65,7 +65,7 @@ final class CallsTests {
     static void newFamily() {
         Accounts accounts = Accounts.of(server());
         synchronized (accounts) {
-            for (Accounts.User x : accounts.users.values()) if (x.accType == 0) x.relationProId = 0;
+            for (Accounts.User x : accounts.users.values()) if (x.accType == 0) accounts.unbind(x);
         }
     }
 

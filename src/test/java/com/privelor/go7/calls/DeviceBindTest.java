@@ -59,7 +59,7 @@ public class DeviceBindTest {
         HomeDevice.Msg bind = got(device(), 1030);
         assertEquals(String.valueOf(u.userId), bind.params()[0]);
         waitUntil(() -> UserManager.getInstance().isBind());
-        assertEquals(Accounts.of(server()).byMac(DeviceEndpoints.MAC).userId, (int) u.relationProId);
+        assertEquals(Accounts.of(server()).byMac(DeviceEndpoints.MAC).userId, u.boundDevice);
         assertEquals(HomeDevice.UID, PreferencesUtils.getString("pad_im_user", null));
         Activity home = next(dm);
         assertEquals(HomeActivity.class, home.getClass());

@@ -86,10 +86,10 @@ public class ForwardTest {
         shadowOf(call).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    private static Integer lastRecordType(String number) {
+    private static CallRecordEntity lastRecord(String number) {
         List<CallRecordEntity> records = CallRecordDaoManager.getInstance().getCallRecordList();
         for (int i = records.size() - 1; i >= 0; i--)
-            if (number.equals(records.get(i).getNumber())) return records.get(i).getCallType();
+            if (number.equals(records.get(i).getNumber())) return records.get(i);
         return null;
     }
 
@@ -170,7 +170,8 @@ public class ForwardTest {
         HomeDevice phone = memberPhone(m);
         HomeActivity home = signIn(u);
         DeviceProtocol.Line line = line();
-        String proId = String.valueOf(m.relationProId);
+        // the forwarding phone names the receiver's binding (CommunicationManager.transfer)
+        String proId = String.valueOf(u.relationProId);
 
         // the member is on a call through the device and forwards it here
         phone.send(HomeDevice.UID, 1009, "5550200");
@@ -178,7 +179,7 @@ public class ForwardTest {
         phone.send(u.imConnect, 1001, "5550200," + proId);
         Activity incoming = next(home);
         assertEquals(TransferIncomingActivity.class, incoming.getClass());
-        assertTrue(text(incoming, R.id.tv_transfer_incoming_tips).startsWith("Call forwarded by "));
+        assertEquals("Call forwarded by Grandpa", text(incoming, R.id.tv_transfer_incoming_tips));
         assertEquals("5550200", text(incoming, R.id.tv_transfer_incoming_number));
         click(incoming, R.id.iv_transfer_incoming_accept);
         CallOutgoingActivity call = (CallOutgoingActivity) next(incoming);
@@ -188,7 +189,8 @@ public class ForwardTest {
         assertEquals(u.imConnect, line.activePhone);
         line.end();
         gone(call);
-        assertEquals(Integer.valueOf(4), lastRecordType("5550200"));
+        assertEquals(Integer.valueOf(4), lastRecord("5550200").getCallType());
+        assertEquals("Grandpa", lastRecord("5550200").getPwdName());
 
         phone.received.clear();
         phone.send(u.imConnect, 1001, "5550201," + proId);
@@ -196,7 +198,8 @@ public class ForwardTest {
         click(refused, R.id.iv_transfer_incoming_refuse);
         got(phone, 1003);
         gone(refused);
-        assertEquals(Integer.valueOf(5), lastRecordType("5550201"));
+        assertEquals(Integer.valueOf(5), lastRecord("5550201").getCallType());
+        assertEquals("Grandpa", lastRecord("5550201").getPwdName());
 
         // unanswered for 35 s: refused as by the button
         phone.received.clear();

@@ -56,7 +56,7 @@ final class HomeTests {
         Accounts accounts = Accounts.of(server());
         Accounts.User u = accounts.add(server(), 0, "1", String.valueOf(15500000000L + PHONES.incrementAndGet()),
                 MD5Utils.md5Encode("secret123"));
-        if (mac != null) u.relationProId = accounts.byMac(mac).userId;
+        if (mac != null) accounts.bind(u, accounts.byMac(mac));
         u.admin = admin;
         UserManager.getInstance().setBind(false);
         UserInit.handleLogin(u.countryCode, u.phone, MD5Utils.md5Encode("secret123"), "", "");

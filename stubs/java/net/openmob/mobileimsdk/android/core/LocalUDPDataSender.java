@@ -79,8 +79,9 @@ public class LocalUDPDataSender {
         p.QoS = QoS && fingerPrint != null;
         p.fp = fingerPrint;
         p.typeu = typeu;
+        if (p.QoS) pending.put(fingerPrint, p); // before sending: the acknowledgement may come first
         code = send(p);
-        if (code == CODE_OK && p.QoS) pending.put(fingerPrint, p);
+        if (code != CODE_OK && p.QoS) pending.remove(fingerPrint);
         return code;
     }
 
