@@ -2,7 +2,6 @@ package com.bravolin.internalcall;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class IntercomTests {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
     private static final List<HomeDevice> PHONE_CLIENTS = new ArrayList<>();
     static ActivityController<HomeActivity> homeController;
 
@@ -134,16 +130,14 @@ final class IntercomTests {
     static void signOut() {
         for (HomeDevice p : PHONE_CLIENTS) p.stop();
         PHONE_CLIENTS.clear();
-        List<ActivityController<? extends Activity>> screens = new ArrayList<>(CONTROLLERS.values());
-        if (homeController != null) screens.add(homeController);
-        CONTROLLERS.clear();
-        homeController = null;
-        for (ActivityController<? extends Activity> c : screens) {
+        AppHost.endScreens();
+        if (homeController != null) {
             try {
-                c.pause().stop().destroy();
+                homeController.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already gone
             }
+            homeController = null;
         }
         try {
             AppHost.pass(300);
@@ -159,30 +153,12 @@ final class IntercomTests {
 
     /** The next screen the app starts, opened as the system would. */
     static Activity next(Activity from) {
-        return open(AppHost.nextStarted(from));
+        return AppHost.openOnTop(AppHost.nextStarted(from));
     }
 
-    static Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            CONTROLLERS.put(c.get(), c);
-            AppHost.topActivity(cls.getName());
-            AppHost.pass(200);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Lets a screen that finished itself go (onDestroy). */
+    /** Lets a screen that finished itself go (onDestroy), and puts the home screen back on top. */
     static void gone(Activity a) {
-        waitUntil(a::isFinishing);
-        ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
-        if (c != null) c.pause().stop().destroy();
-        AppHost.topActivity(HomeActivity.class.getName());
-        AppHost.pass(200);
+        AppHost.gone(a, HomeActivity.class.getName());
     }
 
     static void waitUntil(BooleanSupplier condition) {

@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class CallsTests {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
     static ActivityController<HomeActivity> homeController;
-    private static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
 
     private CallsTests() {
     }
@@ -97,14 +96,7 @@ final class CallsTests {
 
     /** Leaves the home screen (it disconnects IM), as the app does on exit. */
     static void signOut() {
-        for (ActivityController<? extends Activity> c : CONTROLLERS.values()) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        CONTROLLERS.clear();
+        AppHost.endScreens();
         for (String key : new String[]{"handsfree_switch", "pad_im_user", "pad_mac", "pad_name", "pad_model", "call_stauts"})
             com.bravolin.base.library.util.storage.PreferencesUtils.remove(key);
         // signed out, as the settings' log out leaves it: the next start opens sign-in
@@ -130,35 +122,21 @@ final class CallsTests {
 
     /** The screen the app starts next, opened as the system would. */
     static Activity next(Activity from) {
-        return open(AppHost.nextStarted(from));
+        return AppHost.openOnTop(AppHost.nextStarted(from));
     }
 
-    /** Opens the screen an intent names; its controller is kept to end it as the system would. */
+    /** Opens the screen an intent names on top; its controller is kept to end it as the system would. */
     static Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            CONTROLLERS.put(c.get(), c);
-            AppHost.topActivity(cls.getName());
-            AppHost.pass(200);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppHost.openOnTop(intent);
     }
 
     static ActivityController<? extends Activity> controller(Activity a) {
-        return CONTROLLERS.get(a);
+        return AppHost.controller(a);
     }
 
     /** Lets a screen that finished itself go (onDestroy), and puts the home screen back on top. */
     static void gone(Activity a) {
-        waitUntil(a::isFinishing);
-        ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
-        if (c != null) c.pause().stop().destroy();
-        AppHost.topActivity(HomeActivity.class.getName());
-        AppHost.pass(200);
+        AppHost.gone(a, HomeActivity.class.getName());
     }
 
     static void waitUntil(BooleanSupplier condition) {

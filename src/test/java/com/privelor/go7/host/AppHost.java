@@ -191,6 +191,49 @@ public final class AppHost {
         return null;
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new java.util.LinkedHashMap<>();
+
+    /** Opens the screen an intent names on top, as the system would; its controller is kept to end it later. */
+    public static Activity openOnTop(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            SCREENS.put(c.get(), c);
+            topActivity(cls.getName());
+            pass(200);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static ActivityController<? extends Activity> controller(Activity a) {
+        return SCREENS.get(a);
+    }
+
+    /** Lets a screen that finished itself go (onDestroy), and puts the named screen back on top. */
+    public static void gone(Activity a, String top) {
+        until(a::isFinishing);
+        ActivityController<? extends Activity> c = SCREENS.remove(a);
+        if (c != null) c.pause().stop().destroy();
+        topActivity(top);
+        pass(200);
+    }
+
+    /** Ends the screens openOnTop opened that are still there. */
+    public static void endScreens() {
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(SCREENS.values());
+        SCREENS.clear();
+        for (ActivityController<? extends Activity> c : screens) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+    }
+
     /** What the system reports as the top activity (the app asks before it shows a call). */
     public static void topActivity(String className) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
