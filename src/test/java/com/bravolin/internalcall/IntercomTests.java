@@ -131,14 +131,8 @@ final class IntercomTests {
         for (HomeDevice p : PHONE_CLIENTS) p.stop();
         PHONE_CLIENTS.clear();
         AppHost.endScreens();
-        if (homeController != null) {
-            try {
-                homeController.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-            homeController = null;
-        }
+        AppHost.end(homeController);
+        homeController = null;
         try {
             AppHost.pass(300);
         } catch (RuntimeException ignored) {

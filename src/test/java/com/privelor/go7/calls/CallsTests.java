@@ -102,14 +102,8 @@ final class CallsTests {
         // signed out, as the settings' log out leaves it: the next start opens sign-in
         com.bravolin.base.library.util.storage.PreferencesUtils.putBoolean("isExit", true);
         com.bravolin.base.library.util.storage.PreferencesUtils.remove("user_id");
-        if (homeController != null) {
-            try {
-                homeController.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-            homeController = null;
-        }
+        AppHost.end(homeController);
+        homeController = null;
         try {
             AppHost.pass(300);
             // the process ends: the IM and voice clients go with it

@@ -225,12 +225,16 @@ public final class AppHost {
     public static void endScreens() {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>(SCREENS.values());
         SCREENS.clear();
-        for (ActivityController<? extends Activity> c : screens) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
+        for (ActivityController<? extends Activity> c : screens) end(c);
+    }
+
+    /** Ends a screen a test built itself (pause, stop, destroy); one already gone is left. */
+    public static void end(ActivityController<? extends Activity> c) {
+        if (c == null) return;
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already gone
         }
     }
 
