@@ -189,8 +189,7 @@ public class IntercomCallTest {
     @Test
     public void offlineMemberGetsPushesAndAMissedCall() throws Exception {
         bobsPhone.stop();
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        TestScheduler clock = AppHost.clock();
         try {
             InternalOutgoingActivity call = call(bob.username, "Offline");
             waitUntil(() -> DeviceEndpoints.pushes(server().store()).stream().anyMatch(p -> p.imConnect.equals(bob.imConnect) && p.index.equals("3")));

@@ -143,8 +143,7 @@ public class ForwardTest {
         View tap = row[0];
         while (!tap.hasOnClickListeners()) tap = (View) tap.getParent();
         click(tap);
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        TestScheduler clock = AppHost.clock();
         shadowOf(call).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitUntil(() -> DeviceEndpoints.pushes(server().store()).stream().anyMatch(p -> p.imConnect.equals(m.imConnect) && p.index.equals("4")));
 
@@ -203,8 +202,7 @@ public class ForwardTest {
 
         // unanswered for 35 s: refused as by the button
         phone.received.clear();
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        TestScheduler clock = AppHost.clock();
         phone.send(u.imConnect, 1001, "5550202," + proId);
         Activity unanswered = next(home);
         clock.advanceTimeBy(34, TimeUnit.SECONDS);

@@ -28,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 import stubs.StandIns;
 
 import static android.os.Looper.getMainLooper;
@@ -143,6 +146,18 @@ public final class AppHost {
             assertTrue("timed out", System.currentTimeMillis() < end);
             pass(50);
         }
+    }
+
+    /**
+     * A test clock for the app's timers (RxJava's computation scheduler). The app starts a timer with
+     * subscribeOn(io), which would put it on the clock only once an io thread gets to it; io work runs in
+     * place instead, so each timer is on the clock when the call that starts it returns. RxJavaPlugins.reset() ends both.
+     */
+    public static TestScheduler clock() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        return clock;
     }
 
     /** The next screen the app started (from the application or the given activity), waiting for it. */
