@@ -33,6 +33,9 @@ public class HolderManager {
         BaseContentHolder holder = holderMap.get(cls);
         if (holder == null) {
             holder = getHolder(cls);
+            if (holder == null) {
+                return null;
+            }
             holderMap.put(cls, holder);
         }
         View view = holder.getContentView();
