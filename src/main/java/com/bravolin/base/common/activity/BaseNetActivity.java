@@ -33,6 +33,12 @@ public abstract class BaseNetActivity extends BaseTitleActivity {
         NetStateReceiver.registerObserver(mNetChangeObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        NetStateReceiver.unregisterObserver(mNetChangeObserver);
+        super.onDestroy();
+    }
+
     /**
      * 网络连接时调用
      *

@@ -35,6 +35,12 @@ public class NetStateReceiver extends BroadcastReceiver {
         }
     }
 
+    public static synchronized void unregisterObserver(NetChangeObserver observer) {
+        if (observer != null) {
+            sObservers.remove(observer);
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
