@@ -65,6 +65,15 @@ public class DiffuseView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIsDiffuse) {
+            removeCallbacks(mFrame);
+            post(mFrame);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mFrame);
         super.onDetachedFromWindow();
