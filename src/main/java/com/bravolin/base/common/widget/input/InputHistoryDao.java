@@ -128,9 +128,14 @@ public class InputHistoryDao extends BaseDao {
             // Exact match on both type and content. Returns true once one such row exists; the
             // view uses this to avoid storing the same entry twice.
             cursor = db.rawQuery(DQL_QUERY, new String[]{String.valueOf(type), content});
+            return cursor.moveToNext();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return cursor.moveToNext();
+        return false;
     }
 }
