@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class InputHistoryView extends LinearLayout {
     private void initView(Context context) {
         view = LayoutInflater.from(context).inflate(R.layout.layout_input_history, this);
         set_input_history_view = (SearchEditText) view.findViewById(R.id.set_input_history_view);
-        set_input_history_view.setTextSize(textSize);
+        set_input_history_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         set_input_history_view.setTextColor(textColor);
         set_input_history_view.setHint(textHint);
         if (drawable != null) {
