@@ -153,8 +153,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IBaseV
     protected void quitApp() {
         //退出App的延迟时间，由退出控制对象决定
         mQuitAppControl = BaseManager.getInstance().getQuitAppControl();
-        // With a quit control present, it supplies the delay and is consulted on every press.
-        mDelayBack = (mQuitAppControl != null) ? mQuitAppControl.quipApp(mIsFirstBack, this) : mDelayBack;
+        // With a quit control present, it supplies the delay on a first press.
+        mDelayBack = (mQuitAppControl != null && mIsFirstBack) ? mQuitAppControl.quipApp(mIsFirstBack, this) : mDelayBack;
         // A positive delay arms a timer on the first press that restores first-press state after
         // mDelayBack; a press before then goes to the exit branches, and a delay of zero or less
         // exits at once.
