@@ -68,7 +68,7 @@ public abstract class BaseFragment extends RxFragment implements IBaseView {
         // Set before initView so a visibility callback during setup goes straight to lazyLoad; it
         // stays true after onDestroyView.
         mIsViewLoaded = true;
-        if (isEventBusEnable()) {
+        if (isEventBusEnable() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         beforeInitView();
