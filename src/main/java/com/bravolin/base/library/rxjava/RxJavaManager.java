@@ -58,8 +58,12 @@ public class RxJavaManager {
         // Observable.timer emits 0L once and then completes, so action always receives 0, not the
         // elapsed time.
         Observable.timer(time, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Long>() {@Override
+                .subscribe(new Observer<Long>() {
+                    private Disposable mSelf;
+
+                    @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        mSelf = d;
                         mDisposable = d;
                     }
 
@@ -70,12 +74,12 @@ public class RxJavaManager {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        cancel();
+                        if (mDisposable == mSelf) cancel();
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel();
+                        if (mDisposable == mSelf) cancel();
                     }
 
                 });
