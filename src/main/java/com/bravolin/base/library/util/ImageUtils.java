@@ -133,7 +133,7 @@ public class ImageUtils {
         String PATH = null;
         File file = null;
         try {
-            file = new Compressor(applicationContext).compressToFile(new File(path));
+            file = new Compressor(applicationContext).setMaxWidth(width).setMaxHeight(heigth).compressToFile(new File(path));
             PATH = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
