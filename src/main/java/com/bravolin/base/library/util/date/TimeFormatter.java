@@ -71,15 +71,15 @@ public class TimeFormatter {
         }
         Calendar ydtCalendar = Calendar.getInstance();
         ydtCalendar.setTime(dateTime);
-        ydtCalendar.set(Calendar.YEAR, 0);
-        ydtCalendar.set(Calendar.MONTH, 0);
-        ydtCalendar.set(Calendar.DAY_OF_YEAR, 0);
+        ydtCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        ydtCalendar.set(Calendar.MINUTE, 0);
+        ydtCalendar.set(Calendar.SECOND, 0);
         ydtCalendar.set(Calendar.MILLISECOND, 0);
         ydtCalendar.add(Calendar.DAY_OF_YEAR, 1);
         Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.set(Calendar.YEAR, 0);
-        nowCalendar.set(Calendar.MONTH, 0);
-        nowCalendar.set(Calendar.DAY_OF_YEAR, 0);
+        nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        nowCalendar.set(Calendar.MINUTE, 0);
+        nowCalendar.set(Calendar.SECOND, 0);
         nowCalendar.set(Calendar.MILLISECOND, 0);
         int compareResult = nowCalendar.compareTo(ydtCalendar);
         if (compareResult < 0) {
