@@ -80,10 +80,13 @@ public class CallRecordAdapter extends BaseRecyclerAdapter<CallRecordEntity, Cal
         holder.contactItem_swipeView.setShowMode(SwipeLayout.ShowMode.PullOut);
         // Registered before the null check below, so rows with a null record still follow the
         // one-open-row rule.
-        holder.contactItem_swipeView.addSwipeListener(new SimpleSwipeListener() {
+        holder.contactItem_swipeView.removeSwipeListener(holder.swipeListener);
+        holder.contactItem_swipeView.addSwipeListener(holder.swipeListener = new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
-                openList.add(holder);
+                if (!openList.contains(holder)) {
+                    openList.add(holder);
+                }
             }
 
             @Override
@@ -241,6 +244,7 @@ public class CallRecordAdapter extends BaseRecyclerAdapter<CallRecordEntity, Cal
         TextView tv_name, tv_number, tv_time, tv_num, tv_pwdName;
         RelativeLayout rl_delete;
         SwipeLayout contactItem_swipeView;
+        SimpleSwipeListener swipeListener;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
