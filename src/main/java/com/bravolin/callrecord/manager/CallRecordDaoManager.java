@@ -201,10 +201,10 @@ public class CallRecordDaoManager {
     public List<CallRecordEntity> getCallRecordForTypeAndUserId(int callType, String userId) {
 
         String sql;
-        // Unlike getCallRecordForType, type 3 here matches only CALL_TYPE 3, not 5. Any other
+        // As in getCallRecordForType, type 3 here matches CALL_TYPE 3 and 5. Any other
         // value filters by user id alone.
         if (3==callType) {
-            sql = "select NAME,USER_ID,NUMBER,PHONE,CALL_TYPE,DATE,START_DATE,END_DATE,PWD_NAME,count(*) from CALL_RECORD_ENTITY where CALL_TYPE=3 and USER_ID=? " +
+            sql = "select NAME,USER_ID,NUMBER,PHONE,CALL_TYPE,DATE,START_DATE,END_DATE,PWD_NAME,count(*) from CALL_RECORD_ENTITY where (CALL_TYPE=3 or CALL_TYPE=5) and USER_ID=? " +
                     "group by PWD_NAME,NUMBER,CALL_TYPE,DATE order by _id desc";
         }else {
             sql = "select NAME,USER_ID,NUMBER,PHONE,CALL_TYPE,DATE,START_DATE,END_DATE,PWD_NAME,count(*) from CALL_RECORD_ENTITY where USER_ID=? " +
