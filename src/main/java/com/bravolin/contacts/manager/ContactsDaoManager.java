@@ -203,12 +203,12 @@ public class ContactsDaoManager {
 				entity.setContactId(contactid);
 				entity.setId(raw_contact_id);
 
-				entity.setName(username.trim());
+				entity.setName(username == null ? "" : username.trim());
 				entity.setNumber(phone);
 				entity.setPhone(phone.replaceAll("[^0-9]", ""));
-				String FirstLetter = Pinyin.toPinyin(username, "").toUpperCase(); // 转换null异常
+				String FirstLetter = TextUtils.isEmpty(username) ? "" : Pinyin.toPinyin(username, "").toUpperCase(); // 转换null异常
 
-				String first = FirstLetter.substring(0, 1);
+				String first = FirstLetter.isEmpty() ? "#" : FirstLetter.substring(0, 1);
 				if (Pattern.compile("[0-9]*").matcher(first).matches()
 						|| isSpecialCharacter(first)) {
 					entity.setFirstLetter("#");
@@ -262,12 +262,12 @@ public class ContactsDaoManager {
 				entity.setContactId(contactid);
 				entity.setId(raw_contact_id);
 
-				entity.setName(username.trim());
+				entity.setName(username == null ? "" : username.trim());
 				entity.setNumber(phone);
 				entity.setPhone(phone.replaceAll("[^0-9]", ""));
-				String FirstLetter = Pinyin.toPinyin(username, "").toUpperCase(); // 转换null异常
+				String FirstLetter = TextUtils.isEmpty(username) ? "" : Pinyin.toPinyin(username, "").toUpperCase(); // 转换null异常
 
-				String first = FirstLetter.substring(0, 1);
+				String first = FirstLetter.isEmpty() ? "#" : FirstLetter.substring(0, 1);
 				if (Pattern.compile("[0-9]*").matcher(first).matches()
 						|| isSpecialCharacter(first)) {
 					entity.setFirstLetter("#");
@@ -393,7 +393,11 @@ public class ContactsDaoManager {
 		try {
 			AssetFileDescriptor afd = contentResolver.openAssetFileDescriptor(
 					uri, "r");
-			return BitmapFactory.decodeStream(afd.createInputStream());
+			try {
+				return BitmapFactory.decodeStream(afd.createInputStream());
+			} finally {
+				afd.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("aura", "getImagesByPhone=====出异常e="+e.toString());
@@ -419,7 +423,11 @@ public class ContactsDaoManager {
 		try {
 			AssetFileDescriptor afd = contentResolver.openAssetFileDescriptor(
 					uri, "r");
-			return BitmapFactory.decodeStream(afd.createInputStream());
+			try {
+				return BitmapFactory.decodeStream(afd.createInputStream());
+			} finally {
+				afd.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("aura", "getImagesByPhone=====出异常e="+e.toString());
