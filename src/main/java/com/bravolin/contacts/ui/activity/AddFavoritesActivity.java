@@ -128,6 +128,7 @@ public class AddFavoritesActivity extends BaseTitleActivity {
                     layoutManager.scrollToPositionWithOffset(adapter.getScrollPosition(s), 0);
                     tv_sideBar.setVisibility(View.VISIBLE);
                     tv_sideBar.setText(s);
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 500);
                 }
             }
@@ -267,6 +268,12 @@ public class AddFavoritesActivity extends BaseTitleActivity {
                             ll_noContact_view.setVisibility(View.VISIBLE);
                             rv_contacts.setVisibility(View.GONE);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ll_noContact_view.setVisibility(View.VISIBLE);
+                        rv_contacts.setVisibility(View.GONE);
                     }
                 });
     }
