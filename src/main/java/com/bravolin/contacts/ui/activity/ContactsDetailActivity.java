@@ -153,7 +153,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             public void onClick(View view) {
                     // The editor is opened in mode 2 for this contact. This screen's type is
                     // passed separately as appType.
-                    if(isNonEditable == 0){
+                    if(isNonEditable == 0 && model != null && model.getContactId() != null){
                         startActivity(new Intent(ContactsDetailActivity.this, ContactsEditActivity.class)
                                 .putExtra("ContactId",(long)model.getContactId())
                                 .putExtra("type",2)
