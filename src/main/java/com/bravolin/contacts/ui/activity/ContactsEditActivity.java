@@ -49,7 +49,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -367,7 +368,11 @@ public class ContactsEditActivity extends BaseTitleActivity {
                 Observable.create(new ObservableOnSubscribe<ContactsEntity>() {
                     @Override
                     public void subscribe(ObservableEmitter<ContactsEntity> e) {
-                        e.onNext(ContactsDaoManager.getInstance().getContactForContactId(ContactsEditActivity.this, ContactId));
+                        ContactsEntity entity = ContactsDaoManager.getInstance().getContactForContactId(ContactsEditActivity.this, ContactId);
+                        if (entity != null && entity.getContactId() != null) {
+                            e.onNext(entity);
+                        }
+                        e.onComplete();
                     }
                 }).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ContactsEntity>() {
                     @Override
@@ -445,6 +450,11 @@ public class ContactsEditActivity extends BaseTitleActivity {
             return;
         }
 
+        if (null == model) {
+            DialogManager.destory(this);
+            return;
+        }
+
         // Only a newly picked image replaces the photo; otherwise the model keeps what it already
         // holds.
         if (null != bitmap) {
@@ -489,6 +499,9 @@ public class ContactsEditActivity extends BaseTitleActivity {
                 //隐藏键盘
                 hideSoftKeyboard(this);
                 this.finish();
+            } else {
+                DialogManager.destory(this);
+                ToastUtils.showFailed("Failed to update the contact");
             }
         }
 
@@ -507,15 +520,15 @@ public class ContactsEditActivity extends BaseTitleActivity {
             }
             if (photos != null && photos.size() > 0) {
                 ContentResolver resolver = ContactsEditActivity.this.getContentResolver();
-                try {
+                try (InputStream in = resolver.openInputStream(Uri.fromFile(new File(photos.get(0))))) {
                     // If decoding fails, bitmap becomes null and the preview keeps its previous
                     // image.
-                    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(new File(photos.get(0)))));
+                    bitmap = BitmapFactory.decodeStream(in);
 
                     if (null != bitmap) {
                         iv_headView.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -523,14 +536,14 @@ public class ContactsEditActivity extends BaseTitleActivity {
 
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             ContentResolver resolver = ContactsEditActivity.this.getContentResolver();
-            try {
-                // The camera result path is read under the key "CAMEAR_PATH", spelled exactly as
-                // written.
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH")))));
+            // The camera result path is read under the key "CAMEAR_PATH", spelled exactly as
+            // written.
+            try (InputStream in = resolver.openInputStream(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH"))))) {
+                bitmap = BitmapFactory.decodeStream(in);
                 if (null != bitmap) {
                     iv_headView.setImageBitmap(bitmap);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
