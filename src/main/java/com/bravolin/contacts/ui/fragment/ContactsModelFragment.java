@@ -165,8 +165,8 @@ public class ContactsModelFragment extends BaseFragment implements View.OnClickL
                             tv_sideBar.setVisibility(View.VISIBLE);
                             tv_sideBar.setText(s);
                             // The letter overlay is hidden again 500 ms later by the handler's
-                            // message 1. Earlier pending messages are not removed, so during a
-                            // fast drag the first one that comes due hides it.
+                            // message 1, which replaces any pending hide.
+                            handler.removeMessages(1);
                             handler.sendEmptyMessageDelayed(1, 500);
                             break;
                         }
@@ -350,8 +350,7 @@ public class ContactsModelFragment extends BaseFragment implements View.OnClickL
                 .subscribe(new Consumer<List<ContactsEntity>>() {
                     @Override
                     public void accept(List<ContactsEntity> values) throws Exception {
-                        // A null or empty result only shows the empty view. The earlier contents
-                        // of listData are kept as they were.
+                        // A null or empty result empties listData and shows the empty view.
                         if (values != null && values.size() > 0) {
                             // listData is refilled in place rather than replaced. The sidebar,
                             // search, click and delete handlers all read this same instance, so
@@ -370,9 +369,19 @@ public class ContactsModelFragment extends BaseFragment implements View.OnClickL
                                 tv_sideBar.setVisibility(View.GONE);
                             }
                         } else {
+                            listData.clear();
+                            adapter.set(listData);
                             ll_noContact_view.setVisibility(View.VISIBLE);
                             rv_contacts.setVisibility(View.GONE);
+                            sidebar.setVisibility(View.GONE);
+                            tv_sideBar.setVisibility(View.GONE);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ll_noContact_view.setVisibility(View.VISIBLE);
+                        rv_contacts.setVisibility(View.GONE);
                     }
                 });
     }
@@ -390,6 +399,12 @@ public class ContactsModelFragment extends BaseFragment implements View.OnClickL
                         // A positive count from deleteContact means a contact was removed. Only
                         // then is the list reloaded from the system contacts.
                         if (ContactsDaoManager.getInstance().deleteContact(getActivity(), rawContactId) > 0) {
+                            for (int i = seachListData.size() - 1; i >= 0; i--) {
+                                if (rawContactId.equals(seachListData.get(i).getId())) {
+                                    seachListData.remove(i);
+                                }
+                            }
+                            seachAdapter.set(seachListData);
                             getContacts();
                         }
                     }
