@@ -71,10 +71,10 @@ public class InnerCallLog {
 
     @Override
     public String toString() {
-        // A new formatter is built on each call because SimpleDateFormat is not thread-safe. "hh"
-        // is the 1–12 hour with no AM/PM marker, so 15:20 and 03:20 print the same. "yyy" still
+        // A new formatter is built on each call because SimpleDateFormat is not thread-safe. "HH"
+        // is the 0–23 hour, so 15:20 and 03:20 print differently. "yyy" still
         // prints a four-digit year in full.
-        SimpleDateFormat formater = new SimpleDateFormat("yyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat formater = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         // mStartTime is read as epoch milliseconds. A log that was never given a start time prints
         // the epoch origin in local time.
