@@ -116,7 +116,7 @@ public class DebugInnerCallActivity extends AppCompatActivity {
                 // are refreshed from the current user, and a null value leaves that field's text
                 // unchanged.
                 case 9901: { //通知用户信息变更了
-                    SignArouterService signService = ARouter.getInstance().navigation(SignArouterService.class);
+                    SignArouterService signService = (SignArouterService) ARouter.getInstance().build("/InternalCall/TestSignArouterServ").navigation();
                     if (signService != null) {
                         UserEntity user = signService.getUserEntity();
                         if (user != null) {
@@ -153,7 +153,14 @@ public class DebugInnerCallActivity extends AppCompatActivity {
     private void setInfo() {
         // By type ARouter hands out the app's own sign service; the debug one is reached by its path.
         SignArouterService signService = (SignArouterService) ARouter.getInstance().build("/InternalCall/TestSignArouterServ").navigation();
-        ((TestSignArouterServ) signService).setInfo(Integer.valueOf(getATCUUid()), getATCType(), getIMuuid(), getImPassword());
+        int atcUuid;
+        try {
+            atcUuid = Integer.valueOf(getATCUUid());
+        } catch (NumberFormatException exp) {
+            ToastUtils.showToast(DebugInnerCallActivity.this, "ATC uuid 无效");
+            return;
+        }
+        ((TestSignArouterServ) signService).setInfo(atcUuid, getATCType(), getIMuuid(), getImPassword());
 
         // After the debug user changes, a user-status-change event is reported so listeners can
         // refresh.
