@@ -273,6 +273,7 @@ public class GenInnerCallLogModel {
                     callLog.setStartTime(c.getLong(c.getColumnIndex("starttime")));
                     callLog.setCallDuration(c.getInt(c.getColumnIndex("duration")));
                     c.close();
+                    commit();
                     return callLog;
                 }
                 commit();
@@ -305,6 +306,7 @@ public class GenInnerCallLogModel {
                     callLog.setStartTime(c.getLong(c.getColumnIndex("starttime")));
                     callLog.setCallDuration(c.getInt(c.getColumnIndex("duration")));
                     c.close();
+                    commit();
                     return callLog;
                 }
                 commit();
