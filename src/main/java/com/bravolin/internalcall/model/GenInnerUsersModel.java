@@ -280,14 +280,19 @@ public class GenInnerUsersModel{
             }
             Log.e("aura", "updateUserEntity====更新平板成功");
         } else if (mlstInnerUsers != null && mlstInnerUsers.size() > 0) {
+            boolean matched = false;
             for (int i = 0; i < mlstInnerUsers.size(); i++) {
                 if (imId.equals(mlstInnerUsers.get(i).getImConnect())) {
+                    matched = true;
                     if (type == 0) {
                         mlstInnerUsers.get(i).setLogStatus(Status);
                     } else if (1 == type) {
                         mlstInnerUsers.get(i).setCallStatus(Status);
                     }
                 }
+            }
+            if (!matched) {
+                return false;
             }
             Log.e("aura", "updateUserEntity====更新用户成功");
         } else {
