@@ -39,10 +39,13 @@ public class AppendFile {
             // caller never learns a write was lost.
             FileWriter fileWriter = new FileWriter(file, true);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(logStr);
-            bufferedWriter.newLine();
-            bufferedWriter.close();
-            fileWriter.close();
+            try {
+                bufferedWriter.write(logStr);
+                bufferedWriter.newLine();
+            } finally {
+                bufferedWriter.close();
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
