@@ -84,8 +84,11 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Both entities must be non-null here. mMyUserEntity is set only in initRecyView, and only
-        // when the sign service is found.
+        // Nothing is loaded unless both entities and the adapter are set. mMyUserEntity is set only
+        // in initRecyView, and only when the sign service is found.
+        if (mMyUserEntity == null || mCallerUserEntity == null || mRecyAdapter == null) {
+            return;
+        }
         Log.e(TAG, "getCallLogs() mUserId=" + mMyUserEntity.getUserId() + " ;callUserId=" + mCallerUserEntity.getUserId());
         // Reloading on every resume picks up changes made while another screen, such as the delete
         // screen, was in front.
@@ -97,7 +100,7 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
             mCallLogRecyView = findViewById(R.id.recy_view_inner_user);
             mCallLogRecyView.setLayoutManager(new LinearLayoutManager(this));
             // If the service is absent, mMyUserEntity stays null. The adapter line then throws,
-            // the catch swallows it, and no adapter is set.
+            // the catch closes the screen.
             SignArouterService service = ARouter.getInstance().navigation(SignArouterService.class);
             if (service != null) {
                 mMyUserEntity = service.getUserEntity();
@@ -109,6 +112,7 @@ public class InnerCallLogActivity extends BaseTitleActivity implements View.OnCl
             mCallLogRecyView.scrollToPosition(mRecyAdapter.getItemCount() - 1);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
