@@ -224,6 +224,7 @@ public class InnerUsersFragment extends BaseFragment
         }
         handlerNotify.removeCallbacks(runnableNotify);
         handlerNotify.removeCallbacks(runnableStopRing);
+        handlerNotify.removeCallbacks(runnableRefresh);
     }
 
     private void requestInfo() {
@@ -607,7 +608,7 @@ public class InnerUsersFragment extends BaseFragment
                         // receives -1 in that case.
                         UserEntity called = GenInnerUsersModel.getInstance().getHeadsetByBindId(StringToInt(myProtocol.getParam()));
 
-                        if (myProtocol.getRemoteUid() != null && caller != null) {
+                        if (myProtocol.getRemoteUid() != null && caller != null && mMyUserEntity != null) {
                             // The caller is first told to stop repeating the call signal. After
                             // that, the incoming call is handled.
                             InnerCallCustomProtocol.sendNotifyFriendStopRepeat(mMyUserEntity.getImConnect(), caller.getImConnect());
@@ -733,7 +734,7 @@ public class InnerUsersFragment extends BaseFragment
 
                             // The cancel or reject is relayed only when the called side is another
                             // account, not this one.
-                            if (called1.getUserId() != mMyUserEntity.getUserId()) {
+                            if (caller1 != null && called1 != null && called1.getUserId() != mMyUserEntity.getUserId()) {
                                 InnerCallCustomProtocol.sendRejectAudioCallMessage(mMyUserEntity.getImConnect(), called1.getImConnect(), caller1.getRelationProId() + "");
                             }
                         }
@@ -850,7 +851,7 @@ public class InnerUsersFragment extends BaseFragment
 
 
     private void handleRemoteIncoming(UserEntity caller, UserEntity called) {
-        if (caller != null) {
+        if (caller != null && mMyUserEntity != null) {
             if (mMyUserEntity.getAccType() == 0) {
                 // 防止关屏无反应的问题
                 setPowerPm(getActivity());
@@ -984,12 +985,15 @@ public class InnerUsersFragment extends BaseFragment
     }
 
     private void handleHandsetIncoming(UserEntity caller, UserEntity called) {
-        Log.i("hou", mMyUserEntity.getAccType() + "called " + called.getUserId() + " me=" + mMyUserEntity.getUserId());
+        Log.i("hou", mMyUserEntity.getAccType() + "called " + (called != null ? called.getUserId() + "" : "null") + " me=" + mMyUserEntity.getUserId());
         // Any earlier pending offline-retry state is discarded before a new handset call is
         // handled.
         recovery();
         AppendFile.outDataFile("handleHandsetIncoming mAccType=" + mMyUserEntity.getAccType() + " callStatus=" + mMyUserEntity.getCallStatus() + "\n");
         if (mMyUserEntity.getAccType() == 1) {
+            if (caller == null || called == null) {
+                return;
+            }
             if (1 == mMyUserEntity.getCallStatus() || 2 == mMyUserEntity.getCallStatus()) {
                 InnerCallCustomProtocol.sendPadLandlineRejectHandset(caller, called);
                 return;
