@@ -405,9 +405,10 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
                         if(1089 == type){
                             if(reportMessage.getRemoteUid() != null) {
                                 // When the 1089 protocol carries a remote uid, the call ends only
-                                // if it matches the caller's IM id; without a uid, any 1089 ends
-                                // it. Either way it ends at most once, guarded by isTimeOutReject.
-                                if(reportMessage.getRemoteUid().equals(mCallerEntity.getImConnect()) && !isTimeOutReject){
+                                // if it matches the caller's IM id or the caller is unknown; without
+                                // a uid, any 1089 ends it. Either way it ends at most once, guarded
+                                // by isTimeOutReject.
+                                if((mCallerEntity == null || reportMessage.getRemoteUid().equals(mCallerEntity.getImConnect())) && !isTimeOutReject){
                                     rejectAudioCall(false);
                                     createCallLog(2);
                                     isTimeOutReject = true;
@@ -545,8 +546,8 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
             UserEntity localEntity = signService.getUserEntity();
             // A reject message is sent in one of three ways. Caller accType 2 with a local accType
             // 1 uses the pad protocol. Caller accType 2 with any other local type goes to the IM
-            // id from getProInfo(null), tagged with the caller's relationProId. Every other caller
-            // gets it on its own IM id.
+            // id from getProInfo(null), tagged with the caller's relationProId. Every other known
+            // caller gets it on its own IM id; an unknown caller gets none.
             if(null!=mCallerEntity && mCallerEntity.getAccType() == 2){
                 if(localEntity.getAccType() == 1) {
                     //平板拒绝手柄的内呼来电
@@ -556,7 +557,7 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
                     //非平板拒绝手柄的内呼来电
                     InnerCallCustomProtocol.sendRejectAudioCallMessage(localEntity.getImConnect(), mLocalEntity.getImConnect(), mCallerEntity.getRelationProId() + "");
                 }
-            }else {
+            }else if (null != mCallerEntity) {
                 //拒绝其他的内呼来电
                 InnerCallCustomProtocol.sendRejectAudioCallMessage(localEntity.getImConnect(), mCallerEntity.getImConnect(), null);
             }
