@@ -134,9 +134,9 @@ public class InternalDelCallLogActivity extends BaseTitleActivity implements Vie
         mCallLogRecyView = findViewById(R.id.recy_view_inner_user);
         mCallLogRecyView.setLayoutManager(new LinearLayoutManager(this));
         mRecyAdapter = new InnerDelCallLogAdapter(this,
-                mMyUserEntity.getUserId(),
+                mMyUserEntity != null ? mMyUserEntity.getUserId() : 0,
                 mCallerUserEntity.getPhoto(),
-                mMyUserEntity.getPhoto());
+                mMyUserEntity != null ? mMyUserEntity.getPhoto() : null);
         mCallLogRecyView.setAdapter(mRecyAdapter);
         mCallLogRecyView.scrollToPosition(mRecyAdapter.getItemCount() - 1);
         tv_name.setText(mCallerUserEntity.getUsername());
