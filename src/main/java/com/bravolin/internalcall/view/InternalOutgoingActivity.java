@@ -172,8 +172,8 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
     private RxTimerUtil.IRxNext callingTimeOut = new RxTimerUtil.IRxNext() {
         @Override
         public void doNext(long number) {
-            // callingTimes is static, so its count outlives this screen. It is reset only on
-            // give-up and in setCallStatus(true). Counting up from 0, firings 1 and 2 retry and
+            // callingTimes is static, so its count outlives this screen. It is reset on give-up,
+            // on hang-up and in setCallStatus(true). Counting up from 0, firings 1 and 2 retry and
             // firing 3 gives up with a timeout log entry (type 3) and a hang-up.
             callingTimes++;
             if (callingTimes > 2) {
@@ -1048,7 +1048,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
         callHandler.removeCallbacks(runnableCall);
         callHandler.removeCallbacks(runnableReject);
         // Phone accounts report idle here; other accounts do so in the hang-up's delayed runnable.
-        if (mMeUserEntity.getAccType() ==0){
+        if (null != mMeUserEntity && mMeUserEntity.getAccType() ==0){
             updateCalling(false);
         }
         releaseWakeLock();
@@ -1617,6 +1617,10 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
         // imuuid must hold the peer id before dealARTByPhone(1, …) reads it. A non-numeric from
         // throws NumberFormatException.
         this.imuuid = Long.valueOf(from);
+        /**
+         * 状态-设置成正在通话中
+         */
+        setCallStatus(true);
         // Account types other than 0 and 1 skip the accept action but still show the in-call
         // state.
         if (mMeUserEntity.getAccType() == 1) { //平板
@@ -1625,10 +1629,6 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
 
             dealARTByPhone(1, 0);
         }
-        /**
-         * 状态-设置成正在通话中
-         */
-        setCallStatus(true);
         Log.e(TAG,"updateCalling()================7 true");
         mtvMute.setVisibility(View.VISIBLE);
         mTvContact.setVisibility(View.VISIBLE);
@@ -1748,8 +1748,10 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                     } else { //手机取消向无绳子机打电话
 
                         UserEntity proInfo = GenInnerUsersModel.getInstance().getProInfo(null);
-                        InnerCallCustomProtocol.sendCancelAudioCallMessage(mMeUserEntity.getImConnect(),
-                                proInfo.getImConnect(), mCallerEntity.getRelationProId() + "");
+                        if (null != proInfo) {
+                            InnerCallCustomProtocol.sendCancelAudioCallMessage(mMeUserEntity.getImConnect(),
+                                    proInfo.getImConnect(), mCallerEntity.getRelationProId() + "");
+                        }
 
                     }
 
@@ -1858,6 +1860,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
 
         // Stops any pending SDK retry so it cannot reopen audio after the hang-up.
         timerCalling.cancel();
+        callingTimes = 0;
 
     }
 
@@ -2007,7 +2010,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
         // Volume keys step STREAM_VOICE_CALL between 0 and 7 and mark the change as user-made, so
-        // hang-up does not restore the saved music volume. false leaves the key unconsumed.
+        // hang-up does not restore the saved music volume. The keys are consumed.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             changeVolumeByUser = true;
             int i = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
@@ -2015,7 +2018,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                 i--;
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, i, Integer.MIN_VALUE);
             }
-            return false;
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             changeVolumeByUser = true;
             int i = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
@@ -2024,9 +2027,9 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                 i++;
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, i, Integer.MIN_VALUE);
             }
-            return false;
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
-            return false;
+            return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
