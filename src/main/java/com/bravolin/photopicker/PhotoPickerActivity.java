@@ -61,7 +61,9 @@ public class PhotoPickerActivity extends BaseActivity {
         crop = in.getBooleanExtra(PhotoPicker.EXTRA_CROP, false);
         cropX = in.getIntExtra(PhotoPicker.EXTRA_CROP_X, 1);
         cropY = in.getIntExtra(PhotoPicker.EXTRA_CROP_Y, 1);
-        if (in.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS) != null) {
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("selected") != null) {
+            selected.addAll(savedInstanceState.getStringArrayList("selected"));
+        } else if (in.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS) != null) {
             selected.addAll(in.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS));
         }
         if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
@@ -99,6 +101,7 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList("selected", selected);
         if (cameraFile != null) {
             outState.putString("cameraFile", cameraFile.getAbsolutePath());
         }
@@ -304,6 +307,10 @@ public class PhotoPickerActivity extends BaseActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (selected.size() >= maxCount) {
+                            Toast.makeText(PhotoPickerActivity.this, getString(R.string.picker_over_count, maxCount), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         takePhoto();
                     }
                 });
