@@ -42,6 +42,14 @@ public class MainActivity extends Activity
     }
 
     @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        AIMManager.getInstance().initSDK(getApplication(), 0);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
@@ -89,6 +97,8 @@ public class MainActivity extends Activity
     public void onClick(View v)
     {
         int viewId = v.getId();
+        try
+        {
         if (viewId == R.id.but_register)
         {
             AIMManager.getInstance().registerUser(getInputUid(), getInputPassword());
@@ -143,6 +153,11 @@ public class MainActivity extends Activity
         else if (viewId == R.id.but_rejectaudio)
         {
             ARTAudioManager.getInstance().rejectRealTimeAudioAction(Long.valueOf(getInputUid()), Long.valueOf(getInputUid()));
+        }
+        }
+        catch (NumberFormatException e)
+        {
+            ToastUtils.showToast(this, "UID必须是数字", ToastUtils.ToastType.ERROR);
         }
     }
 
