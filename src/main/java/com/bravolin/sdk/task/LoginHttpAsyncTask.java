@@ -36,7 +36,7 @@ public class LoginHttpAsyncTask extends AsyncTask<String, Integer, DataFromServe
                 // The return value is JSON text; update_info is only logged.
                 JSONObject jsonObject = JSONObject.parseObject((String) o);
                 String updateInfo = jsonObject.getString("update_info");
-                Log.i(TAG, updateInfo);
+                Log.i(TAG, String.valueOf(updateInfo));
 
                 String authedInfoStr = jsonObject.getString("authed_info");
                 // A missing authed_info counts as a failed login even though the HTTP call
