@@ -35,7 +35,7 @@ public class RegisterSubmitAsyncTask extends AsyncTask<UserRegister, Integer, Da
     @Override
     protected void onPostExecute(DataFromServer dataFromServer) {
         if (dataFromServer != null) {
-            Log.i("hou", dataFromServer.getReturnValue().toString());
+            Log.i("hou", String.valueOf(dataFromServer.getReturnValue()));
             Object returnValue = dataFromServer.getReturnValue();
             if (returnValue instanceof String) {
                 String newUid = HttpRestHelper.parseRegisterFromServer((String) returnValue);
