@@ -72,6 +72,10 @@ public class RingUtils {
         ringType = type;
         mAudioM = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (mSoundPlayer != null) {
+            mSoundPlayer.release();
+            mSoundPlayer = null;
+        }
         switch (type) {
             case RING_TYPE_INNER_CALL_OUT:
                 mSoundPlayer = MediaPlayer.create(context, R.raw.call_out_def);
@@ -243,7 +247,8 @@ public class RingUtils {
 
     public void stop() {
         if (mAudioM != null) {
-            // Only the output that matches the ringer mode at the time of this call is stopped.
+            // The output that matches the current ringer mode is stopped first. Any output left
+            // from an earlier mode is then stopped too.
             if (mAudioM.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 if (mSoundPlayer != null) {
                     mSoundPlayer.stop();
@@ -258,6 +263,14 @@ public class RingUtils {
                 if (mVibrator != null) {
                     mVibrator.cancel();
                 }
+            }
+            if (mSoundPlayer != null) {
+                mSoundPlayer.stop();
+                mSoundPlayer.release();
+                mSoundPlayer = null;
+            }
+            if (mVibrator != null) {
+                mVibrator.cancel();
             }
         }
     }
