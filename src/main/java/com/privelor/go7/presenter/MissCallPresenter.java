@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MissCallPresenter {
     /**
-     * One map is shared by both requests and never cleared. Keys from an earlier call stay in it
-     * and are sent again. The capacity hint only applies when the map is first created.
+     * The shared map is used by insert requests only and never cleared; the list query builds its
+     * own map. The capacity hint only applies when the map is first created.
      */
     private MobileService mobileService;
     private Map<String, Object> missPram;
@@ -34,11 +34,9 @@ public class MissCallPresenter {
      * BaseObserver's default handling only.
      */
     public void getMissCall(String userId) {
-        if (missPram == null) {
-            missPram = new HashMap<>(1);
-        }
-        missPram.put("userId", userId);
-        TransformerHelper.<RespMissCallList>switchSchedulers(mobileService.selectCalls(missPram)).subscribe(new BaseObserver<RespMissCallList>() {
+        Map<String, Object> params = new HashMap<>(1);
+        params.put("userId", userId);
+        TransformerHelper.<RespMissCallList>switchSchedulers(mobileService.selectCalls(params)).subscribe(new BaseObserver<RespMissCallList>() {
             @Override
             public void onSuccess(RespMissCallList entity) {
                 EventBus.getDefault().post(entity);
