@@ -32,8 +32,8 @@ public class UploadStatusPresenter {
     /**
      * Polls whether the app is in the foreground, with one of its own screens on top and the
      * screen unlocked. It uploads only when that differs from the stored logStatus. The
-     * two-argument upload reposts this runnable after 1000 ms in onComplete. When the status
-     * already matches, nothing is sent and nothing reschedules the runnable.
+     * two-argument upload reposts this runnable after 1000 ms in onComplete or onError. When the
+     * status already matches, nothing is sent and the runnable reposts itself after 1000 ms.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -45,10 +45,14 @@ public class UploadStatusPresenter {
                 // NullPointerException when there is no top activity.
                 if (UserManager.getUser().getLogStatus() != 1) {
                     uploadLogStatus(1, 1);
+                } else {
+                    mHandler.postDelayed(this, 1000);
                 }
             } else {
                 if (UserManager.getUser().getLogStatus() != 0)
                     uploadLogStatus(0, 0);
+                else
+                    mHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -156,6 +160,8 @@ public class UploadStatusPresenter {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        mHandler.removeCallbacks(runnable);
+                        mHandler.postDelayed(runnable, 1000);
                     }
 
                     @Override

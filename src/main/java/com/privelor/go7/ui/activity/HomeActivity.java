@@ -1220,6 +1220,8 @@ public class HomeActivity extends BaseMainActivity {
         }
         mHandler.removeCallbacks(runnableReset);
         mHandler.removeCallbacks(updateStateRunnable);
+        // The status poll reposts itself on this handler, so it ends with the screen.
+        mHandler.removeCallbacksAndMessages(null);
         runnableReset = null;
         updateStateRunnable = null;
         if (!hasCallAct()) {
