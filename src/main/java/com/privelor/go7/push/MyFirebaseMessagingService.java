@@ -55,6 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Timer timer;
     private TimerTask timerTask;
     private UserInfo localUserInfo;
+    private long lastHandledPostTime = 0L;
 
     @Override
     public void onCreate() {
@@ -204,8 +205,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         long postTime = notification.getNotification().when;
                         long nowTime = System.currentTimeMillis();
                         // when is the notification's timestamp. Only notifications from this
-                        // package younger than 600 ms count.
-                        if (nowTime - postTime < 600) {
+                        // package younger than 600 ms count, and each only once.
+                        if (nowTime - postTime < 600 && postTime != lastHandledPostTime) {
+                            lastHandledPostTime = postTime;
                             return 1;
                         }
                     }
@@ -278,6 +280,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onDestroy();
         flag = false;
         unregisterReceiver(stopReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
         isFirebaseMsgGet = false;
     }
 
