@@ -79,6 +79,9 @@ public class ActionCallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String contentTitle = intent.getStringExtra("contentTitle");
         String intentActivity = intent.getStringExtra("intentActivity");
         int startOrKill = intent.getIntExtra("startOrKill", -1);//：-1无新操作 1开前台 0撤前台
