@@ -174,6 +174,9 @@ public class CheckNetService extends Service {
                 new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+                        synchronized (CheckNetService.class) {
+                        // Cleared so each check builds a fresh packet.
+                        receivePacket = null;
 
                         CommunicationManager.requestScreen();
                         int numTries = 0;
@@ -235,6 +238,7 @@ public class CheckNetService extends Service {
                         } while ((!receivedResponse) && (numTries < MAX_TRIES));
                         // Emits true on a matching reply, or false once MAX_TRIES is reached.
                         e.onNext(receivedResponse);
+                        }
                     }
                 }
         ).subscribeOn(Schedulers.io())//子线程中处理上面的逻辑
@@ -261,8 +265,11 @@ public class CheckNetService extends Service {
                             editor.putInt("UserLoginState", 1);
                             editor.commit();
                         }
-                        // Cleared so the next check builds a fresh packet.
-                        receivePacket = null;
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
