@@ -193,8 +193,7 @@ public class CallOutgoingActivity extends BaseTitleActivity implements RxClickUt
                     public void accept(Permission permission) throws Exception {
                         if (!permission.granted) {
                             ToastUtils.showFailed(R.string.calling_no_permission);
-                            CallOutgoingActivity.this.finish();
-                            uploadStatusPresenter.uploadCallStatus("0");
+                            refuse(1000);
                         }
                     }
                 });
@@ -511,10 +510,10 @@ public class CallOutgoingActivity extends BaseTitleActivity implements RxClickUt
             }
         }
         //接听
-        dealARTByPhone();
         CallOutgoingActivity.callingTimes = 0;
         comException = -1;
         timerCalling.cancel();
+        dealARTByPhone();
         tv_call_outgoing_status.setVisibility(View.GONE);
         cmt_call_outgoing_timer.setVisibility(View.VISIBLE);
         cmt_call_outgoing_timer.setBase(SystemClock.elapsedRealtime());
@@ -1001,7 +1000,7 @@ public class CallOutgoingActivity extends BaseTitleActivity implements RxClickUt
                     cur--;
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, cur, Integer.MIN_VALUE);
                 }
-                return false;
+                return true;
             case KeyEvent.KEYCODE_VOLUME_UP: // 调大声音
                 changeVolumeByUser = true;
                 if (audioManager == null) {
@@ -1013,9 +1012,9 @@ public class CallOutgoingActivity extends BaseTitleActivity implements RxClickUt
 
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, cur2, Integer.MIN_VALUE);
                 }
-                return false;
+                return true;
             case KeyEvent.KEYCODE_VOLUME_MUTE:// 屏蔽静音键
-                return false;
+                return true;
             default:
                 return super.onKeyDown(keyCode, event);
         }
