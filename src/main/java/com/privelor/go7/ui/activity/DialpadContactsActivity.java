@@ -137,7 +137,9 @@ public class DialpadContactsActivity extends BaseTitleActivity {
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         tv_sideBar.setVisibility(View.VISIBLE);
                         tv_sideBar.setText(s);
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 500);
+                        break;
                     }
                 }
             }
@@ -236,6 +238,8 @@ public class DialpadContactsActivity extends BaseTitleActivity {
                         if (!permission.granted) {
                             ToastUtils.showFailed(R.string.calling_no_permission);
                             DialpadContactsActivity.this.finish();
+                        } else if (Manifest.permission.READ_CONTACTS.equals(permission.name)) {
+                            getContacts();
                         }
                     }
                 });
@@ -348,6 +352,12 @@ public class DialpadContactsActivity extends BaseTitleActivity {
                                 ll_noContact_view.setVisibility(View.VISIBLE);
                                 rl_contactList.setVisibility(View.GONE);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            ll_noContact_view.setVisibility(View.VISIBLE);
+                            rl_contactList.setVisibility(View.GONE);
                         }
                     });
         }else{
