@@ -1,11 +1,14 @@
 package com.privelor.go7.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -41,7 +44,7 @@ public class FeedBackActivity extends BaseTitleActivity {
     private TextView tv_photo_num, tv_num;
     private EditText et_email, et_phone, et_question;
     private RecyclerView rc_photo;
-    private String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private String REGEX_EMAIL = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private GridImageAdapter adapter;
     /**
      * What the grid shows: the selected images followed by the add tile (imageModel) while fewer
@@ -92,6 +95,7 @@ public class FeedBackActivity extends BaseTitleActivity {
                 // the same indexes in both.
                 selectImageList.remove(pos);
                 iamgeList.remove(pos);
+                tv_photo_num.setText(selectImageList.size() + "/4");
                 if (selectImageList.size() <= 0) { //此时长度为0
                     iamgeList.clear();
                     iamgeList.add(imageModel);
@@ -258,7 +262,9 @@ public class FeedBackActivity extends BaseTitleActivity {
         if (!isEmail(et_email.getText().toString())) {
             // An invalid address is re-set as red text and shaken. setText puts the cursor at the
             // start, so it is moved back to the end.
-            et_email.setText(Html.fromHtml("<font color='#ff0000'>" + et_email.getText().toString() + "</font>"));
+            SpannableString redEmail = new SpannableString(et_email.getText().toString());
+            redEmail.setSpan(new ForegroundColorSpan(Color.RED), 0, redEmail.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            et_email.setText(redEmail);
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             et_email.startAnimation(shake);
             et_email.setSelection(et_email.getText().toString().length());
