@@ -396,6 +396,7 @@ public class HumAndTempActivity extends BaseTitleActivity implements RxClickUtil
         // Three repeats make four turns of 600 ms, so one refresh spin lasts 2400 ms unless
         // cancelled.
         mObjectAnimator.setRepeatCount(3);
+        mObjectAnimator.removeAllListeners();
         mObjectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
