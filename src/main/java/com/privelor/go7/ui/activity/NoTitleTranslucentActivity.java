@@ -70,8 +70,9 @@ public class NoTitleTranslucentActivity extends AppCompatActivity {
             }, 2000);
         }else {
             // This runs on every resume with action -1 or any unknown value, and this activity
-            // stays open.
+            // then closes.
             startActivity(new Intent(this, HomeActivity.class));
+            finish();
         }
     }
 
