@@ -130,13 +130,13 @@ public class DialpadContactsAdapter extends BaseRecyclerAdapter<ContactsEntity, 
     }
 
     /**
-     * target is compiled as a regular expression without escaping. Every match is coloured,
+     * target is matched as literal text, not as a regular expression. Every match is coloured,
      * whatever its case. For "Anna" and "an", characters 0–2 are coloured.
      */
     public SpannableStringBuilder highlight(String text, String target) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         CharacterStyle span = null;
-        Pattern pattern = Pattern.compile(target, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(Pattern.quote(target), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             // 正则表达式匹配忽略大小写
