@@ -29,7 +29,6 @@ public class DialpadMatchAdapter extends BaseRecyclerAdapter<ContactsEntity, Dia
      * Must be non-null before the first bind, because matcherSearchText calls indexOf on it.
      */
     private String mKey;
-    private static final String PATTERN_SYMBOL = "+";
 
     public DialpadMatchAdapter(@NonNull Context context) {
         super(context);
@@ -77,13 +76,9 @@ public class DialpadMatchAdapter extends BaseRecyclerAdapter<ContactsEntity, Dia
 
     private SpannableString matcherSearchText(int color, String text, String keyword) {
         SpannableString ss = new SpannableString(text);
-        String searchStr = keyword;
-        // The keyword is used as a regular expression, and a leading + or * has nothing to repeat.
-        // Only a leading one is escaped, so "+86" becomes "\+86" and matches the literal text. A +
-        // or * later in the key is still regex syntax.
-        if (searchStr.indexOf(PATTERN_SYMBOL) == 0 || searchStr.indexOf("*") == 0) {
-            searchStr = "\\" + searchStr;
-        }
+        String searchStr = Pattern.quote(keyword);
+        // The keyword is quoted before it is compiled, so every + or * in it, leading or not,
+        // matches the literal text.
         Pattern pattern = Pattern.compile(searchStr);
         Matcher matcher = pattern.matcher(ss);
         while (matcher.find()) {
