@@ -329,9 +329,11 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                                     listData.add(entity);
                                 }
                                 if (null != listData && listData.size() > 0) {
-                                    ll_no_call_log_view.setVisibility(View.GONE);
-                                    iv_del.setVisibility(View.VISIBLE);
-                                    recent_listView.setVisibility(View.VISIBLE);
+                                    if (3 != type) {
+                                        ll_no_call_log_view.setVisibility(View.GONE);
+                                        iv_del.setVisibility(View.VISIBLE);
+                                        recent_listView.setVisibility(View.VISIBLE);
+                                    }
                                     adapter.set(listData);
                                 } else {
                                     iv_del.setVisibility(View.GONE);
@@ -355,12 +357,14 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
                                 // the all-records empty view shows.
                                 listData.clear();
                                 adapter.set(listData);
-                                iv_del.setVisibility(View.GONE);
-                                ll_no_call_log_view.setVisibility(View.VISIBLE);
-                                recent_listView.setVisibility(View.GONE);
+                                if (3 != type) {
+                                    iv_del.setVisibility(View.GONE);
+                                    ll_no_call_log_view.setVisibility(View.VISIBLE);
+                                    recent_listView.setVisibility(View.GONE);
 
-                                ll_no_missed_call_view.setVisibility(View.GONE);
-                                recent_missListView.setVisibility(View.GONE);
+                                    ll_no_missed_call_view.setVisibility(View.GONE);
+                                    recent_missListView.setVisibility(View.GONE);
+                                }
                             }
                         }
                     }
