@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Contacts tab. It shows the system contacts with a letter side bar and a live search over the
  * loaded list. It also lets the user add, view, delete and open favorites. listData holds the last
- * non-empty load, and seachListData holds the current search hits.
+ * load, and seachListData holds the current search hits.
  */
 public class ContactsFragment extends BaseFragment implements View.OnClickListener {
     private RecyclerView rv_contacts, rv_seachContacts;
@@ -164,7 +164,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     tv_sideBar.setVisibility(View.VISIBLE);
                     tv_sideBar.setText(s);
                     // Message 1 hides the letter overlay 500 ms after the last touch. Each touch
-                    // queues another hide.
+                    // replaces any pending hide.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 500);
                 }
             }
@@ -352,9 +353,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      */
     @SuppressLint("CheckResult")
     private void getContacts() {
-        // Above API level M, loading is skipped unless all four storage and contacts permissions
+        // From API level M on, loading is skipped unless all four storage and contacts permissions
         // are granted. The list and views then keep whatever they showed before.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -370,8 +371,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         }).subscribeOn(Schedulers.io()).compose(this.<List<ContactsEntity>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ContactsEntity>>() {
             @Override
             public void accept(List<ContactsEntity> contactsEntities) throws Exception {
-                // A null or empty result shows the empty-contacts view. listData is not cleared on
-                // this path, so it still holds the entries from the previous load.
+                // A null or empty result shows the empty-contacts view and clears listData.
                 if (contactsEntities != null && contactsEntities.size() > 0) {
                     listData.clear();
                     listData.addAll(contactsEntities);
@@ -405,6 +405,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         tv_num.setText("");
                     }
                 } else {
+                    listData.clear();
                     ll_favorites.setVisibility(View.GONE);
                     ll_noContact_view.setVisibility(View.VISIBLE);
                     sidebar.setVisibility(View.GONE);
@@ -413,6 +414,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     ll_contactNum.setVisibility(View.GONE);
                     tv_num.setText("");
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // A failed load leaves the list and views as they were.
             }
         });
     }
