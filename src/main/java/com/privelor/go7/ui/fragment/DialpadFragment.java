@@ -265,6 +265,7 @@ public class DialpadFragment extends BaseFragment implements IInnerUsersView {
                 .skip(1)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<CharSequence>bindToLifecycle())
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence charSequence) throws Exception {
@@ -435,10 +436,10 @@ public class DialpadFragment extends BaseFragment implements IInnerUsersView {
      * Get local phone contact list
      */
     private void getContactsList() {
-        // On API 24 and above, contacts are loaded only if all four permissions are already
+        // On API 23 and above, contacts are loaded only if all four permissions are already
         // granted. Otherwise the method returns silently and the list stays as it was. No
         // permission is requested here.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED || ContextCompat
                     .checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -544,7 +545,7 @@ public class DialpadFragment extends BaseFragment implements IInnerUsersView {
                             // Runs only when the user is not offline and no telephony call is
                             // active. A dark screen is woken and unlocked before the launch is
                             // decided.
-                            if (!CallUtils.isUserOffline(UserManager.getUser().getUserId()) && !SystemUtils.isTelephonyCalling(mContext)) {
+                            if (protocol.getParams().length > 1 && !CallUtils.isUserOffline(UserManager.getUser().getUserId()) && !SystemUtils.isTelephonyCalling(mContext)) {
 
                                 if (!SystemUtils.isScreenOn(getActivity())) {
                                     SystemUtils.wakeUpAndUnlock(mContext);
@@ -593,9 +594,9 @@ public class DialpadFragment extends BaseFragment implements IInnerUsersView {
                                 if (!SystemUtils.isScreenOn(getActivity())) {
                                     SystemUtils.wakeUpAndUnlock(mContext);
                                 }
-                                // The launch only needs a non-empty params array. Both params[0]
+                                // The launch needs at least two params. Both params[0]
                                 // and params[1] are read below.
-                                if (protocol.getParams().length > 0) {
+                                if (protocol.getParams().length > 1) {
                                     if (!AppManager.isAppIsInBackground(ApplicationContext.getContext()) && AppManager.getTopActivity(ApplicationContext.getContext()) != null && AppStackUtils
                                             .getInstance().getTopActivity(ApplicationContext.getContext()).contains("com.privelor")) {
                                         // Existing notifications are cleared before the transfer
