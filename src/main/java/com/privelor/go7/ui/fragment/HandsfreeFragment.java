@@ -281,6 +281,10 @@ public class HandsfreeFragment extends BaseFragment implements RxClickUtils.OnCl
                             holderManager.get(HandsfreeCallingHolder.class).setContactsList(list);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override public void accept(Throwable throwable) throws Exception {
+                        // A failed query also leaves the holder's contacts untouched.
+                    }
                 });
     }
 
@@ -435,7 +439,7 @@ public class HandsfreeFragment extends BaseFragment implements RxClickUtils.OnCl
                         // Posts "20030" before taking over the view. The params check guards the
                         // read of the caller details.
                         case 1005:
-                            if (customProtocol.getParams().length > 0) {
+                            if (customProtocol.getParams().length > 1) {
                                 EventBus.getDefault().post("20030");
                                 setViewIsShow(View.VISIBLE);
                                 holderManager.get(HandsfreeCallingHolder.class).startIncoming(
@@ -486,7 +490,7 @@ public class HandsfreeFragment extends BaseFragment implements RxClickUtils.OnCl
                         // params[1] is stored as proId. Answering (status 1013) and declining
                         // (refuse 1009) use it later.
                         case 1016:
-                            if (customProtocol.getParams().length > 0) {
+                            if (customProtocol.getParams().length > 1) {
                                 EventBus.getDefault().post("20030");
                                 setViewIsShow(View.VISIBLE);
                                 holderManager.get(HandsfreeCallingHolder.class).startTransferIncoming(
