@@ -137,7 +137,7 @@ public class TabletStatusHolder extends BaseContentHolder {
                 iv_dialpad_calling.setVisibility(View.GONE);
                 // Only the dot animation is stopped here; a running busy animation keeps going
                 // while its view is hidden.
-                if (frameAnim.isRunning()) {
+                if (frameAnim != null && frameAnim.isRunning()) {
                     frameAnim.stop();
                 }
                 break;
