@@ -130,16 +130,18 @@ public class AudioManagerHelper {
      */
     public void playRing(Context context, String uri) {
         // Plays once, and only in normal ringer mode. In silent or vibrate mode nothing plays and
-        // nothing vibrates. stop() first releases a player that is still playing.
+        // nothing vibrates. stop() first releases any previous player.
         getAudioService().setMode(AudioManager.MODE_NORMAL);
 
         if (getAudioService().getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             stop();
             mediaPlayer = MediaPlayer.create(context,
                     Uri.parse(uri));
-            mediaPlayer.setLooping(false);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(false);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.start();
+            }
         }
     }
 
@@ -177,10 +179,12 @@ public class AudioManagerHelper {
      * 停止来电提示
      */
     public void stop() {
-        // The player is released only while it is playing. A finished or paused player stays in
-        // mediaPlayer. The vibrator is cancelled but kept, unlike stopVibrator.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is released whether it is playing, finished or paused. The vibrator is
+        // cancelled but kept, unlike stopVibrator.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -216,9 +220,10 @@ public class AudioManagerHelper {
         }
         // Without a stored tone the URI stays empty and nothing plays.
         if (!TextUtils.isEmpty(uri)) {
-            if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer.create(ApplicationContext.getContext(), Uri.parse(uri));
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
+            mediaPlayer = MediaPlayer.create(ApplicationContext.getContext(), Uri.parse(uri));
             // MediaPlayer.create returns null when the URI cannot be opened.
             if (mediaPlayer != null) {
                 // Loops until stopRing or stop releases the player.
