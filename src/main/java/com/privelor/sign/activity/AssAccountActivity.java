@@ -114,8 +114,11 @@ public class AssAccountActivity extends BaseTitleActivity implements RxClickUtil
     @Override
     protected void onResume() {
         super.onResume();
-        // The friend list is reloaded on every resume. A user id of 0 is treated as not logged in,
-        // and no request is made.
+        if (showMsgList) {
+            return;
+        }
+        // The friend list is reloaded on every resume while it is shown. A user id of 0 is treated
+        // as not logged in, and no request is made.
         if (UserManager.getUser() != null && UserManager.getUser().getUserId() != 0) {
             getFriendsOrMsg = 0;
             Log.e(TAG, "userId:" + UserManager.getUser().getUserId());
