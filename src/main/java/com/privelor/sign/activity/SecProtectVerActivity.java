@@ -630,6 +630,7 @@ public class SecProtectVerActivity extends BaseTitleActivity implements RxClickU
                     mTitleBar.getTextView(Gravity.RIGHT).setTextColor(ApplicationContext.getColor(R.color.c1));
                     // Question text is the key, so two fields with the same text keep only one
                     // entry, and a later put for the same text replaces the answer.
+                    quesAndAnss.clear();
                     quesAndAnss.put(etQues1.getText().toString().trim(), etAns1.getText().toString().trim());
                     quesAndAnss.put(etQues2.getText().toString().trim(), etAns2.getText().toString().trim());
                     quesAndAnss.put(etQues3.getText().toString().trim(), etAns3.getText().toString().trim());
