@@ -141,6 +141,9 @@ public abstract class SplashActivity extends BaseTitleActivity {
                     // This arms the handlers below so they only route after this instance started
                     // the relogin check. Each routing branch clears it so it acts once.
                     thisCheck = true;
+                } else {
+                    startActivity(SignActivity.class);
+                    finish();
                 }
             } else {
                 startActivity(SignActivity.class);
