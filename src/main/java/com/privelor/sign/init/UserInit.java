@@ -91,8 +91,8 @@ public class UserInit {
 
         MobileSignService service = RetrofitManager.getInstance().createService(MobileSignService.class);
         // The body is read once here as a string. A missing "message", "data", "history" or
-        // "snNum" key throws JSONException, which is only printed, so no login-result event is
-        // posted for that response.
+        // "snNum" key throws JSONException, which is printed and then reported with the same
+        // "20025" event as a failed check.
         TransformerHelper.switchSchedulers(service.checkSingleRelog(param)).subscribe(new BaseObserver<ResponseBody>(true) {
             @Override
             public void onSuccess(ResponseBody responseBody) {
@@ -120,8 +120,10 @@ public class UserInit {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post("20025");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post("20025");
                 }
 
             }
@@ -408,7 +410,7 @@ public class UserInit {
             public void onError(Throwable e) {
                 // Any error leaves the session as a guest before the failure event is sent.
                 UserManager.getInstance().setUserToGuest();//失败时是游客身份
-                ToastUtils.showFailed(e.getMessage().toString());
+                ToastUtils.showFailed(e.getMessage() != null ? e.getMessage() : e.toString());
                 EventBus.getDefault().post("20025");
             }
 
