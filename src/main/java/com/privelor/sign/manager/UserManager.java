@@ -114,7 +114,7 @@ public class UserManager {
         bundle.putInt("callStatus", userInfo.getCallStatus());
         bundle.putString("token", userInfo.getToken());
         bundle.putString("phoneModel",userInfo.getPhoneModel());
-        bundle.putInt("relationProId", userInfo.getRelationProId() == null ? -1 : userInfo.getRelationProId());
+        bundle.putInt("relationProId", userInfo.getRelationProId() == null ? 0 : userInfo.getRelationProId());
     }
 
     public void saveBySharedPrefence(SharedPreferences.Editor editor) {
