@@ -64,11 +64,15 @@ public class AssociatePresenter {
                         } else if (paras[5].equals("0")) {
                             ToastUtils.show("Successful application", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                         }
+                    } else {
+                        ToastUtils.show(message, ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     }
                     Log.e("updateSecuityQuestions", json);
                 } catch (IOException e) {
+                    ToastUtils.show("Application failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    ToastUtils.show("Application failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 }
             }
@@ -156,10 +160,14 @@ public class AssociatePresenter {
                     String json = result.string();
                     Log.e("deleteFriend", json + "___________");
                     JSONObject jsonObject = new JSONObject(json);
-                    jsonObject.getString("message").contains("Success");
+                    if (!jsonObject.getString("message").contains("Success")) {
+                        ToastUtils.show(jsonObject.getString("message"), ToastUtils.getBuilder().setGravity(Gravity.CENTER));
+                    }
                 } catch (IOException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 }
             }
@@ -290,10 +298,14 @@ public class AssociatePresenter {
                     String json = t.string();
                     Log.e("deleteMsg", json + "___________");
                     JSONObject jsonObject = new JSONObject(json);
-                    jsonObject.getString("message").contains("Success");
+                    if (!jsonObject.getString("message").contains("Success")) {
+                        ToastUtils.show(jsonObject.getString("message"), ToastUtils.getBuilder().setGravity(Gravity.CENTER));
+                    }
                 } catch (IOException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 }
             }
@@ -329,10 +341,14 @@ public class AssociatePresenter {
                     String message = jsonObject.getString("message");
                     if (message.contains("Success")) {
                         EventBus.getDefault().post("EVENT_MESSAGE_EMPTY");
+                    } else {
+                        ToastUtils.show(message, ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     }
                 } catch (IOException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    ToastUtils.show("Delete failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                     e.printStackTrace();
                 }
             }
