@@ -37,7 +37,17 @@ public class CountryCodePresenter {
             e.printStackTrace();
         }
         xStream.processAnnotations(CountryList.class);
-        dataSet = ((CountryList) xStream.fromXML(inputStream)).list;
+        try {
+            dataSet = ((CountryList) xStream.fromXML(inputStream)).list;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         for (CountryInfo info : dataSet) {
             String head = info.getEnName().substring(0, 1);
             String end = info.getEnName().substring(1);
