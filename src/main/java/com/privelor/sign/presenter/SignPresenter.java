@@ -99,8 +99,10 @@ public class SignPresenter {
                             Log.e("updateSecuityQuestions", responseRelust);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.show("Request failed, please try again", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show("Request failed, please try again", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                         }
 
                     }
