@@ -94,6 +94,11 @@ public class UserInfoPresenter {
         signService.updateUserById(body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    DialogManager.dismissOnly(activity, MiniLoadingDialog.class);
+                    ToastUtils.show("Modification failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
+                    return;
+                }
                 setUserInfo();
                 userDao.update(UserManager.getUser());
                 DialogManager.dismissOnly(activity, MiniLoadingDialog.class);
@@ -117,6 +122,8 @@ public class UserInfoPresenter {
                 } else if (t instanceof ConnectException) {
                     ToastUtils.show(ApplicationContext.getString(R.string.network_connect_error),
                             ToastUtils.getBuilder().setGravity(Gravity.CENTER));
+                } else {
+                    ToastUtils.show("Modification failed", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                 }
             }
         });
