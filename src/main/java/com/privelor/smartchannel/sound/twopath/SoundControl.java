@@ -25,7 +25,7 @@ public class SoundControl implements ISoundControl {
 	public static int USAGE_FORCE_BUILTIN = 17;
 	public static int TYPE_USB = 11;
 	public static int mSourceId = -1;
-	private static SoundControl mControl;
+	private static volatile SoundControl mControl;
 
 	private SoundRecorder mRecorder, mUsbRecorder;
 	private SoundPlayer mPlayer, mUsbPlayer;
@@ -48,13 +48,14 @@ public class SoundControl implements ISoundControl {
 		if(mControl == null) {
 			synchronized (SoundControl.class) {
 				if(mControl == null) {
-					mControl = new SoundControl(context);
+					SoundControl control = new SoundControl(context);
 					if(CAN_TEST && mSourceId != -1) {
-						mControl.initTwoPathForTest(mSourceId);
+						control.initTwoPathForTest(mSourceId);
 					}
-					if(mControl.mRecorder == null) {
-						mControl.initTwoPath();
+					if(control.mRecorder == null) {
+						control.initTwoPath();
 					}
+					mControl = control;
 				}
 			}
 		}
