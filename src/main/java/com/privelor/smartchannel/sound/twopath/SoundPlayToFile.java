@@ -51,7 +51,7 @@ public class SoundPlayToFile extends SoundPlayer {
 	private SaveFileTask mSaveTask;
 
 	class SaveFileTask extends Thread {
-		private boolean cancel = false;
+		private volatile boolean cancel = false;
 		public SaveFileTask(String tag) {
 			super(tag);
 			// init runs in the constructor, so STATE_START goes out on the caller's thread before
