@@ -149,7 +149,7 @@ public class SoundPlayer extends SoundNode implements SoundDataIO{
             byte[] net = new byte[length];
             System.arraycopy(data, offset, net, 0, length);
             mDeque.add(net);
-            return length - offset;
+            return length;
         }
         return -1;
     }
@@ -177,7 +177,7 @@ public class SoundPlayer extends SoundNode implements SoundDataIO{
 
         private AudioTrack mAudioTrack;
 
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
         private long debugTime;
 
         private WavFile mDebugWav;
@@ -212,6 +212,7 @@ public class SoundPlayer extends SoundNode implements SoundDataIO{
                 }
                 // Set before play() so the first samples already use the current gain.
                 mAudioTrack.setVolume(eVolume);
+                mAudioTrack.addOnRoutingChangedListener(this, null);
                 mAudioTrack.play();
                 logi("playing. " + SystemClock.elapsedRealtime());
                 if (DEBUG_TIME) {
@@ -250,8 +251,8 @@ public class SoundPlayer extends SoundNode implements SoundDataIO{
                     if (buffer != null) {
                         int current = mAudioTrack.write(buffer, total,
                                 buffer.length - total);
-                        if (DEBUG_INPUT_TO_FILE) {
-                            mDebugWav.write(buffer, total, buffer.length - total);
+                        if (DEBUG_INPUT_TO_FILE && current > 0) {
+                            mDebugWav.write(buffer, total, current);
                         }
                         if (current >= 0) {
                             if (mIOList != null && current > 0) {
@@ -299,12 +300,14 @@ public class SoundPlayer extends SoundNode implements SoundDataIO{
             } finally {
                 // Runs on every exit, exceptions included, so the track is released on this
                 // thread.
-                if (DEBUG_INPUT_TO_FILE) {
+                if (mDebugWav != null && mDebugWav.isInitSuccess()) {
                     mDebugWav.close();
                 }
-                mAudioTrack.removeOnRoutingChangedListener(this);
-                mAudioTrack.release();
-                mAudioTrack = null;
+                synchronized (SoundPlayer.this) {
+                    mAudioTrack.removeOnRoutingChangedListener(this);
+                    mAudioTrack.release();
+                    mAudioTrack = null;
+                }
                 notifyStateChange(5);
                 logi("release");
             }
