@@ -57,17 +57,23 @@ public class SoundPlayerSync extends SoundPlayer {
   @Override
   public void output(int sound, byte[] data, int size) {
     // Chunks are dropped while not running. A copy of the first size bytes is written.
-    if (isRunning()) {
+    PlayTask2 p = runningPlayer();
+    if (p != null) {
       byte[] net = new byte[size];
       System.arraycopy(data, 0, net, 0, size);
-      player.write(net, 0, net.length);
+      p.write(net, 0, net.length);
     }
+  }
+
+  private synchronized PlayTask2 runningPlayer() {
+    return isRunning() ? player : null;
   }
 
   @Override
   public int play(byte[] data, int offset, int length) {
-    if (isRunning()) {
-      return player.write(data, offset, length);
+    PlayTask2 p = runningPlayer();
+    if (p != null) {
+      return p.write(data, offset, length);
     }
     return -1;
   }
@@ -145,6 +151,7 @@ public class SoundPlayerSync extends SoundPlayer {
         inited = true;
       } else {
         logi("init fail.");
+        cancel = true;
         notifyStateChange(2);
       }
     }
@@ -210,7 +217,7 @@ public class SoundPlayerSync extends SoundPlayer {
         notifyStateChange(5);
       }
       mAudioTrack = null;
-      if (DEBUG_INPUT_TO_FILE) {
+      if (mDebugWav != null && mDebugWav.isInitSuccess()) {
         mDebugWav.close();
       }
       logi("release");
