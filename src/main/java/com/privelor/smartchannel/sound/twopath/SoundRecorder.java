@@ -69,7 +69,7 @@ public class SoundRecorder extends SoundNode {
 
         private AudioRecord mAudioRecord;
 
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
 
         public RecordTask(String threadName) {
             super(threadName);
