@@ -25,7 +25,7 @@ public class SoundSocketServer {
         try {
             mSocket = new DatagramSocket(mPort);
         } catch (SocketException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot open UDP socket on port " + mPort, e);
         }
         // Datagrams longer than 2048 bytes are cut to this size by receive().
         byte[] buffer = new byte[2 * 1024];
@@ -90,8 +90,12 @@ public class SoundSocketServer {
         @Override
         public boolean handleMessage(Message msg) {
             DatagramPacket packet = (DatagramPacket) msg.obj;
+            DatagramSocket socket = mSocket;
+            if (socket == null) {
+                return true;
+            }
             try {
-                mSocket.send(packet);
+                socket.send(packet);
             } catch (IOException e) {
                 w("ReceiverThread send exception.", e);
             }
