@@ -24,7 +24,7 @@ public class SoundWatcher implements Handler.Callback {
         mInnerHandler = new Handler(handlerThread.getLooper(), this);
     }
 
-    public void init(SoundControl control) {
+    public static void init(SoundControl control) {
         if (mInstance == null) {
             mInstance = new SoundWatcher(control);
         }
