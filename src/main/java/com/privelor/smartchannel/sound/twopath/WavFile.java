@@ -18,6 +18,7 @@ public class WavFile {
     private static final int ID_FMT = 0x20746d66;
     private static final int ID_DATA = 0x61746164;
     private static final int FORMAT_PCM = 1;
+    private static final int FORMAT_IEEE_FLOAT = 3;
 
     private RandomAccessFile mFile;
     private wav_header mHeader;
@@ -41,6 +42,9 @@ public class WavFile {
         mHeader = new wav_header();
         int channels = getChannelSum(channelConfig);
         int bytesPerSample = getBytesPerSample(audioFormat);
+        if (audioFormat == AudioFormat.ENCODING_PCM_FLOAT) {
+            mHeader.audio_format = FORMAT_IEEE_FLOAT;
+        }
         mHeader.num_channels = (short) channels;
         mHeader.sample_rate = sampleRate;
         // For 16000 Hz stereo 16-bit: byte_rate = 16000 * 2 * 2 = 64000, block_align = 4,
@@ -166,7 +170,7 @@ public class WavFile {
          * 16 is the fmt chunk size for plain PCM.
          */
         final int fmt_sz = 16;
-        final short audio_format = FORMAT_PCM;
+        short audio_format = FORMAT_PCM;
         short num_channels;
         int sample_rate;
         int byte_rate;
