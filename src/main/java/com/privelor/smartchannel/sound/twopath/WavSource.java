@@ -21,13 +21,13 @@ public class WavSource {
     public static byte[] sin16bit(byte[] sinSource, int period) {
         int len = sinSource.length;
 
-        for (int i = 0; i < len / 2; ) {
+        for (int i = 0; i < len / 2; i++) {
             double value = 32767.0;
             value *= (1 - Math.sin(1.0 * (i % period) / period * TWOPI));
             short data = (short) value;
             // High byte first, then low byte.
-            sinSource[i] = (byte) ((data >> 8) & 0xff);
-            sinSource[++i] = (byte) (data & 0xff);
+            sinSource[2 * i] = (byte) ((data >> 8) & 0xff);
+            sinSource[2 * i + 1] = (byte) (data & 0xff);
         }
         return sinSource;
     }
