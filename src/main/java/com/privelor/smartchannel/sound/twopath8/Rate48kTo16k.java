@@ -48,7 +48,7 @@ public class Rate48kTo16k extends SoundDataIOs {
 
     private void processBy16bit2channel(int sound, byte[] data, int len) {
         if (mBuffer == null) {
-            int value = (data.length / 3) + 2;
+            int value = ((data.length + 11) / 12) * 4;
             Log.i(TAG, "processBy16bit2channel source.size=" + data.length + ",target.size=" + value);
             // Sized once from the first packet, so later packets are expected to be no longer than
             // it.
