@@ -31,7 +31,7 @@ public class SoundControl8 implements ISoundControl {
     private SoundPlayer8 mUsbPlayer;
 
     private Context mContext;
-    private static SoundControl8 mControl;
+    private static volatile SoundControl8 mControl;
 
     private Rate48kTo16k mUsbReSample;
 
@@ -49,10 +49,11 @@ public class SoundControl8 implements ISoundControl {
         if (mControl == null) {
             synchronized (SoundControl8.class) {
                 if (mControl == null) {
-                    mControl = new SoundControl8(context);
-                    if (mControl.mRecorder == null) {
-                        mControl.initTwoPath();
+                    SoundControl8 control = new SoundControl8(context);
+                    if (control.mRecorder == null) {
+                        control.initTwoPath();
                     }
+                    mControl = control;
                 }
             }
         }
