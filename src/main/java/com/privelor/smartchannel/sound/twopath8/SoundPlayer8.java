@@ -148,7 +148,7 @@ public class SoundPlayer8  extends SoundNode8 implements SoundDataIO {
      */
     class PlayTask extends Thread implements AudioRouting.OnRoutingChangedListener{
 
-    	private boolean cancel = false;
+    	private volatile boolean cancel = false;
         private AudioTrack mAudioTrack;
         private WavFile mDebugWav ;
         private long debugTime ;
@@ -220,8 +220,8 @@ public class SoundPlayer8  extends SoundNode8 implements SoundDataIO {
                 	// For example, with a 2048-byte chunk, a write returning 1500 sets offset to
                 	// 1500. After 20 ms the remaining 548 bytes are sent.
                 	int l = mAudioTrack.write(buff, offset, buff.length - offset);
-                	if(DEBUG_INPUT_TO_FILE){
-                		mDebugWav.write(buff, offset,buff.length-offset);  		
+                	if(DEBUG_INPUT_TO_FILE && l > 0){
+                		mDebugWav.write(buff, offset, l);  		
                 	}
                 	// A negative result is an AudioTrack error code. It is passed on as the state,
                 	// and the loop ends.
@@ -260,10 +260,12 @@ public class SoundPlayer8  extends SoundNode8 implements SoundDataIO {
         } catch (Exception e) {
             Log.e("TwoPath", "Failed to start playback", e);
         }finally {
-            if(DEBUG_INPUT_TO_FILE){mDebugWav.close();}         
+            if(mDebugWav != null && mDebugWav.isInitSuccess()){mDebugWav.close();}         
+            synchronized (SoundPlayer8.this) {
             mAudioTrack.removeOnRoutingChangedListener(this);
             mAudioTrack.release();
             mAudioTrack = null;
+            }
 			notifyStateChange(5);
             logi("release");
         }
