@@ -24,19 +24,24 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 	};
 	@Override
 	public void output(int from,byte[] buff,int len){
-    	if (isRunning()) {
+    	PlayTask2 p = runningPlayer();
+    	if (p != null) {
             byte[] tmp = new byte[len];
             System.arraycopy(buff, 0, tmp, 0, len);
             // The result of the write is not returned, and the call can block the caller.
-            player.write(tmp,0 ,tmp.length);
+            p.write(tmp,0 ,tmp.length);
         }		
+	}
+	private synchronized PlayTask2 runningPlayer() {
+		return isRunning() ? player : null;
 	}
 	@Override
 	 public int play(byte[] buff, int offset, int length) {
 	    	
-	    	 if(isRunning()){
+	    	 PlayTask2 p = runningPlayer();
+	    	 if(p != null){
 	           // Returns the bytes the track accepted, 0 when its buffer is full, or -1.
-	           return player.write(buff, offset, length);
+	           return p.write(buff, offset, length);
 	    	 }    	  
 	    	 return -1;
 	 }
@@ -51,8 +56,8 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 	        private AudioTrack mAudioTrack;
 	        private WavFile mDebugWav ;
 	        /**
-	         * This stays false when init fails. cancel stays false too, so isRunning() remains
-	         * true while every write returns -1.
+	         * This stays false when init fails. cancel is set then, so isRunning() turns false
+	         * and start() can build a new track.
 	         */
 	        private boolean inited=false;
 	        public PlayTask2(String task){
@@ -97,6 +102,7 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 					inited=true;
 				}else{
 					logi("init fail.");
+					cancel = true;
 					notifyStateChange(2);
 				} 
 			}
@@ -166,7 +172,7 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 	    	        notifyStateChange(5);
                 }
 	            mAudioTrack = null;
-	            if(DEBUG_INPUT_TO_FILE){mDebugWav.close();}     
+	            if(mDebugWav != null && mDebugWav.isInitSuccess()){mDebugWav.close();}     
 				logi("release");
 	        }
 			
