@@ -40,7 +40,7 @@ public class SoundRecorder8 extends SoundNode8 {
 	class RecordTask extends Thread implements AudioRouting.OnRoutingChangedListener{
 		private AudioRecord mAudioRecord;
 		private WavFile mDebugWav;
-		private boolean cancel = false;
+		private volatile boolean cancel = false;
 
 		public RecordTask(String name){
 			super(name);
