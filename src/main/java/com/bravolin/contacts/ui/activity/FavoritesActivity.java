@@ -221,6 +221,12 @@ public class FavoritesActivity extends BaseTitleActivity {
                             rl_favorites.setVisibility(View.GONE);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ll_noData.setVisibility(View.VISIBLE);
+                        rl_favorites.setVisibility(View.GONE);
+                    }
                 });
     }
 
