@@ -107,8 +107,10 @@ public class ForgetPasswordPresenter {
                     Log.e("resetPassword", resetJson);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.show("Request failed, please try again", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("Request failed, please try again", ToastUtils.getBuilder().setGravity(Gravity.CENTER));
                 }
             }
 
