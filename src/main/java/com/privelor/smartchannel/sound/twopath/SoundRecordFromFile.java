@@ -54,7 +54,7 @@ public class SoundRecordFromFile extends SoundRecorder {
     }
 
     class ReadFileTask extends Thread {
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
 
         public ReadFileTask(String threadName) {
             super(threadName);
