@@ -299,10 +299,12 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
                                     listData.addAll(callRecordEntities);
                                 }
                                 if (null != listData && listData.size() > 0) {
-                                    ll_no_call_log_view.setVisibility(View.GONE);
-                                    recent_listView.setVisibility(View.VISIBLE);
+                                    if (3 != type) {
+                                        ll_no_call_log_view.setVisibility(View.GONE);
+                                        recent_listView.setVisibility(View.VISIBLE);
+                                    }
                                     adapter.set(listData);
-                                } else {
+                                } else if (3 != type) {
                                     ll_no_call_log_view.setVisibility(View.VISIBLE);
                                     recent_listView.setVisibility(View.GONE);
                                 }
@@ -316,7 +318,7 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
 
                                 ll_no_call_log_view.setVisibility(View.GONE);
                                 recent_listView.setVisibility(View.GONE);
-                            } else {
+                            } else if (3 != type) {
                                 // On an empty "all" result, only the "all" empty view is shown and
                                 // both lists are hidden.
                                 ll_no_call_log_view.setVisibility(View.VISIBLE);
