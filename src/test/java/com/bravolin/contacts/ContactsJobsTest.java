@@ -201,6 +201,38 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void deletingTheLastContactEmptiesTheListAndItsSearch() {
+        seed("Ivy", "5550109");
+        openMain();
+        waitFor("the list", () -> rows(list).size() == 1);
+        SwipeLayout swipe = row(list, "Ivy").findViewById(R.id.contactItem_swipeView);
+        swipe.open(false);
+        row(list, "Ivy").findViewById(R.id.rl_delete).performClick();
+        clickInDialog("确定");
+        waitFor("the empty view", () -> main.findViewById(R.id.ll_noContact_view).getVisibility() == View.VISIBLE);
+        ((EditText) main.findViewById(R.id.et_seach)).setText("Ivy");
+        settle();
+        assertTrue(rows(main.findViewById(R.id.rv_seachContacts)).isEmpty());
+    }
+
+    /** A contact saved without a name can be picked as a favourite and is listed there. */
+    @Test
+    public void aContactWithoutANameBecomesAFavourite() {
+        seed(null, "999 0002");
+        openMain();
+        main.findViewById(R.id.ll_favorites).performClick();
+        Activity favourites = next();
+        settle();
+        ((TitleBarView) favourites.findViewById(R.id.titleBar_headFastLib)).getTextView(Gravity.RIGHT).performClick();
+        settle();
+        RecyclerView all = next().findViewById(R.id.rv_contacts);
+        waitFor("the contact", () -> rows(all).size() == 1);
+        all.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        RecyclerView starred = favourites.findViewById(R.id.rl_favorites);
+        waitFor("the favourite", () -> rows(starred).size() == 1);
+    }
+
+    @Test
     public void favouritesListAddCallAndRemove() {
         seed("Fay", "5550105");
         seed("Gus", "5550106");
