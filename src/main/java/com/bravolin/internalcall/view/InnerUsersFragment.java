@@ -592,16 +592,16 @@ public class InnerUsersFragment extends BaseFragment
                 AIMCustomProtocol myProtocol = AIMEventHelper.parseReportCustomProtocol(myEventMsg);
                 Log.i(TAG, "handerEventMessage() " + myProtocol.getType());
                 switch (myProtocol.getType()) {
-                    case 1088:
+                    case InnerCallCustomProtocol.AIM_TYPE_USER_STATUS_CHANG:
                         requestInfo();
                         break;
-                    case 2052:
+                    case InnerCallCustomProtocol.AIM_TYPE_EVENT_USET_INTRANET_ONLINE:
                         // 延迟刷新内呼列表
                         handlerNotify.removeCallbacks(runnableRefresh);
                         handlerNotify.postDelayed(runnableRefresh, 100);
                         break;
 
-                    case 1011:
+                    case InnerCallCustomProtocol.AIM_TYPE_REQUEST_AUDIO_TO_FRIEND:
                         Log.i(TAG, "来电了 "+myProtocol.getRemoteUid()+" "+myProtocol.getParam()+" "+myProtocol.getMyUid());
                         UserEntity caller = GenInnerUsersModel.getInstance().getUserEntityByIMuuid(myProtocol.getRemoteUid());
                         // StringToInt yields -1 for an empty or non-numeric param, so the lookup
@@ -616,7 +616,7 @@ public class InnerUsersFragment extends BaseFragment
                         handleRemoteIncoming(caller, called);
                         break;
 
-                    case 1090: // 手机应答了子机的来电
+                    case InnerCallCustomProtocol.AIM_TYPE_ACCEPT_HANDSET_INNER_CALL: // 手机应答了子机的来电
                         Log.i(TAG, "手机应答了子机的来电 "+myProtocol.getRemoteUid()+" "+myProtocol.getParam()+" "+myProtocol.getMyUid());
                         if (mMyUserEntity.getAccType() == 1) {
                             called = GenInnerUsersModel.getInstance().getUserEntityByIMuuid(myProtocol.getRemoteUid());
@@ -624,7 +624,7 @@ public class InnerUsersFragment extends BaseFragment
                             InnerCallCustomProtocol.sendPadLandlineAcceptHandset(called, caller);
                         }
                         break;
-                    case 1012:  // 手机拒接了子机的来电
+                    case InnerCallCustomProtocol.AIM_TYPE_REJECT_AUDIO_BY_FRIEND:  // 手机拒接了子机的来电
                         Log.i(TAG, "手机拒接了子机的来电 "+myProtocol.getRemoteUid()+" "+myProtocol.getParam()+" "+myProtocol.getMyUid());
                         String param = myProtocol.getParam();
 
@@ -637,7 +637,7 @@ public class InnerUsersFragment extends BaseFragment
                         // A rejected call ends any pending offline retry.
                         recovery();
                         break;
-                    case 1089: // 对方取消了子机的来电
+                    case InnerCallCustomProtocol.AIM_TYPE_CANCEL_AUDIO_FROM_REQUEST: // 对方取消了子机的来电
                         Log.i(TAG, "对方取消 "+myProtocol.getRemoteUid()+" "+myProtocol.getParam()+" "+myProtocol.getMyUid());
                         if (mMyUserEntity.getAccType() == 1) {
                             called = GenInnerUsersModel.getInstance().getUserEntityByIMuuid(myProtocol.getRemoteUid());
@@ -645,7 +645,7 @@ public class InnerUsersFragment extends BaseFragment
                             InnerCallCustomProtocol.sendPadLandlineCancelHandset(called, caller);
                         }
                         break;
-                    case 1087:
+                    case InnerCallCustomProtocol.AIM_TYPE_PAD_TABLE_STATUS_CHANG:
                         Log.e(TAG, "平板底座发生改变");
                         if (mUsersPresenter != null) {
                             if (GenInnerUsersModel.getInstance().getProInfo(null) != null) {
@@ -658,8 +658,8 @@ public class InnerUsersFragment extends BaseFragment
                         break;
 
 
-                    case 2050:
-                    case 2051:
+                    case InnerCallCustomProtocol.AIM_TYPE_EVENT_USET_ONLINE:
+                    case InnerCallCustomProtocol.AIM_TYPE_EVENT_USER_OFLINE:
                         // 通知刷新内呼界面数据
                         Log.e(TAG, "handleEventMessage()=====1 myProtocol.getType()=" + myProtocol.getType());
                         requestInfo();
@@ -700,11 +700,11 @@ public class InnerUsersFragment extends BaseFragment
         } else if (eventMsg instanceof GenEvent) {
             GenEvent myEventMsg = (GenEvent) eventMsg;
             switch (myEventMsg.getEvent()) {
-                case 61019:
+                case InnerCallCustomProtocol.NOTIF_INNER_CALL_DEVICE_CHANGE:
                     // 处理内呼用户列表数据
                     mUsersPresenter.handleInnerUsers((RespDevices) myEventMsg.getParam());
                     break;
-                case 293:
+                case InnerCallCustomProtocol.EXTENSION_INNER_CALL_FOR_CALLED_OFFLINE:
                     Log.e("aura", "子机拨打离线手机后，手机重现上线");
                     UserEntity offlineUser = GenInnerUsersModel.getInstance().getInfoByImId(calledImId);
                     if(offlineUser!=null){
@@ -724,7 +724,7 @@ public class InnerUsersFragment extends BaseFragment
                         }
                     }
                     break;
-                case 61011:
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_REJECT:
                     Log.i(TAG, "INNER_CALL_HANDSET_PAD_REJECT 无绳子机拒接手机（平板在呼叫通话界面处理）");
                     if (mMyUserEntity.getAccType() == 1) {
                         String[] params = InnerCallCustomProtocol.parsePadHandsetParam((String) myEventMsg.getParam());
@@ -746,7 +746,7 @@ public class InnerUsersFragment extends BaseFragment
                     }
                     break;
 
-                case 61010: {
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_CALL: {
                     String[] params = InnerCallCustomProtocol.parsePadHandsetParam((String) myEventMsg.getParam());
                     AppendFile.outDataFile("子机来电==61010 params=" + Arrays.toString(params) + "\n");
                     if (params.length >= 2) {
@@ -777,13 +777,13 @@ public class InnerUsersFragment extends BaseFragment
                     }
                     break;
 
-                case 61012:
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_ACCEPT:
                     Log.i(TAG, "错误的消息哦 INNER_CALL_PAD_HANDSET_ACCEPT,这里是平板底座要跟手机建立语音申请");
                     if (mMyUserEntity != null && 1 == mMyUserEntity.getAccType()) {
                         updateCalling(true, mMyUserEntity.getUserId() + "");
                     }
                     break;
-                case 61013:
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_CANCEL:
                     if (mMyUserEntity.getAccType() == 1) {
                         String[] params = InnerCallCustomProtocol.parsePadHandsetParam((String) myEventMsg.getParam());
                         if (params.length >= 2) {
@@ -802,7 +802,7 @@ public class InnerUsersFragment extends BaseFragment
                     // account type.
                     recovery();
                     break;
-                case 61014: {
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_HANGUP: {
                     Log.i(TAG, "错误的消息哦 INNER_CALL_HANDSET_PAD_HANGUP,这里是平板底座要断开与手机语音连接");
                     //子机挂断，通知手机结束响铃和显示未接来电
                     String[] params = InnerCallCustomProtocol.parsePadHandsetParam((String) myEventMsg.getParam());

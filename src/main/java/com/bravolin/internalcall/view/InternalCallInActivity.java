@@ -444,8 +444,8 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
                     rejectAudioCall(true);
                     createCallLog(1);
                     break;
-                case 61013:
-                case 61014:
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_CANCEL:
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_HANGUP:
                     Log.e(TAG,"61014");
                     rejectAudioCall(false);
                     createCallLog(2);

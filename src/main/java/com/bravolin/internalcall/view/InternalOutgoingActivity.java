@@ -1113,10 +1113,10 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                                 callHandler.removeCallbacks(runnableCall);
                                 break;
                             }
-                            case 1089:
+                            case InnerCallCustomProtocol.AIM_TYPE_CANCEL_AUDIO_FROM_REQUEST:
                             // Compares against the peer's IM id and acts only if the cached peer
                             // was online (1).
-                            case 2051: { //账号下线
+                            case InnerCallCustomProtocol.AIM_TYPE_EVENT_USER_OFLINE: { //账号下线
                                 Log.e("dealARTByPhoneRet","下线账号:"+protocolMsg.getParam()+"__通话账号:" +mCallerEntity.getImConnect());
 
                                 if (TextUtils.equals(protocolMsg.getParam(), mCallerEntity.getImConnect())) {
@@ -1132,7 +1132,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                                 }
                                 break;
                             }
-                            case 1012: { //内呼 - 子机繁忙
+                            case InnerCallCustomProtocol.AIM_TYPE_REJECT_AUDIO_BY_FRIEND: { //内呼 - 子机繁忙
                                 //获取繁忙的原因
                                 String reason = protocolMsg.getParam();
                                 // Only reason "1" changes the text; any busy reply ends the call
@@ -1147,8 +1147,8 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                                 break;
                             }
 
-                            case 2050:
-                            case 2052: {
+                            case InnerCallCustomProtocol.AIM_TYPE_EVENT_USET_ONLINE:
+                            case InnerCallCustomProtocol.AIM_TYPE_EVENT_USET_INTRANET_ONLINE: {
                                 Log.e(TAG, "用户内网上线");
 
                                 String senderImid = protocolMsg.getParam(); //发送者IM账号
@@ -1412,7 +1412,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                     break;
                 }
 
-                case 61011: {
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_REJECT: {
                     if (mMeUserEntity.getAccType() == 1 && mCallerEntity.getAccType() == 2) {
                         updateCallLogDuration(2);
                         hangUporCancelCall(false);
@@ -1421,7 +1421,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                     break;
                 }
 
-                case 61012: { //无绳子机已接听
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_ACCEPT: { //无绳子机已接听
                     // The answer time feeds the 14 s check in 61014.
                     if (mMeUserEntity.getAccType() == 1 && mCallerEntity.getAccType() == 2) {
                         mInnerHandsetTime = System.currentTimeMillis();
@@ -1438,7 +1438,7 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
                     break;
                 }
 
-                case 61014: {
+                case InnerCallCustomProtocol.INNER_CALL_HANDSET_PAD_HANGUP: {
                     // -1 means the handset never answered. An end within 14,000 ms of answer posts
                     // the offline notice: 9 s after answer it is posted, 20 s after it is not.
                     Log.e(TAG, "time=" + (System.currentTimeMillis() - mInnerHandsetTime));
