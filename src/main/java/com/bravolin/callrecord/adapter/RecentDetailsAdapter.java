@@ -68,9 +68,9 @@ public class RecentDetailsAdapter extends BaseRecyclerAdapter<CallRecordEntity, 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewTime = (TextView) itemView.findViewById(R.id.recentdetails_timeView);
-            textViewType = (TextView) itemView.findViewById(R.id.recentdetails_typeView);
-            textViewDes = (TextView) itemView.findViewById(R.id.recentdetails_durationView);
+            textViewTime = itemView.findViewById(R.id.recentdetails_timeView);
+            textViewType = itemView.findViewById(R.id.recentdetails_typeView);
+            textViewDes = itemView.findViewById(R.id.recentdetails_durationView);
         }
     }
 }

@@ -121,7 +121,7 @@ public class InnerCallLogAdapter extends RecyclerView.Adapter<InnerCallLogAdapte
 
             mCallDateTime = itemView.findViewById(R.id.tv_call_log_datetime);
             mCallDuration = itemView.findViewById(R.id.tv_call_log_duration);
-            mHead = (ImageView) itemView.findViewById(R.id.img_call_log_user_head);
+            mHead = itemView.findViewById(R.id.img_call_log_user_head);
         }
 
 

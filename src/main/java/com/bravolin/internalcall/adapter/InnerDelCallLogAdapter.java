@@ -105,10 +105,10 @@ public class InnerDelCallLogAdapter extends RecyclerView.Adapter<InnerDelCallLog
          */
         View mLayout = itemView.findViewById(R.id.ll_call_log);
 
-        ImageView iv_select = (ImageView) itemView.findViewById(R.id.iv_select);
-        TextView mCallDateTime = (TextView) itemView.findViewById(R.id.tv_call_log_datetime);
+        ImageView iv_select = itemView.findViewById(R.id.iv_select);
+        TextView mCallDateTime = itemView.findViewById(R.id.tv_call_log_datetime);
         TextView mCallDuration = itemView.findViewById(R.id.tv_call_log_duration);
-        ImageView mHead = (ImageView) itemView.findViewById(R.id.img_call_log_user_head);
+        ImageView mHead = itemView.findViewById(R.id.img_call_log_user_head);
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -187,7 +187,7 @@ public class InnerUserListAdapter extends RecyclerView.Adapter<InnerUserListAdap
                 case ITEM_DEV_VIEW_TYPE:
                 case ITEM_USER_VIEW_TYPE:
                 case ITEM_PAD_VIEW_TYPE:
-                    mitemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_inner_user_item);
+                    mitemLayout = itemView.findViewById(R.id.rl_inner_user_item);
                     mitemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -200,10 +200,10 @@ public class InnerUserListAdapter extends RecyclerView.Adapter<InnerUserListAdap
                             }
                         }
                     });
-                    mHeadIcon = (ImageView) itemView.findViewById(R.id.iv_inner_user_head_icon);
-                    mtvNameLabel = (TextView) itemView.findViewById(R.id.tv_inner_user_name);
-                    mtvStatusLabel = (TextView) itemView.findViewById(R.id.tv_inner_user_status);
-                    mButRight = (ImageView) view.findViewById(R.id.iv_right);
+                    mHeadIcon = itemView.findViewById(R.id.iv_inner_user_head_icon);
+                    mtvNameLabel = itemView.findViewById(R.id.tv_inner_user_name);
+                    mtvStatusLabel = itemView.findViewById(R.id.tv_inner_user_status);
+                    mButRight = view.findViewById(R.id.iv_right);
                     if (mButRight != null) {
                         // The right-hand button exists only in layouts that define iv_right.
                         if (-1 != mRightButtonRes) {
@@ -222,7 +222,7 @@ public class InnerUserListAdapter extends RecyclerView.Adapter<InnerUserListAdap
                     }
                     break;
                 case LABEL_VIEW_TYPE:
-                    tv_device_name = (TextView) itemView.findViewById(R.id.tv_device_name);
+                    tv_device_name = itemView.findViewById(R.id.tv_device_name);
                     break;
             }
         }

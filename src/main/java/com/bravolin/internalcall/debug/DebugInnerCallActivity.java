@@ -84,7 +84,7 @@ public class DebugInnerCallActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.but_t3) {
             testRxJava();
         } else if (view.getId() == R.id.but_t4) {
-            ImageView imgtest = (ImageView) findViewById(R.id.img_test);
+            ImageView imgtest = findViewById(R.id.img_test);
             imgtest.clearColorFilter();
         }
     }

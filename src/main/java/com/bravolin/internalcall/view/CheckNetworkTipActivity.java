@@ -27,7 +27,7 @@ public class CheckNetworkTipActivity extends BaseTitleActivity {
     public void initView(Bundle savedInstanceState, View parentView) {
         mTitleBar.setLeftVisible(true);
         mTitleBar.setRightVisible(false);
-        tv_tip_content = (TextView)findViewById(R.id.tv_inner_checkNetWork_tip_content);
+        tv_tip_content = findViewById(R.id.tv_inner_checkNetWork_tip_content);
         showTipContent();
     }
 

@@ -158,11 +158,11 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
         mCallerEntity = GenInnerUsersModel.getInstance().getInfo(remoteUserId);
 
         //动画
-        dv_internal_call_diffuse = (DiffuseView)findViewById(R.id.dv_internal_call_diffuse);
+        dv_internal_call_diffuse = findViewById(R.id.dv_internal_call_diffuse);
         dv_internal_call_diffuse.setVisibility(View.INVISIBLE);
 
         //头像
-        iv_internal_call_avatar = (CircleImageView)findViewById(R.id.iv_internal_call_avatar);
+        iv_internal_call_avatar = findViewById(R.id.iv_internal_call_avatar);
 
         RingUtils.getInstance().setRingType(ApplicationContext.getContext(), 2);
         int maxVolume = getAudioService().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -199,7 +199,7 @@ public class InternalCallInActivity extends BaseTitleActivity implements View.On
         }else if(mCallerEntity!=null && mCallerEntity.getAccType() == 2){
             ImageUtils.getInstance().setImageCircle(this, R.mipmap.handset_icon,iv_internal_call_avatar);
         }
-        tv_internal_call_name = (TextView)findViewById(R.id.tv_internal_call_name);
+        tv_internal_call_name = findViewById(R.id.tv_internal_call_name);
         if(mCallerEntity!=null)
             tv_internal_call_name.setText(mCallerEntity.getUsername());
 

@@ -49,11 +49,11 @@ public class InternalMediaModeDialog extends BaseDialog {
     @Override
     protected void initUI(Context context) {
         setContentView(R.layout.dialog_media_mode);
-        tv_media_mode_first = (TextView) findViewById(R.id.tv_media_mode_first);
-        tv_media_mode_second = (TextView) findViewById(R.id.tv_media_mode_second);
-        tv_media_mode_third = (TextView) findViewById(R.id.tv_media_mode_third);
-        tv_media_mode_cancel = (TextView) findViewById(R.id.tv_media_mode_cancel);
-        iv_media_mode_selected = (ImageView) findViewById(R.id.iv_media_mode_selected);
+        tv_media_mode_first = findViewById(R.id.tv_media_mode_first);
+        tv_media_mode_second = findViewById(R.id.tv_media_mode_second);
+        tv_media_mode_third = findViewById(R.id.tv_media_mode_third);
+        tv_media_mode_cancel = findViewById(R.id.tv_media_mode_cancel);
+        iv_media_mode_selected = findViewById(R.id.iv_media_mode_selected);
 
         // Full width, wrapped height and bottom gravity turn the dialog into a bottom sheet.
         Window window = getWindow();

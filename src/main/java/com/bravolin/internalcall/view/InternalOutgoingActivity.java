@@ -618,19 +618,19 @@ public class InternalOutgoingActivity extends BaseTitleActivity implements View.
         uuid = getIntent().getIntExtra(CALLER_UUID, 0);
         mAcceptCalling = getIntent().getBooleanExtra(ACCEPT_CALL, false);
         mUsersPresenter = new InnerUsersPresenterImpl(InternalOutgoingActivity.this);
-        iv_internal_outgoing_avatar = (ImageView) findViewById(R.id.iv_internal_outgoing_avatar);
+        iv_internal_outgoing_avatar = findViewById(R.id.iv_internal_outgoing_avatar);
 
 
-        mIvRefuse = (ImageView) findViewById(R.id.iv_internal_outgoing_refuse);
-        mtvMute = (CheckBox) findViewById(R.id.cb_internal_outgoing_mute);
+        mIvRefuse = findViewById(R.id.iv_internal_outgoing_refuse);
+        mtvMute = findViewById(R.id.cb_internal_outgoing_mute);
 
-        mTvContact = (TextView) findViewById(R.id.tv_internal_outgoing_contact);
-        mtvSpeaker = (CheckBox) findViewById(R.id.cb_internal_outgoing_speaker);
-        mtvCallingStatus = (Chronometer) findViewById(R.id.cmt_internal_outgoing_timer);
-        tv_internal_outgoing_name = (TextView) findViewById(R.id.tv_internal_outgoing_name);
+        mTvContact = findViewById(R.id.tv_internal_outgoing_contact);
+        mtvSpeaker = findViewById(R.id.cb_internal_outgoing_speaker);
+        mtvCallingStatus = findViewById(R.id.cmt_internal_outgoing_timer);
+        tv_internal_outgoing_name = findViewById(R.id.tv_internal_outgoing_name);
         v_internal_outgoing_layer = findViewById(R.id.v_internal_outgoing_layer);
         v_call_sensor_layer = findViewById(R.id.v_call_sensor_layer);
-        ll_call_out = (LinearLayout) findViewById(R.id.ll_call_out);
+        ll_call_out = findViewById(R.id.ll_call_out);
         //对方信息
         mCallerEntity = GenInnerUsersModel.getInstance().getInfo(uuid);//此处uuid有可能为0
         SignArouterService signArouterService = ARouter.getInstance().navigation(SignArouterService.class);

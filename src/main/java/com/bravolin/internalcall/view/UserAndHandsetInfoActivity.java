@@ -70,7 +70,7 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
 
     @Override
     public void initView(Bundle savedInstanceState, View contentView) {
-        mImgHead = (ImageView)findViewById(R.id.img_head_icon);
+        mImgHead = findViewById(R.id.img_head_icon);
         // Account type 2 always gets the fixed handset icon. Every other type loads its own photo,
         // with default_icon passed as both fallbacks.
         if (mCallerUserEntity.getAccType() != 2) {
@@ -82,11 +82,11 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
             ImageUtils.getInstance().setImageCircle(this, R.mipmap.handset_icon, mImgHead);
         }
 
-        mtvName = (TextView)findViewById(R.id.tv_head_name);
+        mtvName = findViewById(R.id.tv_head_name);
         mtvName.setText(mCallerUserEntity.getUsername());
 
-        this.mtvAccount = (TextView)findViewById(R.id.tv_account_val);
-        this.mtvSex     = (TextView)findViewById(R.id.tv_sex_val);
+        this.mtvAccount = findViewById(R.id.tv_account_val);
+        this.mtvSex     = findViewById(R.id.tv_sex_val);
         // Only account type 0 shows phone and sex. Other types repeat the username as the account
         // and leave sex blank.
         if (mCallerUserEntity.getAccType() == 0) { //人
@@ -102,7 +102,7 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
             this.mtvSex.setText("");
         }
 
-        this.mtvBirthDay = (TextView)findViewById(R.id.tv_birthday_val);
+        this.mtvBirthDay = findViewById(R.id.tv_birthday_val);
         Log.i(TAG, mCallerUserEntity.getBirthday() + " " + mCallerUserEntity.getCreateTime());
         // With no birthday, the creation time fills the same field in the same date format.
         if (null != mCallerUserEntity.getBirthday()) {
@@ -115,7 +115,7 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
             this.mtvBirthDay.setText(timeStr);
         }
 
-        this.mBtnCallInner = (Button)findViewById(R.id.but_call_inner);
+        this.mBtnCallInner = findViewById(R.id.but_call_inner);
         // Log status 2 also disables the button. Nothing on this screen enables it again, so
         // status changes after opening are not reflected.
         if (mCallerUserEntity.getCallStatus() == 1
@@ -124,7 +124,7 @@ public class UserAndHandsetInfoActivity extends BaseTitleActivity implements Vie
             // 拨打中和通话中 不能
             this.mBtnCallInner.setEnabled(false);
         }
-        mtvId = (TextView)findViewById(R.id.tv_head_id);
+        mtvId = findViewById(R.id.tv_head_id);
         // The label is followed directly by the id, e.g. a label plus relation id 1024 reads
         // "label1024".
         String handsetId = getString(R.string.user_headset_info_id)

@@ -59,9 +59,9 @@ public class MainActivity extends Activity
 
     private void initView()
     {
-        mtvInfo = (TextView) findViewById(R.id.tv_info);
-        metUid = (EditText) findViewById(R.id.et_uid);
-        metPwd = (EditText) findViewById(R.id.et_pwd);
+        mtvInfo = findViewById(R.id.tv_info);
+        metUid = findViewById(R.id.et_uid);
+        metPwd = findViewById(R.id.et_pwd);
     }
 
     /**

@@ -140,26 +140,26 @@ public class SecProtectVerActivity extends BaseTitleActivity implements RxClickU
         presenter = new RegisterPresenter();
         signPresenter = new SignPresenter();
 
-        tvGap = (TextView) findViewById(R.id.tv_setsecprot_gap);
-        etQues1 = (CustomEditText) findViewById(R.id.et_setsecprot_ques1input);
-        etQues2 = (CustomEditText) findViewById(R.id.et_setsecprot_ques2input);
-        etQues3 = (CustomEditText) findViewById(R.id.et_setsecprot_ques3input);
-        etQues4 = (CustomEditText) findViewById(R.id.et_setsecprot_ques4input);
+        tvGap = findViewById(R.id.tv_setsecprot_gap);
+        etQues1 = findViewById(R.id.et_setsecprot_ques1input);
+        etQues2 = findViewById(R.id.et_setsecprot_ques2input);
+        etQues3 = findViewById(R.id.et_setsecprot_ques3input);
+        etQues4 = findViewById(R.id.et_setsecprot_ques4input);
 
-        etAns1 = (CustomEditText) findViewById(R.id.et_setsecprot_answer1input);
-        etAns2 = (CustomEditText) findViewById(R.id.et_setsecprot_answer2input);
-        etAns3 = (CustomEditText) findViewById(R.id.et_setsecprot_answer3input);
-        etAns4 = (CustomEditText) findViewById(R.id.et_setsecprot_answer4input);
+        etAns1 = findViewById(R.id.et_setsecprot_answer1input);
+        etAns2 = findViewById(R.id.et_setsecprot_answer2input);
+        etAns3 = findViewById(R.id.et_setsecprot_answer3input);
+        etAns4 = findViewById(R.id.et_setsecprot_answer4input);
 
-        switchAns1 = (IOSStyleToggle) findViewById(R.id.switch_setsecprot_answer1);
-        switchAns2 = (IOSStyleToggle) findViewById(R.id.switch_setsecprot_answer2);
-        switchAns3 = (IOSStyleToggle) findViewById(R.id.switch_setsecprot_answer3);
-        switchAns4 = (IOSStyleToggle) findViewById(R.id.switch_setsecprot_answer4);
+        switchAns1 = findViewById(R.id.switch_setsecprot_answer1);
+        switchAns2 = findViewById(R.id.switch_setsecprot_answer2);
+        switchAns3 = findViewById(R.id.switch_setsecprot_answer3);
+        switchAns4 = findViewById(R.id.switch_setsecprot_answer4);
 
-        rlBody = (ScrollView) findViewById(R.id.rl_secprot_body);
-        llBody = (LinearLayout) findViewById(R.id.ll_secprot_body);
+        rlBody = findViewById(R.id.rl_secprot_body);
+        llBody = findViewById(R.id.ll_secprot_body);
 
-        lvSelectQuestion = (ListView) findViewById(R.id.lv_select_question);
+        lvSelectQuestion = findViewById(R.id.lv_select_question);
         questionAdapter = new SelectQuestionAdapter(questions, this);
         questionAdapter.setSelectQues(selectedQues);
         lvSelectQuestion.setAdapter(questionAdapter);

@@ -125,9 +125,9 @@ public class CountryCodeAdapter extends BaseRecyclerAdapter<CountryList.CountryI
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_country_code_letter = (TextView) itemView.findViewById(R.id.tv_country_code_letter);
-            tv_country_code_name = (TextView) itemView.findViewById(R.id.tv_country_code_name);
-            tv_country_code_number = (TextView) itemView.findViewById(R.id.tv_country_code_number);
+            tv_country_code_letter = itemView.findViewById(R.id.tv_country_code_letter);
+            tv_country_code_name = itemView.findViewById(R.id.tv_country_code_name);
+            tv_country_code_number = itemView.findViewById(R.id.tv_country_code_number);
         }
     }
 

@@ -91,18 +91,18 @@ public class FriendsAdapter extends BaseAdapter {
             // layout and holder fields it was created with.
             if (friends.get(i).getMsgType() > -1) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_assaccount_msg, null);
-                vh.rlDeleteMsg = (RelativeLayout) convertView.findViewById(R.id.rl_delete);
+                vh.rlDeleteMsg = convertView.findViewById(R.id.rl_delete);
             } else {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_assaccount_friend, null);
-                vh.tvRemove = (TextView) convertView.findViewById(R.id.tv_itemass_Remove);
+                vh.tvRemove = convertView.findViewById(R.id.tv_itemass_Remove);
             }
-            vh.ivHead = (ImageView) convertView.findViewById(R.id.iv_itemass_Header);
-            vh.tvPhone = (TextView) convertView.findViewById(R.id.tv_itemass_Phone);
-            vh.tvName = (TextView) convertView.findViewById(R.id.tv_itemass_Name);
-            vh.tvMsgType = (TextView) convertView.findViewById(R.id.tv_itemass_MsgType);
-            vh.llAgreeOrIgnore = (LinearLayout) convertView.findViewById(R.id.ll_itemass_AgreeOrIgnore);
-            vh.tvAgree = (TextView) convertView.findViewById(R.id.tv_itemass_Agree);
-            vh.tvIgnore = (TextView) convertView.findViewById(R.id.tv_itemass_Ignore);
+            vh.ivHead = convertView.findViewById(R.id.iv_itemass_Header);
+            vh.tvPhone = convertView.findViewById(R.id.tv_itemass_Phone);
+            vh.tvName = convertView.findViewById(R.id.tv_itemass_Name);
+            vh.tvMsgType = convertView.findViewById(R.id.tv_itemass_MsgType);
+            vh.llAgreeOrIgnore = convertView.findViewById(R.id.ll_itemass_AgreeOrIgnore);
+            vh.tvAgree = convertView.findViewById(R.id.tv_itemass_Agree);
+            vh.tvIgnore = convertView.findViewById(R.id.tv_itemass_Ignore);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

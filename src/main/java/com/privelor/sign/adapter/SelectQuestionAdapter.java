@@ -47,7 +47,7 @@ public class SelectQuestionAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, so the highlight color never carries over from a
         // recycled row.
         convertView = LayoutInflater.from(mContext).inflate(R.layout.item_select_question, null);
-        TextView tvQuestion = (TextView) convertView.findViewById(R.id.tv_select_question);
+        TextView tvQuestion = convertView.findViewById(R.id.tv_select_question);
         tvQuestion.setText(questions[position]);
         if (isSelectedItem(position)) {
             tvQuestion.setTextColor(mContext.getResources().getColor(R.color.__picker_text_120));

@@ -132,14 +132,14 @@ public class MainTabDelegate {
 
     private void getTabLayout(View parent) {
         // Looks up the view by id first, then falls back to a search by class.
-        mTabLayout = (MyCommonTabLayout) parent.findViewById(R.id.tabLayout_commonFastLib);
+        mTabLayout = parent.findViewById(R.id.tabLayout_commonFastLib);
         if (mTabLayout == null) {
             mTabLayout = (MyCommonTabLayout) FindViewUtil.getTargetView(parent, MyCommonTabLayout.class);
         }
     }
 
     private void getViewPager(View parent) {
-        mViewPager = (ViewPager) parent.findViewById(R.id.vp_contentFastLib);
+        mViewPager = parent.findViewById(R.id.vp_contentFastLib);
         if (mViewPager == null) {
             mViewPager = (ViewPager) FindViewUtil.getTargetView(parent, ViewPager.class);
         }

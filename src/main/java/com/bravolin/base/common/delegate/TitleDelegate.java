@@ -22,7 +22,7 @@ import com.bravolin.base.library.util.SystemUtils;
 public class TitleDelegate {
     public TitleBarView mTitleBar;
     public TitleDelegate(View contentView, final ITitleBarView iTitleBarView, Class<?> clazz) {
-        mTitleBar = (TitleBarView) contentView.findViewById(R.id.titleBar_headFastLib);
+        mTitleBar = contentView.findViewById(R.id.titleBar_headFastLib);
         if (mTitleBar == null) {
             mTitleBar = (TitleBarView) FindViewUtil.getTargetView(contentView, TitleBarView.class);
         }

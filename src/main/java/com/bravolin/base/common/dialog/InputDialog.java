@@ -142,13 +142,13 @@ public class InputDialog extends BaseDialog {
         //加载动画
         shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
-        tvTitle = (TextView) view.findViewById(R.id.tv_inputDialog_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_inputDialog_Content);
-        etInput = (EditText) view.findViewById(R.id.et_inputDialog_input);
-        tvForgot = (TextView) view.findViewById(R.id.tv_inputDialog_forgot);
-        tvBtn1 = (TextView) view.findViewById(R.id.tv_inputDialog_button0);
-        tvBtn2 = (TextView) view.findViewById(R.id.tv_inputDialog_button1);
-        tvBtn3 = (TextView) view.findViewById(R.id.tv_inputDialog_button2);
+        tvTitle = view.findViewById(R.id.tv_inputDialog_title);
+        tvContent = view.findViewById(R.id.tv_inputDialog_Content);
+        etInput = view.findViewById(R.id.et_inputDialog_input);
+        tvForgot = view.findViewById(R.id.tv_inputDialog_forgot);
+        tvBtn1 = view.findViewById(R.id.tv_inputDialog_button0);
+        tvBtn2 = view.findViewById(R.id.tv_inputDialog_button1);
+        tvBtn3 = view.findViewById(R.id.tv_inputDialog_button2);
         viewGap = view.findViewById(R.id.view_inputDialog_gap2);
 
         // Applies the same rule as the watcher, so the third button starts in a state that matches

@@ -35,8 +35,8 @@ public class MiniLoadingDialog extends BaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_mini_loading, null);
         setContentView(view);
         tv_mini_loading_content = ((TextView) view.findViewById(R.id.tv_mini_loading_content));
-        iv_mini_loading_gif = (ImageView) view.findViewById(R.id.iv_mini_loading_gif);
-        ll_dialog = (RelativeLayout) view.findViewById(R.id.ll_dialog);
+        iv_mini_loading_gif = view.findViewById(R.id.iv_mini_loading_gif);
+        ll_dialog = view.findViewById(R.id.ll_dialog);
         ImageUtils.getInstance().setGifImage(context, R.drawable.loading_all, iv_mini_loading_gif);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -88,7 +88,7 @@ public class OneOptionDialog extends BaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_one_option, null);
         //初始化控件
         setContentView(view);
-        btn_one_option_option = (TextView) view.findViewById(R.id.btn_one_option_option);
+        btn_one_option_option = view.findViewById(R.id.btn_one_option_option);
         tv_one_option_content = ((TextView) view.findViewById(R.id.tv_one_option_content));
         btn_one_option_option.setSelected(true);
         //设置窗口属性

@@ -122,11 +122,11 @@ public class TwoOptionDialog extends BaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_two_option, null);
         setContentView(view);
 
-        btn_two_option_left = (TextView)view.findViewById(R.id.btn_two_option_left);
-        btn_two_option_right = (TextView)view.findViewById(R.id.btn_two_option_right);
+        btn_two_option_left = view.findViewById(R.id.btn_two_option_left);
+        btn_two_option_right = view.findViewById(R.id.btn_two_option_right);
 
-        tv_two_option_content = (TextView)view.findViewById(R.id.tv_two_option_content);
-        tv_two_option_tip = (TextView)view.findViewById(R.id.tv_two_option_tip);
+        tv_two_option_content = view.findViewById(R.id.tv_two_option_content);
+        tv_two_option_tip = view.findViewById(R.id.tv_two_option_tip);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

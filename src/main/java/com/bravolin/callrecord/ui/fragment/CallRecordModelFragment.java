@@ -96,14 +96,14 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
         // May be null when no provider is registered; the call handlers check for null before
         // dialing.
         callout = ARouter.getInstance().navigation(CalloutARouterService.class);
-        tv_all = (TextView) parentView.findViewById(R.id.tv_all);
-        tv_missed = (TextView) parentView.findViewById(R.id.tv_missed);
-        iv_del = (ImageView) parentView.findViewById(R.id.iv_del);
-        ll_no_call_log_view = (LinearLayout) parentView.findViewById(R.id.ll_no_call_log_view);
-        ll_no_missed_call_view = (LinearLayout) parentView.findViewById(R.id.ll_no_missed_call_view);
-        ll_all = (LinearLayout) parentView.findViewById(R.id.ll_all);
-        ll_missed = (LinearLayout) parentView.findViewById(R.id.ll_missed);
-        recent_listView = (RecyclerView) parentView.findViewById(R.id.recent_listView);
+        tv_all = parentView.findViewById(R.id.tv_all);
+        tv_missed = parentView.findViewById(R.id.tv_missed);
+        iv_del = parentView.findViewById(R.id.iv_del);
+        ll_no_call_log_view = parentView.findViewById(R.id.ll_no_call_log_view);
+        ll_no_missed_call_view = parentView.findViewById(R.id.ll_no_missed_call_view);
+        ll_all = parentView.findViewById(R.id.ll_all);
+        ll_missed = parentView.findViewById(R.id.ll_missed);
+        recent_listView = parentView.findViewById(R.id.recent_listView);
         // Each RecyclerView gets its own LinearLayoutManager because one layout manager cannot be
         // attached to two RecyclerViews.
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);
@@ -112,7 +112,7 @@ public class CallRecordModelFragment extends BaseFragment implements View.OnClic
         recent_listView.setAdapter(adapter);
 
 
-        recent_missListView = (RecyclerView) parentView.findViewById(R.id.recent_missListView);
+        recent_missListView = parentView.findViewById(R.id.recent_missListView);
         missLayoutManager = new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);
         recent_missListView.setLayoutManager(missLayoutManager);
         missAdapter = new CallRecordAdapter(getActivity());

@@ -87,8 +87,8 @@ public class AddFavoritesActivity extends BaseTitleActivity {
         sidebar = findViewById(R.id.sidebar);
         tv_sideBar = findViewById(R.id.tv_sideBar);
         et_seach = findViewById(R.id.et_seach);
-        ll_noContact_view = (LinearLayout) (contentView.findViewById(R.id.ll_noContact_view));
-        ll_noseachContact_view = (LinearLayout) (contentView.findViewById(R.id.ll_noseachContact_view));
+        ll_noContact_view = (contentView.findViewById(R.id.ll_noContact_view));
+        ll_noseachContact_view = (contentView.findViewById(R.id.ll_noseachContact_view));
         tv_sideBar.setVisibility(View.GONE);
 
         adapter = new ContactsAdapter(this);

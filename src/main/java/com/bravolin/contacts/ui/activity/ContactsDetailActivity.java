@@ -100,17 +100,17 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
 
         rxPermissions = new RxPermissions(this);
 
-        tv_titleBar = (TitleBarView) findViewById(R.id.titleBar_headFastLib);
+        tv_titleBar = findViewById(R.id.titleBar_headFastLib);
 
-        iv_headView = (ImageView) findViewById(R.id.iv_headView);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        iv_addFavoriteView = (ImageView) findViewById(R.id.iv_addFavoriteView);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        iv_phone = (ImageView)findViewById(R.id.iv_phone);
+        iv_headView = findViewById(R.id.iv_headView);
+        tv_name = findViewById(R.id.tv_name);
+        iv_addFavoriteView = findViewById(R.id.iv_addFavoriteView);
+        tv_phone = findViewById(R.id.tv_phone);
+        iv_phone = findViewById(R.id.iv_phone);
 
-        tv_black = (TextView) findViewById(R.id.tv_black);
-        tv_white = (TextView) findViewById(R.id.tv_white);
-        tv_delect = (TextView) findViewById(R.id.tv_delect);
+        tv_black = findViewById(R.id.tv_black);
+        tv_white = findViewById(R.id.tv_white);
+        tv_delect = findViewById(R.id.tv_delect);
 
         tv_titleBar.setRightVisible(true);
         tv_titleBar.setRightText(getResources().getString(R.string.contact_edit));

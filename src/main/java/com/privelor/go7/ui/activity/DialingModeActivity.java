@@ -49,8 +49,8 @@ public class DialingModeActivity extends BaseTitleActivity {
         // The switching tip is shown every time the view is created.
         DialogManager.get(this, OneOptionDialog.class)
                 .showInfoOnly(ApplicationContext.getString(R.string.dialing_mode_switch_tips), null, ApplicationContext.getString(R.string.i_know));
-        iv_dialing_mode_smart = (ImageView) findViewById(R.id.iv_dialing_mode_smart);
-        iv_dialing_mode_landline = (ImageView) findViewById(R.id.iv_dialing_mode_landline);
+        iv_dialing_mode_smart = findViewById(R.id.iv_dialing_mode_smart);
+        iv_dialing_mode_landline = findViewById(R.id.iv_dialing_mode_landline);
         // Handsfree true marks landline, false marks smart.
         if (isHandsfree) {
             iv_dialing_mode_smart.setImageResource(R.drawable.ic_dialing_mode_uncheck);

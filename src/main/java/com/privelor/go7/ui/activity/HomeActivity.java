@@ -308,14 +308,14 @@ public class HomeActivity extends BaseMainActivity {
         associatePresenter = new AssociatePresenter(this);
 
         // The initial icons reflect only the bind flag. Later IM and tablet events replace them.
-        iv_pro_net_status = (ImageView) findViewById(R.id.iv_pro_net_status);
+        iv_pro_net_status = findViewById(R.id.iv_pro_net_status);
         if (UserManager.getInstance().isBind()) {
             iv_pro_net_status.setImageResource(R.drawable.pro_net_connected);
         } else {
             iv_pro_net_status.setImageResource(R.drawable.pro_net_disconnect);
         }
 
-        iv_tel_line_status = (ImageView) findViewById(R.id.iv_tel_line_status);
+        iv_tel_line_status = findViewById(R.id.iv_tel_line_status);
         if (UserManager.getInstance().isBind()) {
             iv_tel_line_status.setImageResource(R.drawable.tel_line_connected);
         } else {

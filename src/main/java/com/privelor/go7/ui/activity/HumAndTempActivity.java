@@ -111,25 +111,25 @@ public class HumAndTempActivity extends BaseTitleActivity implements RxClickUtil
 
 
 
-        rlHumtem0 = (RelativeLayout) findViewById(R.id.rl_humtem0);
-        llHumtem1 = (LinearLayout) findViewById(R.id.ll_humtem1);
-        tvHighTem = (TextView) findViewById(R.id.tv_humtem_hightemp_value);
-        tvLowTem = (TextView) findViewById(R.id.tv_humtem_lowtemp_value);
-        tvHighHum = (TextView) findViewById(R.id.tv_humtem_highhum_value);
-        tvLowHum = (TextView) findViewById(R.id.tv_humtem_lowhum_value);
-        ivBack = (ImageView) findViewById(R.id.iv_humtem_back);
-        ivRefresh = (ImageView) findViewById(R.id.iv_humtem_refresh);
-        rlHightemp = (RelativeLayout) findViewById(R.id.rl_humtem_hightemp);
-        rlLowtemp = (RelativeLayout) findViewById(R.id.rl_humtem_lowtemp);
-        rlHighHum = (RelativeLayout) findViewById(R.id.rl_humtem_highhum);
-        rlLowhum = (RelativeLayout) findViewById(R.id.rl_humtem_lowhum);
-        tvTempContent = (TextView) findViewById(R.id.tv_humtem_tempContent0);
-        tvHumContent = (TextView) findViewById(R.id.tv_humtem_humContent0);
-        tvTempStatus = (TextView) findViewById(R.id.tv_humtem_tempstatus0);
-        tvHumStatus = (TextView) findViewById(R.id.tv_humtem_humstatus0);
+        rlHumtem0 = findViewById(R.id.rl_humtem0);
+        llHumtem1 = findViewById(R.id.ll_humtem1);
+        tvHighTem = findViewById(R.id.tv_humtem_hightemp_value);
+        tvLowTem = findViewById(R.id.tv_humtem_lowtemp_value);
+        tvHighHum = findViewById(R.id.tv_humtem_highhum_value);
+        tvLowHum = findViewById(R.id.tv_humtem_lowhum_value);
+        ivBack = findViewById(R.id.iv_humtem_back);
+        ivRefresh = findViewById(R.id.iv_humtem_refresh);
+        rlHightemp = findViewById(R.id.rl_humtem_hightemp);
+        rlLowtemp = findViewById(R.id.rl_humtem_lowtemp);
+        rlHighHum = findViewById(R.id.rl_humtem_highhum);
+        rlLowhum = findViewById(R.id.rl_humtem_lowhum);
+        tvTempContent = findViewById(R.id.tv_humtem_tempContent0);
+        tvHumContent = findViewById(R.id.tv_humtem_humContent0);
+        tvTempStatus = findViewById(R.id.tv_humtem_tempstatus0);
+        tvHumStatus = findViewById(R.id.tv_humtem_humstatus0);
         rlHumtem0.setVisibility(View.VISIBLE);
         llHumtem1.setVisibility(View.GONE);
-        ivSetHumTemp = (ImageView) findViewById(R.id.iv_humtem_alarmsetting);
+        ivSetHumTemp = findViewById(R.id.iv_humtem_alarmsetting);
         // Same as the back key: closes the settings panel if it is open, otherwise finishes the
         // activity.
         mTitleBar.getTextView(3).setOnClickListener(new View.OnClickListener() {

@@ -70,16 +70,16 @@ public class RingActivity extends BaseTitleActivity implements View.OnClickListe
     @Override
     public void initView(Bundle savedInstanceState, View view) {
         isOpen = PreferencesUtils.getInt("RING_OPEN_STATE", 1);
-        tv_vibrate = (TextView) findViewById(R.id.tv_vibrate);
-        tv_external_ring = (TextView) findViewById(R.id.tv_external_ring);
-        tv_internal_ring = (TextView) findViewById(R.id.tv_internal_ring);
-        iv_external_ring = (ImageView) findViewById(R.id.iv_external_ring);
-        iv_internal_ring = (ImageView) findViewById(R.id.iv_internal_ring);
-        ll_ring = (LinearLayout) findViewById(R.id.ll_ring);
-        ll_silent = (LinearLayout) findViewById(R.id.ll_silent);
-        ll_external_ring = (LinearLayout) findViewById(R.id.ll_external_ring);
-        ll_internal_ring = (LinearLayout) findViewById(R.id.ll_internal_ring);
-        iv_choose = (IOSStyleToggle) findViewById(R.id.iv_choose);
+        tv_vibrate = findViewById(R.id.tv_vibrate);
+        tv_external_ring = findViewById(R.id.tv_external_ring);
+        tv_internal_ring = findViewById(R.id.tv_internal_ring);
+        iv_external_ring = findViewById(R.id.iv_external_ring);
+        iv_internal_ring = findViewById(R.id.iv_internal_ring);
+        ll_ring = findViewById(R.id.ll_ring);
+        ll_silent = findViewById(R.id.ll_silent);
+        ll_external_ring = findViewById(R.id.ll_external_ring);
+        ll_internal_ring = findViewById(R.id.ll_internal_ring);
+        iv_choose = findViewById(R.id.iv_choose);
         iv_choose.setOn(isOpen==0);
         tv_vibrate.setVisibility(View.GONE);
         ll_ring.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class RingSettingActivity extends BaseTitleActivity {
 
     @Override
     public void initView(Bundle savedInstanceState, View view) {
-        rl_ringList = (RecyclerView) findViewById(R.id.rl_ringList);
+        rl_ringList = findViewById(R.id.rl_ringList);
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         rl_ringList.setLayoutManager(layoutManager);
         adapter = new RingAdapter(this);

@@ -126,7 +126,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            mImg = (ImageView) view.findViewById(R.id.fiv);
+            mImg = view.findViewById(R.id.fiv);
             iv_del = view.findViewById(R.id.iv_del);
         }
     }

@@ -54,9 +54,9 @@ public class RingAdapter extends BaseRecyclerAdapter<RingModel, RingAdapter.View
         LinearLayout ll_item;
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_isChose = (ImageView) itemView.findViewById(R.id.iv_isChose);
-            tv_ringName = (TextView) itemView.findViewById(R.id.tv_ringName);
-            ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
+            iv_isChose = itemView.findViewById(R.id.iv_isChose);
+            tv_ringName = itemView.findViewById(R.id.tv_ringName);
+            ll_item = itemView.findViewById(R.id.ll_item);
         }
     }
 }

@@ -75,18 +75,18 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView(Bundle savedInstanceState, View currentView) {
-        tb_callrecord_title_bar = (TitleBarView) currentView.findViewById(R.id.tb_callrecord_title_bar);
+        tb_callrecord_title_bar = currentView.findViewById(R.id.tb_callrecord_title_bar);
         tb_callrecord_title_bar.setStatusBarLightMode(false).setVisibility(View.GONE);
         // May be null; the call buttons then do nothing, because both call handlers check it.
         callout =  ARouter.getInstance().navigation(CalloutARouterService.class);
-        tv_all = (TextView) currentView.findViewById(R.id.tv_all);
-        tv_missed = (TextView) currentView.findViewById(R.id.tv_missed);
-        iv_del = (ImageView) currentView.findViewById(R.id.iv_del);
-        ll_no_call_log_view = (LinearLayout) currentView.findViewById(R.id.ll_no_call_log_view);
-        ll_no_missed_call_view = (LinearLayout) currentView.findViewById(R.id.ll_no_missed_call_view);
-        ll_all = (LinearLayout) currentView.findViewById(R.id.ll_all);
-        ll_missed = (LinearLayout) currentView.findViewById(R.id.ll_missed);
-        recent_listView = (RecyclerView) currentView.findViewById(R.id.recent_listView);
+        tv_all = currentView.findViewById(R.id.tv_all);
+        tv_missed = currentView.findViewById(R.id.tv_missed);
+        iv_del = currentView.findViewById(R.id.iv_del);
+        ll_no_call_log_view = currentView.findViewById(R.id.ll_no_call_log_view);
+        ll_no_missed_call_view = currentView.findViewById(R.id.ll_no_missed_call_view);
+        ll_all = currentView.findViewById(R.id.ll_all);
+        ll_missed = currentView.findViewById(R.id.ll_missed);
+        recent_listView = currentView.findViewById(R.id.recent_listView);
         // Each RecyclerView gets its own LayoutManager, since one LayoutManager cannot be attached
         // to two RecyclerViews.
         layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
@@ -94,7 +94,7 @@ public class CallRecordFragment extends BaseFragment implements View.OnClickList
         adapter = new CallRecordAdapter(getActivity());
         recent_listView.setAdapter(adapter);
 
-        recent_missListView = (RecyclerView) currentView.findViewById(R.id.recent_missListView);
+        recent_missListView = currentView.findViewById(R.id.recent_missListView);
         missLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         recent_missListView.setLayoutManager(missLayoutManager);
         missAdapter = new CallRecordAdapter(getActivity());

@@ -38,11 +38,11 @@ public class CallFunctionKeyHolder extends BaseContentHolder {
 
     @Override
     protected void initView(View rootView) {
-        cb_call_outgoing_mute = (CheckBox) rootView.findViewById(R.id.cb_call_outgoing_mute);
-        tv_call_outgoing_contact = (TextView) rootView.findViewById(R.id.tv_call_outgoing_contact);
-        cb_call_outgoing_speaker = (CheckBox) rootView.findViewById(R.id.cb_call_outgoing_speaker);
-        tv_call_outgoing_foward = (TextView) rootView.findViewById(R.id.tv_call_outgoing_foward);
-        tv_call_outgoing_dialpad = (TextView) rootView.findViewById(R.id.tv_call_outgoing_dialpad);
+        cb_call_outgoing_mute = rootView.findViewById(R.id.cb_call_outgoing_mute);
+        tv_call_outgoing_contact = rootView.findViewById(R.id.tv_call_outgoing_contact);
+        cb_call_outgoing_speaker = rootView.findViewById(R.id.cb_call_outgoing_speaker);
+        tv_call_outgoing_foward = rootView.findViewById(R.id.tv_call_outgoing_foward);
+        tv_call_outgoing_dialpad = rootView.findViewById(R.id.tv_call_outgoing_dialpad);
         //设置Speaker   默认为免提按键
 
         if (AudioManagerHelper.getInstance().isBluetoothHeadsetConnected()) {

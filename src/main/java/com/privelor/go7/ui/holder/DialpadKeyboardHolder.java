@@ -39,18 +39,18 @@ public class DialpadKeyboardHolder extends BaseContentHolder {
 
     @Override
     protected void initView(View rootView) {
-        iv_dialpad_btn_one = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_one);
-        iv_dialpad_btn_two = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_two);
-        iv_dialpad_btn_three = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_three);
-        iv_dialpad_btn_four = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_four);
-        iv_dialpad_btn_five = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_five);
-        iv_dialpad_btn_six = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_six);
-        iv_dialpad_btn_seven = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_seven);
-        iv_dialpad_btn_eight = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_eight);
-        iv_dialpad_btn_nine = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_nine);
-        iv_dialpad_btn_xing = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_xing);
-        iv_dialpad_btn_zero = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_zero);
-        iv_dialpad_btn_jin = (ImageView) rootView.findViewById(R.id.iv_dialpad_btn_jin);
+        iv_dialpad_btn_one = rootView.findViewById(R.id.iv_dialpad_btn_one);
+        iv_dialpad_btn_two = rootView.findViewById(R.id.iv_dialpad_btn_two);
+        iv_dialpad_btn_three = rootView.findViewById(R.id.iv_dialpad_btn_three);
+        iv_dialpad_btn_four = rootView.findViewById(R.id.iv_dialpad_btn_four);
+        iv_dialpad_btn_five = rootView.findViewById(R.id.iv_dialpad_btn_five);
+        iv_dialpad_btn_six = rootView.findViewById(R.id.iv_dialpad_btn_six);
+        iv_dialpad_btn_seven = rootView.findViewById(R.id.iv_dialpad_btn_seven);
+        iv_dialpad_btn_eight = rootView.findViewById(R.id.iv_dialpad_btn_eight);
+        iv_dialpad_btn_nine = rootView.findViewById(R.id.iv_dialpad_btn_nine);
+        iv_dialpad_btn_xing = rootView.findViewById(R.id.iv_dialpad_btn_xing);
+        iv_dialpad_btn_zero = rootView.findViewById(R.id.iv_dialpad_btn_zero);
+        iv_dialpad_btn_jin = rootView.findViewById(R.id.iv_dialpad_btn_jin);
         audioManager = (AudioManager) ApplicationContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         // The generator is built once per holder. If construction throws, the field stays null and
         // playTone returns silently, so the keypad still works without sound.

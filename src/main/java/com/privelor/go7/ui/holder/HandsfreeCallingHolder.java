@@ -61,14 +61,14 @@ public class HandsfreeCallingHolder extends BaseContentHolder {
 
     @Override
     protected void initView(View view) {
-        dv_handsfree_incoming_diffuse = (DiffuseView) view.findViewById(R.id.dv_handsfree_calling_diffuse);
-        iv_handsfree_calling_avater = (CircleImageView) view.findViewById(R.id.iv_handsfree_calling_avater);
-        iv_handsfree_calling_add = (ImageView) view.findViewById(R.id.iv_handsfree_calling_add);
-        tv_handsfree_calling_status = (TextView) view.findViewById(R.id.tv_handsfree_calling_status);
-        tv_handsfree_calling_number = (TextView) view.findViewById(R.id.tv_handsfree_calling_number);
-        iv_handsfree_calling_delete = (ImageView) view.findViewById(R.id.iv_handsfree_calling_delete);
+        dv_handsfree_incoming_diffuse = view.findViewById(R.id.dv_handsfree_calling_diffuse);
+        iv_handsfree_calling_avater = view.findViewById(R.id.iv_handsfree_calling_avater);
+        iv_handsfree_calling_add = view.findViewById(R.id.iv_handsfree_calling_add);
+        tv_handsfree_calling_status = view.findViewById(R.id.tv_handsfree_calling_status);
+        tv_handsfree_calling_number = view.findViewById(R.id.tv_handsfree_calling_number);
+        iv_handsfree_calling_delete = view.findViewById(R.id.iv_handsfree_calling_delete);
         tv_transfer_calling_tips = view.findViewById(R.id.tv_transfer_calling_tips);
-        cmt_handfree_calling_timer = (Chronometer) view.findViewById(R.id.cmt_handfree_calling_timer);
+        cmt_handfree_calling_timer = view.findViewById(R.id.cmt_handfree_calling_timer);
         innerCallARouterService = ARouter.getInstance().navigation(IInnerCallARouterService.class);
         inputNumber = new StringBuffer();
         contactsList = new ArrayList<>();

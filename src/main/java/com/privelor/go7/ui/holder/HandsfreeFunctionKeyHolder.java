@@ -32,10 +32,10 @@ public class HandsfreeFunctionKeyHolder extends BaseContentHolder {
 
     @Override
     protected void initView(View view) {
-        cb_handsfree_function_speaker = (CheckBox) view.findViewById(R.id.cb_handsfree_function_speaker);
-        cb_handsfree_function_mute = (CheckBox) view.findViewById(R.id.cb_handsfree_function_mute);
-        tv_handsfree_function_foward = (TextView) view.findViewById(R.id.tv_handsfree_function_foward);
-        cb_handsfree_function_record = (CheckBox) view.findViewById(R.id.cb_handsfree_function_record);
+        cb_handsfree_function_speaker = view.findViewById(R.id.cb_handsfree_function_speaker);
+        cb_handsfree_function_mute = view.findViewById(R.id.cb_handsfree_function_mute);
+        tv_handsfree_function_foward = view.findViewById(R.id.tv_handsfree_function_foward);
+        cb_handsfree_function_record = view.findViewById(R.id.cb_handsfree_function_record);
     }
 
     @Override

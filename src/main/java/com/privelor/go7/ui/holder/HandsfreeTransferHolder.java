@@ -24,9 +24,9 @@ public class HandsfreeTransferHolder extends BaseContentHolder {
 
     @Override
     protected void initView(View view) {
-        tv_handfree_transfer_from_name = (TextView) view.findViewById(R.id.tv_handfree_transfer_from_name);
-        cmt_handfree_transfer_timer = (Chronometer) view.findViewById(R.id.cmt_handfree_transfer_timer);
-        tv_handfree_transfer_to_name = (TextView) view.findViewById(R.id.tv_handfree_transfer_to_name);
+        tv_handfree_transfer_from_name = view.findViewById(R.id.tv_handfree_transfer_from_name);
+        cmt_handfree_transfer_timer = view.findViewById(R.id.cmt_handfree_transfer_timer);
+        tv_handfree_transfer_to_name = view.findViewById(R.id.tv_handfree_transfer_to_name);
         tv_handfree_transfer_status = view.findViewById(R.id.tv_handfree_transfer_status);
     }
 

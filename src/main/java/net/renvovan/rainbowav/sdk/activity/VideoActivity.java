@@ -235,7 +235,7 @@ public class VideoActivity extends Activity
 	 */
 	protected void initGLSurfaceView(int glSurfaceViewId)
 	{
-		this.bigVideo = (GLView) findViewById(glSurfaceViewId);
+		this.bigVideo = findViewById(glSurfaceViewId);
 		GLRenderListener_impl glRenderListener = new GLRenderListener_impl();
 		this.glRender = new GLRender(this.bigVideo, glRenderListener);
 		// setRenderMode depends on the render thread that setRenderer creates, so this order is
@@ -251,7 +251,7 @@ public class VideoActivity extends Activity
 	{
 		Log.i(TAG, "【VV】initCameraPreview...");
 
-		localSurfaceView = (SurfaceView) this.findViewById(localSurfaceViewId);
+		localSurfaceView = this.findViewById(localSurfaceViewId);
 
 		mSurfaceHolderListener = new SurfaceHolderListener();
 		final SurfaceHolder holder = localSurfaceView.getHolder();
@@ -415,7 +415,7 @@ public class VideoActivity extends Activity
 				if (result)
 				{
 					// 重新配置holder并启动摄像头
-					SurfaceView surfaceView = (SurfaceView) VideoActivity.this.findViewById(surfaceViewId);
+					SurfaceView surfaceView = VideoActivity.this.findViewById(surfaceViewId);
 					final SurfaceHolder holder = surfaceView.getHolder();
 					holder.addCallback(mSurfaceHolderListener);
 					if (!myCamera.startCamera(holder))

@@ -46,7 +46,7 @@ public class InputHistoryAdapter extends BaseRecyclerAdapter<String, InputHistor
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_input_history_content = (TextView) itemView.findViewById(R.id.tv_input_history_content);
+            tv_input_history_content = itemView.findViewById(R.id.tv_input_history_content);
         }
     }
 }

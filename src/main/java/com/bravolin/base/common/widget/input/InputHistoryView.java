@@ -81,14 +81,14 @@ public class InputHistoryView extends LinearLayout {
 
     private void initView(Context context) {
         view = LayoutInflater.from(context).inflate(R.layout.layout_input_history, this);
-        set_input_history_view = (SearchEditText) view.findViewById(R.id.set_input_history_view);
+        set_input_history_view = view.findViewById(R.id.set_input_history_view);
         set_input_history_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         set_input_history_view.setTextColor(textColor);
         set_input_history_view.setHint(textHint);
         if (drawable != null) {
             set_input_history_view.setBackground(drawable);
         }
-        rv_input_history_list = (RecyclerView) view.findViewById(R.id.rv_input_history_list);
+        rv_input_history_list = view.findViewById(R.id.rv_input_history_list);
         rv_input_history_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new InputHistoryAdapter(context);
         rv_input_history_list.setAdapter(adapter);
