@@ -133,14 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int type = intent.getIntExtra("type", -1);
                 switch (type) {
                     case 0:
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
-                        }
-                        if (timerTask != null) {
-                            timerTask.cancel();
-                            timerTask = null;
-                        }
+                        stopPoll();
                         timer = new Timer();
                         timerTask = new TimerTask() {
                             @Override
@@ -159,14 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         timer.schedule(timerTask, 0, 500);
                         break;
                     case 1:
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
-                        }
-                        if (timerTask != null) {
-                            timerTask.cancel();
-                            timerTask = null;
-                        }
+                        stopPoll();
 
                         break;
                 }
@@ -280,6 +266,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onDestroy();
         flag = false;
         unregisterReceiver(stopReceiver);
+        stopPoll();
+        isFirebaseMsgGet = false;
+    }
+
+    /** Cancels the lock-screen poll's timer and task, if one runs. */
+    private void stopPoll() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -288,7 +280,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             timerTask.cancel();
             timerTask = null;
         }
-        isFirebaseMsgGet = false;
     }
 
     @Override
