@@ -998,7 +998,7 @@ public class InnerUsersFragment extends BaseFragment
                 InnerCallCustomProtocol.sendPadLandlineRejectHandset(caller, called);
                 return;
             }
-            if (called != null && (1 == called.getCallStatus() || 2 == called.getCallStatus())) {
+            if (1 == called.getCallStatus() || 2 == called.getCallStatus()) {
                 InnerCallCustomProtocol.sendPadLandlineRejectHandset(caller, called);
                 return;
             }

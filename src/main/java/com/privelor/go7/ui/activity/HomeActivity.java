@@ -1218,9 +1218,7 @@ public class HomeActivity extends BaseMainActivity {
         if (telephonyReceiver != null) {
             unregisterReceiver(telephonyReceiver);
         }
-        mHandler.removeCallbacks(runnableReset);
-        mHandler.removeCallbacks(updateStateRunnable);
-        // The status poll reposts itself on this handler, so it ends with the screen.
+        // This also ends the status poll, which reposts itself on this handler.
         mHandler.removeCallbacksAndMessages(null);
         runnableReset = null;
         updateStateRunnable = null;
