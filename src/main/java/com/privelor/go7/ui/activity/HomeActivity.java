@@ -1200,7 +1200,7 @@ public class HomeActivity extends BaseMainActivity {
 
     @Override
     protected void onDestroy() {
-        // The runnables are removed and nulled, so later timer ticks skip posting. While a call
+        // The IM check timer is cancelled and the runnables are removed and nulled. While a call
         // screen is open, the offline upload and IM teardown are skipped. After logout the upload
         // is skipped too.
         super.onDestroy();
@@ -1218,6 +1218,7 @@ public class HomeActivity extends BaseMainActivity {
         if (telephonyReceiver != null) {
             unregisterReceiver(telephonyReceiver);
         }
+        stopIMcheckTimer();
         // This also ends the status poll, which reposts itself on this handler.
         mHandler.removeCallbacksAndMessages(null);
         runnableReset = null;
