@@ -335,7 +335,7 @@ public class SignActivity extends BaseTitleActivity implements ISignView, RxClic
                 presenter.requestLogin();
             }
         } else if (view == tv_sign_go_register) {//注册
-            startActivity(this, RegisterActivity.class);
+            startActivity(this, RegisterActivity.class, false);
         } else if (view == iv_sign_delete) {//删除号码
             et_sign_phone.setText("");
         }

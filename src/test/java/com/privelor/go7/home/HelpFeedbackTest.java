@@ -59,7 +59,9 @@ public class HelpFeedbackTest {
 
         TitleBarView title = help.findViewById(R.id.titleBar_headFastLib);
         click(title.getTextView(Gravity.RIGHT));
-        FeedBackActivity feedback = (FeedBackActivity) next(help);
+        Intent toFeedback = com.privelor.go7.host.AppHost.nextStarted(help);
+        assertEquals("help stays below", 0, toFeedback.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        FeedBackActivity feedback = (FeedBackActivity) com.privelor.go7.host.AppHost.open(toFeedback);
         ((TextView) feedback.findViewById(R.id.et_question)).setText("The ring is too quiet");
         ((TextView) feedback.findViewById(R.id.et_phone)).setText("5550100");
         ((TextView) feedback.findViewById(R.id.et_email)).setText("ann@example.com");

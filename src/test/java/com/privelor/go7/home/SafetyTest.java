@@ -1,6 +1,7 @@
 package com.privelor.go7.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,7 +37,9 @@ public class SafetyTest {
         HomeActivity home = home();
         tapTab(home, "Settings");
         click(tab(home, SettingFragment.class), R.id.tv_setting_security);
-        Activity safety = next(home);
+        Intent toSafety = com.privelor.go7.host.AppHost.nextStarted(home);
+        assertEquals("home stays below", 0, toSafety.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Activity safety = com.privelor.go7.host.AppHost.open(toSafety);
         assertEquals(SafetyActivity.class, safety.getClass());
 
         RecyclerView list = safety.findViewById(R.id.rv_device_list);

@@ -164,7 +164,7 @@ public abstract class BaseFragment extends RxFragment implements IBaseView {
     }
 
     public void startActivity(Context context, Class<? extends Activity> clazz, Bundle bundle) {
-        this.startActivity(context, clazz, bundle, true);
+        this.startActivity(context, clazz, bundle, false);
     }
 
     public void startActivity(Context context, Class<? extends Activity> clazz) {
@@ -176,7 +176,7 @@ public abstract class BaseFragment extends RxFragment implements IBaseView {
     }
 
     public void startActivity(Class<? extends Activity> clazz, Bundle bundle) {
-        this.startActivity(clazz, bundle, true);
+        this.startActivity(clazz, bundle, false);
     }
 
     public void startActivity(Class<? extends Activity> clazz) {

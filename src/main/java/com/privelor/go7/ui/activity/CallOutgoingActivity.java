@@ -922,7 +922,7 @@ public class CallOutgoingActivity extends BaseTitleActivity implements RxClickUt
                 switchUI(true);
                 break;
             case 1012:
-                startActivity(DialpadContactsActivity.class);
+                startActivity(DialpadContactsActivity.class, null, false);
                 break;
             case 1011:
                 // The result is handled in onActivityResult under request code 1002.

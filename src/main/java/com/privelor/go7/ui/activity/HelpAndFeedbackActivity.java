@@ -118,7 +118,7 @@ public class HelpAndFeedbackActivity extends BaseTitleActivity {
      * Feedback
      */
     public void goFeedBackActivity(){
-        startActivity(FeedBackActivity.class);
+        startActivity(FeedBackActivity.class, null, false);
     }
 
     @Override

@@ -566,7 +566,7 @@ public class HomeActivity extends BaseMainActivity {
                         EventBus.getDefault().post("20017");
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("is_skip", false);
-                        startActivity(DeviceManagerActivity.class, bundle);
+                        startActivity(DeviceManagerActivity.class, bundle, false);
                         if (iv_pro_net_status != null)
                             iv_pro_net_status.setImageResource(R.drawable.pro_net_disconnect);
                         if (iv_tel_line_status != null)
