@@ -10,6 +10,7 @@ import com.privelor.sign.entity.RespUserInfo;
 import com.privelor.sign.service.MobileSignService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -58,6 +59,27 @@ public class ConverterTest {
         RespUserInfo data = (RespUserInfo) convert(RespUserInfo.class, "{\"msgCode\":1024,\"data\":{\"status\":1,\"user\":{\"userId\":7}}}");
         assertEquals(7, data.getUser().getUserId());
         assertEquals(1, data.getStatus());
+    }
+
+    /** A reply that isn't the JSON envelope is told to the user, as a parse error or, failing its kind, as unknown. */
+    @Test
+    public void unreadableRepliesAreToasted() throws Exception {
+        String[][] cases = {{"<html>502 Bad Gateway</html>", "Data parsing error"}, {"[1]", "Unknown server error"}};
+        for (String[] c : cases) {
+            Throwable error = null;
+            try {
+                convert(ResponseEntity.class, c[0]);
+            } catch (Exception e) {
+                error = e;
+            }
+            ShadowToast.reset();
+            new BaseObserver<Object>(true) {
+                @Override
+                public void onSuccess(Object o) {
+                }
+            }.onError(error);
+            assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

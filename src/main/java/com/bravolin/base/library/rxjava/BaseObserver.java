@@ -4,6 +4,7 @@ import com.bravolin.base.R;
 import com.bravolin.base.library.core.ApplicationContext;
 import com.bravolin.base.library.entity.ErrorException;
 import com.bravolin.base.library.util.ToastUtils;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.observers.DefaultObserver;
@@ -37,9 +38,8 @@ public abstract class BaseObserver<T> extends DefaultObserver<T> {
 
     @Override
     public void onError(Throwable e) {
-        // ErrorException always reaches onFailure, whatever the toast flag is. The network and
-        // JSON cases below only show a toast when isThoast is set. Any other Throwable is dropped
-        // without a callback.
+        // ErrorException always reaches onFailure, whatever the toast flag is. The network, JSON
+        // and any other errors below only show a toast when isThoast is set.
         if (e instanceof ErrorException) {//this is ErrorException
             ErrorException exception = (ErrorException) e;
             onFailure(exception.getCode(), exception.getMsg());
@@ -63,11 +63,13 @@ public abstract class BaseObserver<T> extends DefaultObserver<T> {
 
                 ToastUtils.show(ApplicationContext.getString(R.string.unknow_server_error));
             }
-        } else if (e instanceof JSONException) {
+        } else if (e instanceof JSONException || e instanceof JsonParseException) {
             if (isThoast) {
 
                 ToastUtils.show(ApplicationContext.getString(R.string.json_conversion_error));
             }
+        } else if (isThoast) {
+            ToastUtils.show(ApplicationContext.getString(R.string.unknow_server_error));
         }
     }
 
