@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
@@ -14,10 +15,15 @@ import java.util.concurrent.TimeUnit;
 public class RxJavaManager {
 
     /**
-     * Shared by timer() and interval(). Starting either one replaces this reference, so cancel()
-     * only stops the most recent subscription.
+     * The latest timer(). Starting another one replaces this reference, so cancel() only stops the
+     * most recent timer.
      */
     private Disposable mDisposable;
+
+    /**
+     * Every interval() still running; cancel() stops them all.
+     */
+    private final CompositeDisposable mIntervals = new CompositeDisposable();
 
     public interface RxAction {
         void action(long milit);
@@ -91,13 +97,12 @@ public class RxJavaManager {
 
     public void interval(long time, final RxAction rxAction) {
         // Emits 0, 1, 2 and so on every time milliseconds on the main thread and never completes
-        // by itself. It keeps running until cancel() is called while it is still the latest
-        // subscription.
+        // by itself. It keeps running until cancel() is called.
         Observable.interval(time, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        mDisposable = d;
+                        mIntervals.add(d);
                     }
 
                     @Override
@@ -118,11 +123,13 @@ public class RxJavaManager {
     }
 
     /**
-     * Does nothing if nothing was started or it is already disposed.
+     * Stops the latest timer and every interval. Does nothing if nothing was started or it is
+     * already disposed.
      */
     public void cancel() {
         if (mDisposable != null && !mDisposable.isDisposed())
             mDisposable.dispose();
+        mIntervals.clear();
     }
 
 
