@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -43,8 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmartSoundTest {
     /** What each AudioTrack got, by its usage. */
     private final ByteArrayOutputStream builtin = new ByteArrayOutputStream(), usb = new ByteArrayOutputStream();
+    private volatile AudioTrack builtinTrack;
     private final ShadowAudioTrack.OnAudioDataWrittenListener tracks = (track, data, format) -> {
         ByteArrayOutputStream to = track.getAudioAttributes().getContentType() == AudioAttributes.CONTENT_TYPE_MUSIC ? usb : builtin;
+        if (to == builtin) builtinTrack = track;
         synchronized (to) {
             to.write(data, 0, data.length);
         }
@@ -134,6 +137,20 @@ public class SmartSoundTest {
         sound.close(4);
         assertEquals(-1, sound.writeToPlayer(2, pcm, 0, 640));
         sound.unregisterReceiver();
+    }
+
+    /** Handset mode turns the builtin player down, whether set before it opens or while it plays. */
+    @Test
+    public void handsetModeSetsTheBuiltinTrackVolume() {
+        SmartSound sound = SmartSound.create(RuntimeEnvironment.getApplication());
+        sound.setHandsetMode(true);
+        sound.open(2);
+        byte[] pcm = new byte[640];
+        assertEquals(640, sound.writeToPlayer(2, pcm, 0, 640));
+        assertEquals(0.05f, (float) ReflectionHelpers.getField(builtinTrack, "mLeftVolume"), 0f);
+        sound.setHandsetMode(false);
+        assertEquals(1f, (float) ReflectionHelpers.getField(builtinTrack, "mLeftVolume"), 0f);
+        sound.close(2);
     }
 
     @Test

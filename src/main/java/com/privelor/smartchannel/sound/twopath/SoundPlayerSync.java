@@ -55,6 +55,13 @@ public class SoundPlayerSync extends SoundPlayer {
   }
 
   @Override
+  public synchronized void syncToTrack() {
+    if (player != null && player.mAudioTrack != null) {
+      player.mAudioTrack.setVolume(eVolume);
+    }
+  }
+
+  @Override
   public void output(int sound, byte[] data, int size) {
     // Chunks are dropped while not running. A copy of the first size bytes is written.
     PlayTask2 p = runningPlayer();
@@ -146,6 +153,7 @@ public class SoundPlayerSync extends SoundPlayer {
       if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
         logi("inited");
         mAudioTrack.addOnRoutingChangedListener(this, null);
+        mAudioTrack.setVolume(eVolume);
         mAudioTrack.play();
         logi("playing. " + SystemClock.elapsedRealtime());
         inited = true;

@@ -96,7 +96,7 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 				if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 					logi("inited");
 					mAudioTrack.addOnRoutingChangedListener(this, null);
-
+					mAudioTrack.setVolume(eVolume);
 					mAudioTrack.play();
 					logi("playing. "+SystemClock.elapsedRealtime());
 					inited=true;
@@ -207,8 +207,8 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 	 
 	 
 	/**
-	 * This hides the player field of SoundPlayer8. start, stop, isRunning, play and output here
-	 * all use this one.
+	 * This hides the player field of SoundPlayer8. start, stop, isRunning, syncToTrack, play and
+	 * output here all use this one.
 	 */
 	private PlayTask2 player;
 	@Override
@@ -239,6 +239,13 @@ public class SoundPlayerSync8 extends SoundPlayer8 {
 	@Override
 	public synchronized boolean isRunning() {
 		return player != null && !player.isCancel();
+	}
+
+	@Override
+	public synchronized void syncToTrack() {
+		if (player != null && player.mAudioTrack != null) {
+			player.mAudioTrack.setVolume(eVolume);
+		}
 	}
 
 	@Override
