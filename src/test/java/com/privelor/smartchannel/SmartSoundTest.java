@@ -11,6 +11,8 @@ import com.bravolin.sdk.ARTAudioManager;
 import com.bravolin.utils.R;
 import com.privelor.smartchannel.sound.SmartSound;
 import com.privelor.smartchannel.sound.SmartSoundReceiver;
+import com.privelor.smartchannel.sound.twopath.SoundDataIO;
+import com.privelor.smartchannel.sound.twopath.SoundSocketServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -151,6 +157,30 @@ public class SmartSoundTest {
         sound.setHandsetMode(false);
         assertEquals(1f, (float) ReflectionHelpers.getField(builtinTrack, "mLeftVolume"), 0f);
         sound.close(2);
+    }
+
+    /** The UDP relay sends audio to the peer whose datagrams it receives. */
+    @Test
+    public void socketRelaySendsToThePeerItHears() throws Exception {
+        SoundSocketServer server = new SoundSocketServer();
+        server.start();
+        SoundDataIO out = server.getOutput();
+        try (DatagramSocket peer = new DatagramSocket()) {
+            peer.setSoTimeout(200);
+            DatagramPacket got = new DatagramPacket(new byte[64], 64);
+            for (int tries = 0; got.getLength() != 3 && tries < 25; tries++) {
+                peer.send(new DatagramPacket(new byte[]{1}, 1, InetAddress.getLoopbackAddress(), 18289));
+                out.output(4, new byte[]{7, 8, 9}, 3);
+                try {
+                    peer.receive(got);
+                } catch (SocketTimeoutException notYet) {
+                }
+            }
+            assertEquals(3, got.getLength());
+            assertEquals(9, got.getData()[2]);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -8,16 +8,19 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketAddress;
 import java.net.SocketException;
 
 /**
  * Relays audio bytes over one UDP socket on a fixed port. A handler thread sends and a plain
- * thread receives. Call start() once before stop().
+ * thread receives. Audio is sent to the peer whose datagram arrived last; until one arrives it is
+ * dropped. Call start() once before stop().
  */
 public class SoundSocketServer {
     private int mPort = 18289;
     private DatagramSocket mSocket;
     private DatagramPacket mInPacket;
+    private volatile SocketAddress mPeer;
     private SendThread mOutput = new SendThread();
     private ReceiverThread mInput = new ReceiverThread();
 
@@ -91,9 +94,11 @@ public class SoundSocketServer {
         public boolean handleMessage(Message msg) {
             DatagramPacket packet = (DatagramPacket) msg.obj;
             DatagramSocket socket = mSocket;
-            if (socket == null) {
+            SocketAddress peer = mPeer;
+            if (socket == null || peer == null) {
                 return true;
             }
+            packet.setSocketAddress(peer);
             try {
                 socket.send(packet);
             } catch (IOException e) {
@@ -123,6 +128,7 @@ public class SoundSocketServer {
                         // One packet and buffer serve every datagram, so the listener must use the
                         // bytes before output() returns.
                         mSocket.receive(mInPacket);
+                        mPeer = mInPacket.getSocketAddress();
                         if (mIO != null) {
                             mIO.output(5, mInPacket.getData(), mInPacket.getLength());
                         }
